@@ -1,0 +1,242 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+/**
+ * Shared base for drawing and selection tools; most hooks are empty defaults that subclasses
+ * override as needed.
+ */
+abstract class BaseTool {
+	enum PointHandle {
+		NORTHWEST_POINT,
+		SOUTHWEST_POINT,
+		NORTHEAST_POINT,
+		SOUTHEAST_POINT,
+		POINT0,
+		POINT1,
+		MIDDLE_POINT,
+		NONE_POINT,
+	}
+	
+	float startX;
+	float startY;
+	Path path;
+	PaneView pane;
+	Paint paint;
+	int handleWidth = 11;
+	int handleHeight = 11;
+	EditActivity activity;
+	boolean active = false;
+	float scale;
+	boolean dragging = false;
+	float offsetX = 0.0f, offsetY = 0.0f;
+
+	BaseTool(EditActivity activity, PaneView pane) {
+		this.activity = activity;
+		scale = activity.getDensity();
+		// The 11-pixel handle size is scaled by display density, with the int compound assignment
+		// truncating, e.g. 11 * 1.5 gives 16.
+		handleWidth *= scale;
+		handleHeight *= scale;
+		this.pane = pane;
+		paint = new Paint(Paint.DITHER_FLAG);
+		paint.setAntiAlias(true);
+		paint.setDither(true);
+		path = new Path();
+	}
+
+	abstract void drawAction(Canvas canvas, TouchAction action, float rotationAngle, float pivotY, Paint paint);
+
+	abstract void drawOperation(Canvas canvas, TouchAction action, float rotationAngle, float pivotY, Paint paint);
+
+	abstract void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint paint);
+
+	void drawHandles(Canvas canvas, Paint paint) {
+
+	}
+
+	
+	/**
+	 * Hit test for a handle centered at (x0, y0); both axes use handleHeight, so the box is
+	 * square.
+	 */
+	boolean isInside(float x0, float y0, float x, float y) {
+		return x >= x0 - handleHeight && x <= x0 + handleHeight && y >= y0 - handleHeight && y <= y0 + handleHeight;
+	}
+	void setSize(int width, int height) {
+		
+	}
+	void resetPath() {
+		path.reset();
+	}
+	
+	void drawPoint(Canvas canvas, PointHandle pointHandle, Paint paint) {
+
+	}
+
+	boolean isActive() {
+		return active;
+	}
+
+	abstract void draw(Canvas canvas, Paint paint);
+
+	void drawOutline(Canvas canvas, Paint paint_, boolean boundOnly) {
+
+	}
+
+	void drawAt(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
+
+	}
+
+	void drawMovingAt(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
+
+	}
+
+	void drawFinishedAt(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
+
+	}
+
+	void drawHandle(Canvas canvas, PointHandle pointHandle, Paint paint) {
+
+	}
+	abstract void finish();
+
+	// Applies rotation and mirroring only while this tool is active.
+	void applyTransform(Canvas canvas, TouchAction action, float angle, float y, Paint paint) {
+		if (active) {
+			rotate(canvas, paint, action, angle);
+			mirror(canvas, paint, action);
+		}
+	}
+
+	 void rotate(Canvas canvas, Paint paint, TouchAction action, float degrees) {
+		// With an active handler the tool itself redraws rotated; otherwise the whole pane image
+		// is rotated.
+		if (pane.getCurrentHandler().isActive()) {
+				switch (action) {
+				case ROTATE_90:
+					rotateCanvas(canvas, Math.PI/2, paint, action);
+					break;
+				case ROTATE_NEGATIVE_90:
+					rotateCanvas(canvas, -Math.PI/2, paint, action);
+					break;
+				case ROTATE_180:
+					rotateCanvas(canvas, Math.PI, paint, action);
+					break;
+				// Only ROTATE_ANY takes the caller's angle, passed on unchanged to rotateCanvas as
+				// its radians argument.
+				case ROTATE_ANY:
+					rotateCanvas(canvas, degrees, paint, action);
+					break;
+				default:
+					break;
+				}
+		} else {
+		switch (action) {
+			case ROTATE_90:
+				pane.rotateImage(Math.PI/2);
+				break;
+			case ROTATE_NEGATIVE_90:
+				pane.rotateImage(-Math.PI/2);
+				break;
+			case ROTATE_180:
+				pane.rotateImage(Math.PI);
+				break;
+			// ROTATE_ANY falls here, so an arbitrary angle has no effect when no handler is
+			// active.
+			default:
+				break;
+			}
+		}
+	}
+	
+	
+	abstract void rotateCanvas(Canvas canvas, double radians, Paint paint, TouchAction action);
+
+	void onRelease() {
+		return;
+	}
+	
+	void drawPreview(Canvas canvas, Paint paint) {
+
+	}
+	
+	void drawExtra(Canvas canvas, Paint paint) {
+		
+	}
+	
+	void drawBackground(Canvas canvas) {
+		
+	}
+
+	float[] getPoints() {
+		return null;
+	}
+	
+	Path getPath() {
+		return path;
+	}
+
+	 void mirror(Canvas canvas, Paint paint, TouchAction action) {
+		 // Mirroring applies only through the active tool; with no active handler both mirror
+		 // actions do nothing.
+		 if (pane.getCurrentHandler().isActive()) {
+				switch (action) {
+				case HORIZONTAL_MIRROR:
+		 			drawMirrored(canvas, true, paint);
+		 			break;
+		 		case VERTICAL_MIRROR:
+		 			drawMirrored(canvas, false, paint);
+		 			break;
+		 		default:
+		 			break;
+		 		}
+		 } else {
+		 		switch (action) {
+		 		case HORIZONTAL_MIRROR:
+		 			break;
+		 		case VERTICAL_MIRROR:
+		 			break;
+		 		default:
+		 			break;
+		 		}
+		 }
+	}
+
+	 void reloadImages(float x, float y, Bitmap bm, String originalPath, String thumbnailPath, String bmPath) {
+		 loadImages(x, y, bm, originalPath, thumbnailPath, bmPath);
+	 }
+
+	 void loadImages(float x, float y, Bitmap bm, String originalPath, String thumbnailPath,
+			String bmPath) {
+		Bitmap bitmap = null;
+		Bitmap bitmap2 = null;
+		// Files are decoded only when no bitmap is passed; the copies are mutable ARGB_8888 so a
+		// canvas can draw into them.
+		if (bm == null) {
+			bitmap = BitmapFactory.decodeFile(originalPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+			// A separate full bitmap is loaded only when the thumbnail path differs from the
+			// bitmap path.
+			if (thumbnailPath.compareTo(bmPath) != 0)
+				bitmap2 = BitmapFactory.decodeFile(thumbnailPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		}
+		BitmapInfo info = pane.findInfoByBitmap(pane.getActiveImage());
+		// The decoded original becomes both the thumbnail and the canvas target for the active
+		// image.
+		info.setThumbnail(bitmap);
+		pane.setActiveIncreased(bitmap);
+		pane.getImageCanvas().setBitmap(bitmap);
+		if (bitmap2 != null) {
+			info.setBitmap(bitmap2);
+			pane.setActiveImage(bitmap2);
+		}
+		pane.setCurrentX(x);
+		pane.setCurrentY(y);
+		pane.postInvalidate();
+	
+	}
+}

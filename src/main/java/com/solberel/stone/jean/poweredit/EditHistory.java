@@ -1,0 +1,149 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.graphics.Bitmap;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.LinkedList;
+
+/**
+ * 对编辑进行撤销和重做的类。
+ */
+class EditHistory {
+    private PaneView pane;
+    private String directory;
+    private boolean locked = false;
+    /**
+     * File names start at hex 40 (64), so every suffix has at least two hex digits; clear resets
+     * it.
+     */
+    private int fileCounter = 64;
+    private int cursor = -1;
+    private LinkedList<CanvasItem> history = new LinkedList<CanvasItem>();
+
+    EditHistory(String directory, PaneView pane){
+        this.directory = directory;
+        this.pane = pane;
+    }
+
+    String nextFileSuffix(){
+        return Integer.toHexString(fileCounter++);
+    }
+
+    /**
+     * Writes the bitmap as a full-quality PNG under the directory and returns its path, or null
+     * when the bitmap has no pixel bytes or the file cannot be opened or closed.
+     */
+    String saveBitmap(BaseTool item, Bitmap bitmap){
+        if (bitmap.getRowBytes() * bitmap.getHeight() > 0){
+            // Each call takes a fresh suffix, so repeated saves never overwrite an earlier file.
+            String path = directory + nextFileSuffix() + ".png";
+            FileOutputStream os;
+            try {
+                os = new FileOutputStream(path);
+            } catch (FileNotFoundException e) {
+                return null;
+            }
+
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            try {
+                if (os != null){
+                    os.flush();
+                    os.close();
+                }
+            } catch (IOException e) {
+                return null;
+            }
+
+            return path;
+        } else {
+            bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+
+        return null;
+    }
+
+    /**
+     * Does nothing while the history is empty, since cursor is then -1.
+     */
+    void updateCurrentPosition(float positionX, float positionY){
+        if(cursor >= 0 && cursor < history.size()){
+            history.get(cursor).posX = positionX;
+            history.get(cursor).posY = positionY;
+        }
+    }
+
+    /**
+     * Entries in front of the cursor are redo states; a new edit drops them before being pushed as
+     * the newest entry.
+     */
+    void recordEdit(BaseTool parent, float positionX, float positionY, String thumbPath, String bitmapPath, Bitmap bmp){
+        // For example, with cursor 2, the two newest entries are removed and the new one takes
+        // index 0.
+        if(cursor > 0){
+            for(int i = 0; i < cursor; i++){
+                history.removeFirst();
+            }
+        }
+
+        history.addFirst(new CanvasItem(parent, positionX, positionY, thumbPath, bitmapPath, bmp));
+        cursor = 0;
+    }
+
+    /**
+     * An active tool handles undo itself; otherwise the cursor moves one step toward older
+     * entries, if any exist.
+     */
+    void undo(){
+        BaseTool handler = pane.getCurrentHandler();
+
+        if(handler.isActive()){
+            handler.drawAction(null, TouchAction.UNDO_EDIT, 0.f, 0.f, null);
+        } else {
+            if(cursor < history.size() - 1){
+                String previousFontPath = history.get(cursor).fontPath;
+
+                // Subtracting -1 adds one, stepping to the next older entry.
+                cursor -= -1;
+                CanvasItem fi = history.get(cursor);
+                fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+            } else if(history.size() == 1 && cursor == 0){
+                String previousFontPath = history.get(cursor).fontPath;
+
+                CanvasItem fi = history.get(cursor);
+                fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+            }
+        }
+    }
+
+    /**
+     * Reads the current entry before the bounds check, so the history must not be empty when this
+     * is called.
+     */
+    void redo(){
+        String previousFontPath = history.get(cursor).fontPath;
+
+        if(cursor - 1 >= 0){
+            cursor--;
+            CanvasItem fi = history.get(cursor);
+            fi.parent.reloadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+        }
+    }
+
+    void clear(){
+        while(history.size() > 0){
+            history.removeFirst();
+            cursor = -1;
+        }
+
+        fileCounter = 64;
+    }
+
+    /**
+     * Expects a non-empty history; cursor -1 is out of range.
+     */
+    CanvasItem getCurrentEntry(){
+        return history.get(cursor);
+    }
+}

@@ -1,0 +1,5 @@
+package com.solberel.stone.jean.poweredit;
+
+class EmptyExtensionException extends Exception
+{
+}

@@ -1,0 +1,299 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Region;
+import android.widget.Toast;
+
+import java.util.Calendar;
+
+/**
+ * Selection tool that keeps an accumulated path and merges each new shape drawn by handler2 into
+ * it, according to the current append mode.
+ */
+class PathSelectTool extends RectHandler
+{		
+	enum AppendMode {APPEND_PLUS, APPEND_MINUS, APPEND_NORMAL};
+	
+	private AppendMode appendMode = AppendMode.APPEND_NORMAL;
+	private AppendMode previousMode;
+	
+	private long startTime;
+	
+	PathSelectTool(EditActivity tactivity, PaneView tpane)
+	{
+		super(tactivity, tpane);
+	}
+	
+	/**
+	 * Combines the two paths as regions clipped to each path's own bounds; in APPEND_NORMAL r2 is
+	 * ignored and only p1 comes back. Regions are integer-based, so the bounds are truncated and
+	 * the result is pixel-aligned.
+	 */
+	Path combinePaths(Path p1, Path p2)
+	{		
+		Region r1 = new Region();
+		Region r2 = new Region();
+
+		// boundsRect is a shared field and gets overwritten here, so callers must not rely on its
+		// contents after this call.
+		p1.computeBounds(boundsRect, true);
+		r1.setPath(p1, new Region((int)boundsRect.left, (int)boundsRect.top, 
+				(int)boundsRect.right, (int)boundsRect.bottom));
+		
+		p2.computeBounds(boundsRect, true);
+		r2.setPath(p2, new Region((int)boundsRect.left, (int)boundsRect.top, 
+				(int)boundsRect.right, (int)boundsRect.bottom));
+
+		switch (appendMode)
+		{				
+		case APPEND_NORMAL:
+			break;
+			
+		case APPEND_PLUS:
+			r1.op(r2, Region.Op.UNION);
+			break;
+			
+		case APPEND_MINUS:
+			r1.op(r2, Region.Op.DIFFERENCE);
+			break;
+		}		
+
+        // The boundary path is copied into a fresh Path so the returned object is not the region's
+        // own result.
+        Path result = r1.getBoundaryPath();
+        Path retval = new Path();
+        retval.addPath(result);
+        
+        return retval;
+	}
+	
+	AppendMode getAppendMode()
+	{
+		return appendMode;
+	}
+
+	@Override
+	void drawOutline(Canvas canvas, Paint bitmapPaint, boolean fromExtract)
+	{
+		// After the outline is drawn, the accumulated path is cleared, so the next selection
+		// starts empty.
+		super.drawOutline(canvas, bitmapPaint, fromExtract);
+		path.reset();
+		dashPhase = 0;
+	}	
+	
+	@Override
+	void drawOperation(Canvas canvas, TouchAction action, float x, float y, Paint bitmapPaint)
+	{		
+        // The phase advances on every draw, which makes the dashed outline appear to crawl across
+        // successive frames.
+        dashPhase += 0.4f;
+        dashEffect = new DashPathEffect(new float[]{7, 5}, dashPhase);
+        outlinePaint.setPathEffect(dashEffect);
+
+        switch (action)
+		{
+		case POINTER_DOWN:
+			// A fill tool acts only on release, so down and move events are not passed to it.
+			if (!(handler2 instanceof FillTool2))
+			{
+				canvas.drawPath(path, outlinePaint);
+				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
+				startTime = Calendar.getInstance().getTimeInMillis();
+			}
+			break;
+			
+		case POINTER_MOVE:
+			if (!(handler2 instanceof FillTool2))
+			{
+				canvas.drawPath(path, outlinePaint);
+				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
+		        long currentTime = Calendar.getInstance().getTimeInMillis();
+		        // A press counts as a drag only after it has been held for more than 200 ms; a
+		        // shorter press followed by release is treated as a tap.
+		        if (!dragging && currentTime - startTime > 200)
+					dragging = true;
+			}
+			break;
+			
+		case POINTER_UP:							
+			if (handler2 instanceof FillTool2)
+			{
+				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight())
+				{
+					Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					Bitmap currentImage = pane.getRealImage();
+					pane.getWandHandler().new FloodFillTask(
+						(int)(x - pane.getCurrentX()), (int)(y - pane.getCurrentY()), currentImage, this).execute("");
+					dragging = false;
+				}
+			}
+			else if (!dragging)
+			{
+				path.reset();
+				dashPhase = 0;
+				handler2.cancelEdit();
+				activity.hideFloatingImage();					
+			}
+			else
+			{
+				dragging = false;
+				if (handler2 instanceof SelectionTransformTool)
+				{
+					SelectionTransformTool tmpHandler = (SelectionTransformTool)handler2;
+					// A freehand outline is closed before its bounds are measured, so the last
+					// point joins the first.
+					if (tmpHandler.getHandler() instanceof FreehandTool)
+						handler2.getSelectionPath().close();
+				}
+				
+				handler2.getSelectionPath().computeBounds(boundsRect, true);
+				// A release outside the pane, or a zero-width or zero-height shape, is rejected
+				// and the accumulated path stays unchanged.
+				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight()
+						|| Math.abs(boundsRect.right - boundsRect.left) < 0.00001f
+						|| Math.abs(boundsRect.bottom - boundsRect.top) < 0.00001f)
+				{
+					Toast.makeText(pane.getContext(), R.string.selection_invalid_string, Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					path = combinePaths(path, handler2.getSelectionPath());
+					canvas.drawPath(path, outlinePaint);
+				}
+			
+				// The child tool is cancelled on both branches, so its shape never outlives a
+				// single gesture.
+				handler2.cancelEdit();
+			}
+			break;
+			
+		case HANDLE_FINISHED_SAVE:
+		case HANDLE_FINISHED:
+		case UNDO_EDIT:
+			cancelEdit();
+			break;
+			
+		case ONLY_REFRESH:
+			canvas.drawPath(path, outlinePaint);			
+		}			
+	}
+		
+	void appendPath(Path p)
+	{
+		path = combinePaths(path, p);
+		handler2.cancelEdit();
+	}
+	
+	void startWithPath(Path p, RectSelectTool handler)
+	{
+		handler2 = handler;
+		path = new Path(p);
+	}
+	
+	void setAppendMode(AppendMode mode)
+	{
+		appendMode = mode;
+	}
+	
+	/**
+	 * The handler is replaced on every call, but its path is adopted only when nothing has been
+	 * accumulated yet.
+	 */
+	void setHandlerIfEmpty(RectSelectTool handler)
+	{
+		handler2 = handler;
+		if (handler2.isActive() && path.isEmpty())
+			path = new Path(handler2.getSelectionPath());
+	}
+	
+	@Override
+	void extractSelection(boolean fromExtract)
+	{
+		super.extractSelection(fromExtract);
+		shapeType = RectSelectTool.ShapeType.APPEND;
+		// The current mode is remembered so that restoreSnapshot can put it back.
+		previousMode = appendMode;
+		active = true;
+	}
+	
+	@Override
+	boolean isActive()
+	{
+		// The tool is active while any path is held, even if the active flag was cleared.
+		return !path.isEmpty() || active;
+	}
+	
+	@Override
+	boolean isWithinBounds()
+	{
+		return true;
+	}
+	
+	@Override
+	void applySelection()
+	{
+		super.applySelection();
+		path.reset();
+	}
+	
+	@Override
+	void fillWithBackground()
+	{
+		super.fillWithBackground();
+		shapeType = RectSelectTool.ShapeType.APPEND;
+		previousMode = appendMode;
+		path.reset();
+		dashPhase = 0;
+	}
+	
+	@Override
+	void restoreSnapshot()
+	{
+		super.restoreSnapshot();		
+		appendMode = previousMode;		
+	}
+	
+	@Override
+	void restoreHandler()
+	{		
+	}
+	
+	void applyHandler()
+	{
+		pane.setCurrentHandler(handler2);
+	}
+	
+	@Override
+	void cancelEdit()
+	{
+		super.cancelEdit();
+		dashPhase = 0;
+		path.reset();
+	}
+	
+	@Override
+	void finishTransform()
+	{
+		// The difference path is copied into a new Path so path does not share the object returned
+		// by getDifferencePath.
+		Path tmpPath = new Path();
+		path = getDifferencePath();
+		tmpPath.addPath(path);
+		path = tmpPath;
+        
+        dashPhase = 0;
+        active = false;
+        selectionBitmap = null;
+        dragMode = StretchableRectTool.DragMode.RECT_NONE;
+        pane.invalidate();		
+		activity.hideFloatingImage();
+	}
+}

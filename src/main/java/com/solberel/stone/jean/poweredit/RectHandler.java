@@ -1,0 +1,121 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+
+class RectHandler extends SelectionTransformTool {
+
+	RectSelectTool handler2;
+
+    RectHandler(EditActivity owner, PaneView canvas) {
+		super(owner, canvas);
+	}
+
+	@Override
+	void drawOutline(Canvas canvas, Paint paint, boolean transformed) {
+		super.drawOutline(canvas, paint, transformed);
+		restoreHandler();
+	}
+
+	/**
+	 * Copies p so later edits to this selection never touch the caller's path.
+	 */
+	void startSelection(RectSelectTool source, Path p) {
+		active=true;
+		handler2=source;
+		path=new Path();
+		path.addPath(p);
+		path.computeBounds(bounds, true);
+		boundLeft=bounds.left;
+		boundTop=bounds.top;
+		boundRight=bounds.right;
+		boundBottom=bounds.bottom;
+		dragAngle=0;
+	
+		computeHandlePoints();
+		outline.reset();
+		outline.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+		// Handle 5 plus a margin of 50 times scale sets where the rotation grip sits from the
+		// center; with scale 2 that adds 100.
+		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+		handleDistance+=scale*50;
+		handleAngle=PointMath.angle(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+		imageLayer.showFloatingImage(this, true);
+		// Starting a selection marks the document unsaved.
+		pane.setSavedFlag(false);
+	}
+	
+    @Override
+    void extractSelection(boolean copy) {
+    	super.extractSelection(copy);
+        // After cutting or copying, the shape type is reset so the hole is treated as the reversed
+        // region.
+        shapeType=RectSelectTool.ShapeType.REVERSE;
+    }
+
+    @Override
+    void applySelection() {
+    	super.applySelection();
+    	restoreHandler();
+    }
+
+    @Override
+    void fillWithBackground() {
+		super.fillWithBackground();
+        shapeType=RectSelectTool.ShapeType.REVERSE;
+    }
+
+    /**
+     * Control goes back to the RectSelectTool that began this selection; handler2 must be set by
+     * startSelection before this runs.
+     */
+    void restoreHandler() {
+    	pane.setCurrentHandler(handler2);    	
+    }
+    
+    @Override
+    void cancelEdit() {
+    	active=false;
+    	dragMode=StretchableRectTool.DragMode.RECT_NONE;
+    	activeHandle=null;
+    	dragAngle=0;
+    	pane.postInvalidate();
+    	restoreHandler();
+    }
+    
+    @Override
+    void finishTransform() {
+        Path p=getTransformedPath();
+        path=new Path();
+        path.addPath(p);
+        activeHandle=null;
+        dragMode=StretchableRectTool.DragMode.RECT_NONE;
+        dragAngle=0;
+        // An empty transformed path ends the selection and hides the floating image instead of
+        // computing bounds from nothing.
+        if (!path.isEmpty()) {
+        	path.computeBounds(bounds, true);
+        	boundLeft=bounds.left;
+        	boundTop=bounds.top;
+        	boundRight=bounds.right;
+        	boundBottom=bounds.bottom;
+    		computeHandlePoints();
+    		outline.reset();
+    		outline.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+    		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+    		handleDistance+=scale*50;
+    		handleAngle=PointMath.angle(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+    		imageLayer.showFloatingImage(this, true);
+        } else {
+        	active=false;
+        	restoreHandler();
+    		imageLayer.hideFloatingImage();
+        }
+    }
+
+	RectSelectTool getHandler2() {
+		return handler2;
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.os.Environment;
+
+/**
+ * Writes a PNG at quality 100 to a fixed temporary share path, without a media scan.
+ */
+class ShareImageTask extends SaveImageTask3 {
+
+    ShareImageTask(PaneView p) {
+        super(p, Environment.getExternalStorageDirectory() + "/.AndroidPaintShare/sharetemp.png", 100, true);
+    }
+
+    @Override
+    protected void dismissProgress(Void result) {
+        // The temporary file is removed only after the parent has handled the result, and only
+        // when the save succeeded.
+        super.dismissProgress(result);
+        if (saved) {
+            pane.removeFile(Environment.getExternalStorageDirectory()
+                    + "/.AndroidPaintShare/sharetemp.png");
+        }
+    }
+    
+    @Override
+    protected void onPostExecute(Object result) {
+    	dismissProgress((Void)result);
+    }
+}
