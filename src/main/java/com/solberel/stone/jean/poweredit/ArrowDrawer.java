@@ -36,7 +36,7 @@ class ArrowDrawer extends LineTool {
         // 6 gives 16.
         headLength = (headLength - 2) * scale * 1.5f + scale * 10;
 
-        angle = PointMath.angle(stopX, stopY, startX, startY);
+        angle = PointMath.angleDegrees(stopX, stopY, startX, startY);
         // degrees to radians
         radian = angle * 0.017453292519943295;
         // Turning by 90 degrees makes the radian perpendicular to the line, so x1/y1 and x2/y2 are

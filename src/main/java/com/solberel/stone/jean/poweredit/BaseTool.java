@@ -92,11 +92,11 @@ abstract class BaseTool {
 
 	}
 
-	void drawMovingAt(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
+	void drawSelection(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
 
 	}
 
-	void drawFinishedAt(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
+	void drawOverlay(Canvas canvas, Paint paint, float x, float y, boolean isContour) {
 
 	}
 
@@ -106,7 +106,7 @@ abstract class BaseTool {
 	abstract void finish();
 
 	// Applies rotation and mirroring only while this tool is active.
-	void applyTransform(Canvas canvas, TouchAction action, float angle, float y, Paint paint) {
+	void applyAction(Canvas canvas, TouchAction action, float angle, float y, Paint paint) {
 		if (active) {
 			rotate(canvas, paint, action, angle);
 			mirror(canvas, paint, action);
@@ -224,7 +224,7 @@ abstract class BaseTool {
 			if (thumbnailPath.compareTo(bmPath) != 0)
 				bitmap2 = BitmapFactory.decodeFile(thumbnailPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
 		}
-		BitmapInfo info = pane.findInfoByBitmap(pane.getActiveImage());
+		EditLayer info = pane.findInfoByBitmap(pane.getActiveImage());
 		// The decoded original becomes both the thumbnail and the canvas target for the active
 		// image.
 		info.setThumbnail(bitmap);

@@ -10,7 +10,7 @@ import android.widget.Toast;
  * The Class BitmapLoadTask.
  */
 // 在后台线程加载图像
-class BitmapLoadTask extends AsyncTask {
+class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 	/**
 	 * The Enum ScaleMode.
@@ -40,7 +40,7 @@ class BitmapLoadTask extends AsyncTask {
 	/**
 	 * The document.
 	 */
-	private BitmapInfo document;
+	private EditLayer document;
 
 	/**
 	 * The view.
@@ -82,7 +82,7 @@ class BitmapLoadTask extends AsyncTask {
 	 *            the scale mode
 	 */
 	public BitmapLoadTask(PaneView view, boolean fitScreen,
-			BitmapInfo document, String path, ScaleMode scaleMode) {
+			EditLayer document, String path, ScaleMode scaleMode) {
 		super();
 		this.view = view;
 		this.fitScreen = fitScreen;
@@ -340,7 +340,7 @@ class BitmapLoadTask extends AsyncTask {
 		} else {
 			if (result != null) {
 				view.notifyHandleFinished(false);
-				view.getSelectHandler().setSelectionBitmap(result);
+				view.getSelectHandler().loadBitmap(result);
 				view.setDrawMode(PaneView.DrawMode.SELECT_MODE);
 				view.invalidate();
 				view.setBwTask(null);
@@ -359,8 +359,8 @@ class BitmapLoadTask extends AsyncTask {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return loadImage((String[]) params);
+	protected Bitmap doInBackground(String... params) {
+		return loadImage(params);
 	}
 
 	/*
@@ -369,8 +369,8 @@ class BitmapLoadTask extends AsyncTask {
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
 	@Override
-	protected void onPostExecute(Object result) {
-		showResult((Bitmap) result);
+	protected void onPostExecute(Bitmap result) {
+		showResult(result);
 	}
 
 	/*

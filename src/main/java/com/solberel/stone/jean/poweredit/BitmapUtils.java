@@ -76,15 +76,14 @@ class BitmapUtils {
     }
 
     /**
-     * Each corner takes its own radii, and SRC_IN clips the source to the drawn outline; the copy
-     * rectangle leaves out the last row and column.
+     * Each corner takes its own radii, and SRC_IN clips the source to the drawn outline.
      */
     static Bitmap createCornerBitmap(Bitmap source, int topLeftCx, int topLeftCy, int topRightCx, int topRightCy, int bottomRightCx, int bottomRightCy, int bottomLeftCx, int bottomLeftCy, int width, int height) {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, width - 1, height - 1);
+        Rect rect = new Rect(0, 0, width, height);
         paint.setAntiAlias(true);
 
         Path path = new Path();
@@ -92,11 +91,11 @@ class BitmapUtils {
         path.moveTo(0, 0);
         path.addArc(new RectF(0, 0, topLeftCx * 2 - 1, topLeftCy * 2 - 1), 180, 90);
         path.lineTo(width - topRightCx, 0);
-        path.arcTo(new RectF(width - topRightCx * 2, 0, width - 1, topRightCy * 2 - 1), 270, 90);
-        path.lineTo(width - 1, height - bottomRightCy * 2);
-        path.arcTo(new RectF(width - bottomRightCx * 2, height - bottomRightCy * 2, width - 1, height - 1), 0, 90);
-        path.lineTo(bottomLeftCx - 1, height - 1);
-        path.arcTo(new RectF(0, height - bottomLeftCy * 2, bottomLeftCx * 2 - 1, height - 1), 90, 90);
+        path.arcTo(new RectF(width - topRightCx * 2, 0, width, topRightCy * 2 - 1), 270, 90);
+        path.lineTo(width, height - bottomRightCy * 2);
+        path.arcTo(new RectF(width - bottomRightCx * 2, height - bottomRightCy * 2, width, height), 0, 90);
+        path.lineTo(bottomLeftCx - 1, height);
+        path.arcTo(new RectF(0, height - bottomLeftCy * 2, bottomLeftCx * 2 - 1, height), 90, 90);
         path.close();
         canvas.drawPath(path, paint);
 

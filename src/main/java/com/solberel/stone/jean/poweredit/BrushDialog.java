@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Brush dialog is the seekbars followed the brush tool button
  *
  */
-class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorListener {
+class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 		
 	/** The view. */
 	private RelativeLayout brushView;
@@ -113,7 +113,7 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorListener {
 	}
 
 	/* (non-Javadoc)
-	 * @see ColorListener#onColorSelected(int)
+	 * @see ColorCallback#onColorSelected(int)
 	 */
 	@Override
 	public void onColorSelected(int color) {

@@ -79,7 +79,7 @@ class CornerDialog {
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; the same version test
         // picks which one is returned at the end.
         if (Build.VERSION.SDK_INT<11) {
-        	dialog=DialogFactory.createDialog(owner, layout);
+        	dialog=DialogFactory.createLegacyDialog(owner, layout);
         } else {
         	dialog2=DialogFactory.createAlertDialog(owner, layout);
         }

@@ -40,7 +40,7 @@ class DialogBuilder {
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; exactly one of the two
         // locals is non-null and the return branch below must pick the same one.
         if (Build.VERSION.SDK_INT < 11) {
-            dialog = DialogFactory.createDialog(activity, dialogLayout);
+            dialog = DialogFactory.createLegacyDialog(activity, dialogLayout);
         } else {
             androidDialog = DialogFactory.createAlertDialog(activity, dialogLayout);
         }
@@ -49,7 +49,7 @@ class DialogBuilder {
         shelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, UiHelpActivity.class);
+                Intent intent = new Intent(activity, HelpActivity.class);
                 activity.startActivity(intent);
             }
         });
@@ -170,11 +170,11 @@ class DialogBuilder {
                 if (!activity.getDrawPane().isEmptyCanvas()) {
                     activity.removeDialog(12);
                     final PaneView drawPane = activity.getDrawPane();
-                    BitmapInfo curOverlay;
+                    EditLayer curOverlay;
                     // Close only acts when an image is active; an unselected overlay leads to the
                     // confirmation dialog, a selected one is closed at once.
                     if (drawPane.getActiveImage() != null) {
-                        curOverlay = drawPane.refreshOverlay(drawPane.getActiveImage());
+                        curOverlay = drawPane.findInfoByBitmap(drawPane.getActiveImage());
                         drawPane.notifyHandleFinished(false);
                         if (!curOverlay.isSelected()) {
                             activity.showDialog(16);

@@ -643,8 +643,9 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 						this, data.getData());
 				if (pendingImagePath != null) {
 					// Dialog 2 reads pendingImagePath in onCreateDialog. The framework calls that
-					// only the first time the dialog is created and reuses the cached dialog on
-					// later showDialog(2) calls.
+					// only the first time the dialog is created, so a dialog left cached by Back
+					// is removed first.
+					removeDialog(2);
 					showDialog(2);
 				} else {
 					Toast.makeText(this, R.string.selected_image_invalid_string,
@@ -715,7 +716,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		setUpEditor();
 	}
 
 	/**
@@ -777,7 +778,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		case 20:
 
-			dialog = new CornerDialog(this, R.layout.fillet_layout).createDialog();
+			dialog = new CornerDialog(this, R.layout.fillet_layout).buildDialog();
 
 			break;
 

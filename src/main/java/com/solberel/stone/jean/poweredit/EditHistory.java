@@ -140,6 +140,10 @@ class EditHistory {
         fileCounter = 64;
     }
 
+    boolean isEmpty() {
+        return history.isEmpty();
+    }
+
     /**
      * Expects a non-empty history; cursor -1 is out of range.
      */

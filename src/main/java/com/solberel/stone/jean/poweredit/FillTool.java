@@ -53,7 +53,7 @@ class FillTool extends BaseTool implements ColorCallback {
         protected void dismissProgress(Void value) {
             // After the fill finishes the overlay is refreshed and saved, so the fill becomes one
             // saved step.
-            final BitmapInfo curOver = pane.refreshOverlay(pane.getActiveImage());
+            final EditLayer curOver = pane.findInfoByBitmap(pane.getActiveImage());
             new ImageSaveTask(pane, curOver, false).execute("");
             super.dismissProgress(value);
         }

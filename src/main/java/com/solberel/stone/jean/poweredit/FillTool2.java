@@ -253,7 +253,7 @@ class FillTool2 extends SelectionTransformTool {
         }
         
         @Override
-        protected Void fillInBackground(String... params) {
+        protected Void loadInBackground(String... params) {
         	fillRegion((int)startX, (int)startY, sourceBitmap);
             // Runs on the background thread, so postInvalidate is used.
             pane.postInvalidate();
@@ -297,8 +297,8 @@ class FillTool2 extends SelectionTransformTool {
 			pane.setSavedFlag(false);		
 				    	        		
 	    	// Set the selection path to the bounding rectangle.
-	    	selectionPath.reset();
-	    	selectionPath.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+	    	path2.reset();
+	    	path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
 
 			// Setup the initial position, angle, and distance for the resize handles.
 			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1], 
@@ -309,19 +309,9 @@ class FillTool2 extends SelectionTransformTool {
 					  getPoints()[0], getPoints()[1]);
 			
 			// Notify the activity that a new fill tool was selected.
-			activity.onToolActivated(FillTool2.this, true);
+			activity.positionPopup(FillTool2.this, true);
         }
 
-		@Override
-		protected Object doInBackground(Object[] params) {
-			return fillInBackground((String[]) params);
-		}		
-
-		@Override
-		protected void onPostExecute(Object result) {
-			dismissProgress((Void) result);
-		}
-		
     }
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -395,7 +385,7 @@ class FillTool2 extends SelectionTransformTool {
 		super.extractSelection(saveImagePart);
 		
 		// The selection should be called the wand tool during commit or undo
-		shapeType = ShapeType.WAND;
+		currentShape = ShapeType.WAND;
 		
 	}        
 	
@@ -466,7 +456,7 @@ class FillTool2 extends SelectionTransformTool {
 	@Override
 	void fillWithBackground() {
 		super.fillWithBackground();
-		shapeType = ShapeType.WAND;		
+		currentShape = ShapeType.WAND;		
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -479,11 +469,11 @@ class FillTool2 extends SelectionTransformTool {
 		
 		// Compute the region for the area of the selection path.
 		RectF rect = new RectF();
-		selectionPath.computeBounds(rect, true);
+		path2.computeBounds(rect, true);
 		Region region = new Region();
 		// The clip region is the path bounds truncated to ints, so fractional outer edges can fall
 		// outside.
-		region.setPath(selectionPath, 
+		region.setPath(path2, 
 				new Region((int)rect.left, (int)rect.top, (int)rect.right, (int)rect.bottom));
 
 		// Check to see if the touch point is in the region of the complete path set.

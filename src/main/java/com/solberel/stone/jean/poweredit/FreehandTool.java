@@ -76,7 +76,7 @@ class FreehandTool extends BaseTool {
                 pane.getImageCanvas().restore();
                 pane.setSavedFlag(false);
                 dragging = false;
-                final BitmapInfo curOver = pane.refreshOverlay(pane.getActiveImage());
+                final EditLayer curOver = pane.findInfoByBitmap(pane.getActiveImage());
                 new ImageSaveTask(pane, curOver, false).execute("");
             }
             break;

@@ -18,14 +18,12 @@ import java.util.Locale;
 
 class ImageFileUtils {
     /**
-     * Returns the name with an extension that saveBitmap can write: png, jpg and jpeg stay,
+     * Returns the name with an extension that saveBitmap can write: png, jpg, jpeg and webp stay,
      * anything else becomes png.
      */
     static String withImageExtension(final String filename) {
         String outFileName = filename;
 
-        // This webp rename is always overwritten by the chain below, which has no webp case and so
-        // turns "a.webp" into "a.png".
         if (Build.VERSION.SDK_INT >= 17) {
             if (filename.toLowerCase(Locale.US).endsWith(".webp")) {
                 outFileName = ImageFileUtils.replaceExtension(filename, ".webp");
@@ -42,6 +40,8 @@ class ImageFileUtils {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
         } else if (filename.toLowerCase(Locale.US).endsWith(".bmp")) {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
+        } else if (Build.VERSION.SDK_INT >= 17 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
+            outFileName = filename;
         } else {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
         }
@@ -123,8 +123,6 @@ class ImageFileUtils {
         String outFileName = filename;
 
         if (Build.VERSION.SDK_INT >= 17) {
-            // A webp format chosen here is always replaced further down, because a ".webp" name
-            // falls into the final else and is written as png.
             if (filename.toLowerCase(Locale.US).endsWith(".webp")) {
                 format = Bitmap.CompressFormat.WEBP;
             }
@@ -141,6 +139,8 @@ class ImageFileUtils {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
         } else if (filename.toLowerCase(Locale.US).endsWith(".bmp")) {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
+        } else if (Build.VERSION.SDK_INT >= 17 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
+            format = Bitmap.CompressFormat.WEBP;
         } else {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
             format = Bitmap.CompressFormat.PNG;

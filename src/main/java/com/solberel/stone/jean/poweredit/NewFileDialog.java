@@ -299,13 +299,13 @@ class NewFileDialog
                     // input.
                     activity.getDrawPane().checkSize(widthEdit.getText().toString(), heightEdit.getText().toString());
                 }
-                catch (InvalidWidthException e)
+                catch (SizeException e)
                 {
                 	msgStr = new String(activity.getString(R.string.width_invalid));
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +
 						"*" + activity.getMaxHeight();
                 }
-                catch (SizeException e)
+                catch (LoadFailedException e)
                 {
                 	msgStr = new String(activity.getString(R.string.height_invalid));
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +

@@ -259,9 +259,9 @@ class NewFileDialog2 implements ValueListener
 				    {
 				    	Toast.makeText(host, extEmpty, Toast.LENGTH_SHORT).show();
 	                    // Every validation failure shows a toast, then removes and reshows dialog
-	                    // 3, and returns without starting the camera.
-	                    host.removeDialog(3);
-					    host.showDialog(3);
+	                    // 13, and returns without starting the camera.
+	                    host.removeDialog(13);
+					    host.showDialog(13);
 				    }
 	            	return;
 				}
@@ -272,8 +272,8 @@ class NewFileDialog2 implements ValueListener
 			        if (nameEmpty != null)
 					{
 						Toast.makeText(host, nameEmpty, Toast.LENGTH_SHORT).show();
-						host.removeDialog(3);
-					    host.showDialog(3);
+						host.removeDialog(13);
+					    host.showDialog(13);
 					}
 			        return;
 				}
@@ -284,8 +284,8 @@ class NewFileDialog2 implements ValueListener
 		            if (multiDots != null)
 					{
 						Toast.makeText(host, multiDots, Toast.LENGTH_SHORT).show();
-						host.removeDialog(3);
-					    host.showDialog(3);
+						host.removeDialog(13);
+					    host.showDialog(13);
 					}
 		            return;
 				}
@@ -303,8 +303,8 @@ class NewFileDialog2 implements ValueListener
 					if (notSupport != null)
 					{
 						Toast.makeText(host, notSupport, Toast.LENGTH_SHORT).show();
-						host.removeDialog(3);
-						host.showDialog(3);
+						host.removeDialog(13);
+						host.showDialog(13);
 					}
 					return;
 				}
@@ -315,8 +315,8 @@ class NewFileDialog2 implements ValueListener
 					if (illegal != null)
 					{
 						Toast.makeText(host, illegal, Toast.LENGTH_SHORT).show();
-						host.removeDialog(3);
-						host.showDialog(3);
+						host.removeDialog(13);
+						host.showDialog(13);
 					}
 					return;
 				}

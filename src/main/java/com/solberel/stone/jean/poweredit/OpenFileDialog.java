@@ -20,7 +20,7 @@ class OpenFileDialog implements ValueListener
 	private int layoutId;
 	private RelativeLayout dialogView;
 	private String filePath;
-	private static ImageScaling.ScaleMode sizeMode = ImageScaling.ScaleMode.FIT_SCREEN;
+	private static BitmapLoadTask.ScaleMode sizeMode = BitmapLoadTask.ScaleMode.FIT_SCREEN;
 	private static int selectedSizeOption = 0;
 	private String[] sizeOptions;
 	private Integer[] sizeIcons;
@@ -67,7 +67,7 @@ class OpenFileDialog implements ValueListener
 				sizeIcons[selectedSizeOption] = R.drawable.dot_icon;
 				TextView tmpTv = (TextView) dialogView.findViewById(R.id.open_size_option);
 				StylePickerDialog sd = new StylePickerDialog(activity, selectedSizeOption, tmpTv, sizeOptions, sizeIcons);
-				sd.setListener(OpenFileDialog.this);
+				sd.setValueListener(OpenFileDialog.this);
 				// On a large screen the picker is anchored to the preview image; otherwise it is
 				// anchored to the option text.
 				if (activity.isLargeScreen())
@@ -118,11 +118,11 @@ class OpenFileDialog implements ValueListener
 		switch (newValue)
 		{
 		case 0:
-			sizeMode = ImageScaling.ScaleMode.FIT_SCREEN;
+			sizeMode = BitmapLoadTask.ScaleMode.FIT_SCREEN;
 			break;
 			
 		case 1:
-			sizeMode = ImageScaling.ScaleMode.MAX_SIZE;
+			sizeMode = BitmapLoadTask.ScaleMode.MAX_SIZE;
 			break;
 		}
 	}

@@ -12,25 +12,13 @@ class PaneTask extends ProgressTask {
 	@Override
 	protected Void loadInBackground(String... params) {
 	    // Runs off the UI thread, so pane state read here must not be changed by the UI meanwhile.
-	    pane.refreshOverlay(pane.getActiveImage()).getShape().rebuild();
+	    pane.findInfoByBitmap(pane.getActiveImage()).getShape().redo();
 	    return null;
 	}
 
 	@Override
 	protected void dismissProgress(Void result) {
 		super.dismissProgress(result);
-	}
-
-	@Override
-	protected Object doInBackground(Object[] params) {		
-	    // The framework hands over an Object array; the cast to String[] throws ClassCastException
-	    // unless the caller passed a String array.
-	    return loadInBackground((String[])params);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		dismissProgress((Void)result);
 	}
 
 	@Override

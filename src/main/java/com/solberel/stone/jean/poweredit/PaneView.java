@@ -28,7 +28,7 @@ import java.util.Queue;
  * View that displays current bitmap.
  * There are 4 kinds of member variables in this view:<br>
  * 1.Several bitmaps, which denotes different portion of color of current image;<br>
- * 2.Several BitmapInfos, which denotes the information of bitmaps;<br>
+ * 2.Several EditLayers, which denotes the information of bitmaps;<br>
  * 3.Several BaseTool types, which denote various modes when drawing on the
  * view;<br>
  * 4.Some utility variable.<br>
@@ -62,7 +62,7 @@ public class PaneView extends View {
 	private Canvas imageCanvas = new Canvas();
 
 	/* the infos that save each bitmap's information */
-	private BitmapInfo[] bitmapInfos = new BitmapInfo[INFO_COUNT];
+	private EditLayer[] bitmapInfos = new EditLayer[INFO_COUNT];
 
 	private final String zeroString = new String("0");
 
@@ -98,10 +98,10 @@ public class PaneView extends View {
 	private String startFile;
 
 	/* the listener used to notify current paint's change */
-	private ColorListener colorListener;
+	private ColorCallback colorListener;
 
-	/* the task used to convert image to black and white */
-	private BwTask bwTask;
+	/* the task used to load an image */
+	private BitmapLoadTask bwTask;
 
 	/* the x-value of the last drawn event */
 	private float pointX = 0;
@@ -214,7 +214,7 @@ public class PaneView extends View {
 			// Each slot gets its own temporary directory: the prefix plus the slot number, under
 			// external storage. The directory is created here if missing, and clearTempFiles
 			// deletes it.
-			bitmapInfos[i] = new BitmapInfo(Environment.getExternalStorageDirectory() + "/" + DEFAULT_SAVING_PATH
+			bitmapInfos[i] = new EditLayer(Environment.getExternalStorageDirectory() + "/" + DEFAULT_SAVING_PATH
 					+ i + "/", this);
 			File tempDir = new File(Environment.getExternalStorageDirectory() + "/" + DEFAULT_SAVING_PATH + i);
 			if (!tempDir.exists())
@@ -227,15 +227,15 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Finds an appropriate <code>BitmapInfo</code> object by specified bitmap.
+	 * Finds an appropriate <code>EditLayer</code> object by specified bitmap.
 	 * 
 	 * @param bitmap
 	 *            the specified bitmap that is going to be found
-	 * @return the <code>BitmapInfo</code> object that holds the specified
+	 * @return the <code>EditLayer</code> object that holds the specified
 	 *         bitmap, or null if no info holds it
 	 */
-	BitmapInfo findInfoByBitmap(Bitmap bitmap) {
-		for (BitmapInfo info : bitmapInfos)
+	EditLayer findInfoByBitmap(Bitmap bitmap) {
+		for (EditLayer info : bitmapInfos)
 			if (info.getBitmap() == bitmap)
 				return info;
 
@@ -243,12 +243,12 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Gets the path stored in the <code>BitmapInfo</code> object at the
+	 * Gets the path stored in the <code>EditLayer</code> object at the
 	 * specified index.
 	 * 
 	 * @param index
 	 *            the specified index to return the path
-	 * @return the path stored in the <code>BitmapInfo</code>
+	 * @return the path stored in the <code>EditLayer</code>
 	 */
 	String getInfoPath(int index) {
 		return bitmapInfos[index].getPath();
@@ -305,7 +305,7 @@ public class PaneView extends View {
 	 */
 	void rotateImage(double radian) {
 
-		final BitmapInfo activeInfo = findInfoByBitmap(activeImage);
+		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		Matrix matrix = new Matrix();
 		matrix.reset();
 		// setRotate takes degrees, so radians are converted: π/2 becomes 90°. The pivot is the
@@ -353,7 +353,7 @@ public class PaneView extends View {
 	 */
 	void resizeImage(int newWidth, int newHeight) {
 
-		final BitmapInfo activeInfo = findInfoByBitmap(activeImage);
+		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		// Nothing happens when the size is unchanged, so no save task runs and the saved flag is
 		// not touched.
 		if (newWidth != activeImage.getWidth() || newHeight != activeImage.getHeight()) { // different
@@ -402,7 +402,7 @@ public class PaneView extends View {
 	 *            the height of rectangle that the area based on
 	 */
 	void transformImage(int leftTop, int leftBottom, int rightTop, int rightBottom, int x, int y, int width, int height) {
-		final BitmapInfo activeInfo = findInfoByBitmap(activeImage);
+		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		// As with resize, a pending shape is committed before the corner transform, so it is
 		// transformed along with the image.
 		notifyHandleFinished(true);
@@ -436,7 +436,7 @@ public class PaneView extends View {
 	void setImages(Bitmap image, Bitmap increased) {
 		// The info is looked up from the old activeImage before the fields are replaced; after the
 		// swap the lookup would no longer find it.
-		final BitmapInfo activeInfo = findInfoByBitmap(activeImage);
+		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		this.activeImage = image;
 		this.activeIncreased = increased;
 		bitmapWidth = activeImage.getWidth();
@@ -616,7 +616,7 @@ public class PaneView extends View {
 				// RectHandler holds two paths, so both are merged into the append handler; every
 				// other RectSelectTool supplies itself as the base.
 				if (getCurrentHandler() instanceof RectHandler)
-					getAppendHandler().combinePaths(getRerverseHandler().getSelectionPath(),
+					getAppendHandler().startWithPath(getRerverseHandler().getSelectionPath(),
 							getRerverseHandler().getHandler2());
 				else
 					getAppendHandler().setHandlerIfEmpty((RectSelectTool) getCurrentHandler());
@@ -634,9 +634,9 @@ public class PaneView extends View {
 	 * replaces the overlay with a transparent one.
 	 * 
 	 * @param info
-	 *            the specified <code>BitmapInfo</code> object
+	 *            the specified <code>EditLayer</code> object
 	 */
-	void refreshOverlay(BitmapInfo info) {
+	void refreshOverlay(EditLayer info) {
 		// A local canvas is used to merge the overlay into the base bitmap, so the shared
 		// imageCanvas is not detached from activeIncreased during the merge.
 		Canvas imageCanvas = new Canvas();
@@ -651,12 +651,12 @@ public class PaneView extends View {
 		this.imageCanvas.setBitmap(activeIncreased);
 		info.getThumbnail().recycle();
 		info.setThumbnail(increased);
-		info.getShape().reset();
+		info.getShape().clear();
 	}
 
 	/**
 	 * Loads the blank image with specified width and height, and focus on the
-	 * specified BitmapInfo instance.
+	 * specified EditLayer instance.
 	 * 
 	 * @param info
 	 *            the specified info to occupy the image
@@ -665,7 +665,7 @@ public class PaneView extends View {
 	 * @param height
 	 *            the specified height to set
 	 */
-	void newBlankImage(BitmapInfo info, int width, int height) {
+	void newBlankImage(EditLayer info, int width, int height) {
 
 		// create a new white bitmap
 		activeImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -700,7 +700,7 @@ public class PaneView extends View {
 	 * specified paneImageInfo.
 	 * 
 	 * @param info
-	 *            the specified BitmapInfo to add the activeImage into
+	 *            the specified EditLayer to add the activeImage into
 	 * @param viewWidth
 	 *            the viewWidth of the new bitmap
 	 * @param viewHeight
@@ -708,7 +708,7 @@ public class PaneView extends View {
 	 * @param alreadyOpen
 	 *            whether the image is already open
 	 */
-	void loadImageInto(BitmapInfo info, int viewWidth, int viewHeight, boolean alreadyOpen) {
+	void loadImageInto(EditLayer info, int viewWidth, int viewHeight, boolean alreadyOpen) {
 		info.setBitmap(activeImage);
 		info.setOffset(0, 0);
 
@@ -745,9 +745,9 @@ public class PaneView extends View {
 	 * @param scaleMode
 	 *            the scale mode used when loading the bitmap
 	 */
-	void openFile(String filename, BwTask.ScaleMode scaleMode) {
+	void openFile(String filename, BitmapLoadTask.ScaleMode scaleMode) {
 
-		BitmapInfo info;
+		EditLayer info;
 		Toast msg = null;
 		// Each branch shows at most one toast. A valid file that is not yet open returns without a
 		// toast, even when no slot is free.
@@ -756,7 +756,7 @@ public class PaneView extends View {
 		else if (!isOpen(filename)) {
 			if ((info = getFreeInfo()) != null) {
 				notifyHandleFinished(false);
-				setBwTask(new BwTask(this, false, info, filename, scaleMode));
+				setBwTask(new BitmapLoadTask(this, false, info, filename, scaleMode));
 				getBwTask().execute(new String(""));
 			}
 			return;
@@ -817,7 +817,7 @@ public class PaneView extends View {
 	 *         file with same path found
 	 */
 	boolean isOpen(String path) {
-		for (BitmapInfo info : bitmapInfos)
+		for (EditLayer info : bitmapInfos)
 			if ((info.getIndex() != -1) && info.getPath() != null && info.getPath().equals(path))
 				return true;
 		return false;
@@ -828,9 +828,9 @@ public class PaneView extends View {
 	 * 
 	 * @param index
 	 *            the specified index of bitmap info to return
-	 * @return the corresponding BitmapInfo instance
+	 * @return the corresponding EditLayer instance
 	 */
-	BitmapInfo infoAt(int index) {
+	EditLayer infoAt(int index) {
 		return this.bitmapInfos[index];
 	}
 
@@ -853,7 +853,7 @@ public class PaneView extends View {
 
 			// indicate whether the image has been switched
 			boolean switched = false;
-			BitmapInfo currentBitmapInfo = null;
+			EditLayer currentBitmapInfo = null;
 			currentBitmapInfo = findInfoByBitmap(activeImage);
 
 			for (int j = 0; j < bitmapInfos.length; j++) {
@@ -928,7 +928,7 @@ public class PaneView extends View {
 	 *            horizontally
 	 */
 	void flipImage(boolean horizontal) {
-		final BitmapInfo activeInfo = findInfoByBitmap(activeImage);
+		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		Matrix matrix = new Matrix();
 		matrix.reset();
 		if (horizontal)
@@ -962,11 +962,11 @@ public class PaneView extends View {
 	 * @param info
 	 *            the specified info to close
 	 */
-	void closeImage(BitmapInfo info) {
+	void closeImage(EditLayer info) {
 		info.reset();
 		// After the slot is reset, the first remaining open slot is shown. If none remains, the
 		// view is cleared and the area and file buttons are disabled.
-		BitmapInfo info2 = getNextBitmap();
+		EditLayer info2 = getNextBitmap();
 		if (info2 != null)
 			showImage(info2.getIndex());
 		else {
@@ -983,8 +983,8 @@ public class PaneView extends View {
 	 *            the specified index
 	 * @return the bitmap info related to the index
 	 */
-	BitmapInfo findInfoById(int index) {
-		for (BitmapInfo info : bitmapInfos)
+	EditLayer findInfoById(int index) {
+		for (EditLayer info : bitmapInfos)
 			if (info.getIndex() == index)
 				return info;
 		return null;
@@ -1045,7 +1045,7 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Shows image with specified index of <code>BitmapInfo</code>.
+	 * Shows image with specified index of <code>EditLayer</code>.
 	 * 
 	 * @param index
 	 *            the specified index of bitmap info to display
@@ -1083,7 +1083,7 @@ public class PaneView extends View {
 	 *         true otherwise
 	 */
 	boolean allSaved() {
-		for (BitmapInfo info : this.bitmapInfos)
+		for (EditLayer info : this.bitmapInfos)
 			if (info.getIndex() != EMPTY_INFO && !info.isSelected())
 				return false;
 		return true;
@@ -1102,8 +1102,8 @@ public class PaneView extends View {
 
 			@Override
 			public void onFileCreated(String path, int width, int height) {
-				// put the image into a BitmapInfo
-				BitmapInfo info = getFreeInfo();
+				// put the image into a EditLayer
+				EditLayer info = getFreeInfo();
 				if (info != null) {
 					info.setDirty(true);
 					info.setPath(path);
@@ -1151,7 +1151,7 @@ public class PaneView extends View {
 		// added a second time by the loop below.
 		int currentIndex = -1;
 		if (activeImage != null) {
-			BitmapInfo currentInfo = findInfoByBitmap(activeImage);
+			EditLayer currentInfo = findInfoByBitmap(activeImage);
 			if (!currentInfo.isSelected())
 				for (int i = 0; i < bitmapInfos.length; i++) {
 					if (bitmapInfos[i] == currentInfo) {
@@ -1180,14 +1180,14 @@ public class PaneView extends View {
 	/**
 	 * @return the bwTask
 	 */
-	public BwTask getBwTask() {
+	public BitmapLoadTask getBwTask() {
 		return bwTask;
 	}
 
 	/**
 	 * @return the colorListener
 	 */
-	ColorListener getColorListener() {
+	ColorCallback getColorListener() {
 		return colorListener;
 	}
 
@@ -1228,13 +1228,13 @@ public class PaneView extends View {
 	String getDefaultCameraFileName() {
 
 		String newFileName = (CAMERA_NAME);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + newFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
 		int appendix = 0;
 		// The suffix starts at 0, so the names tried are photo.jpg, then photo0.jpg, photo1.jpg
 		// and so on. Names already open in a slot are skipped as well as existing files.
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			newFileName = CAMERA_NAME.substring(0, CAMERA_NAME.indexOf(".")) + appendix + ".jpg";
-			saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
@@ -1249,14 +1249,14 @@ public class PaneView extends View {
 	String getDefaultFileName() {
 
 		String untitledFileName = ((EditActivity) getContext()).getString(R.string.default_file_name);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + untitledFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + untitledFileName);
 		int appendix = 0;
 		String newFileName = untitledFileName;
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			// This assumes the default name contains a '.', since substring throws if indexOf
 			// returns -1. Numbered names always get ".png".
 			newFileName = untitledFileName.substring(0, untitledFileName.indexOf(".")) + appendix + ".png";
-			saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
@@ -1271,19 +1271,19 @@ public class PaneView extends View {
 	String getDefaultPngFileName() {
 
 		String untitledFileName = ((EditActivity) getContext()).getString(R.string.default_png_file_name);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + untitledFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + untitledFileName);
 		int appendix = 0;
 		String newFileName = untitledFileName;
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			newFileName = untitledFileName.substring(0, untitledFileName.indexOf(".")) + appendix + ".png";
-			saveFile = new File(((EditActivity) getContext()).getApp().getStoragePath() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
 	}
 
-	BitmapInfo getFreeBitmapInfo() {
-		for (BitmapInfo info : this.bitmapInfos) {
+	EditLayer getFreeBitmapInfo() {
+		for (EditLayer info : this.bitmapInfos) {
 			if (info.getIndex() == EMPTY_INFO)
 				return info;
 		}
@@ -1301,7 +1301,7 @@ public class PaneView extends View {
 	 * Return the next free slot in the bitmap info array, or null if no empty
 	 * slot is available
 	 */
-	BitmapInfo getFreeInfo() {
+	EditLayer getFreeInfo() {
 		for (int i = 0; i < this.bitmapInfos.length; i++) {
 			if (bitmapInfos[i].getIndex() == EMPTY_INFO) {
 				return bitmapInfos[i];
@@ -1320,7 +1320,7 @@ public class PaneView extends View {
 	/**
 	 * Returns the stored information array.
 	 */
-	BitmapInfo[] getInfo() {
+	EditLayer[] getInfo() {
 		return bitmapInfos;
 	}
 
@@ -1337,8 +1337,8 @@ public class PaneView extends View {
 	 * 
 	 * @return Bitmap to display, or null if there is no more bitmap to display
 	 */
-	BitmapInfo getNextBitmap() {
-		for (BitmapInfo info : this.bitmapInfos) {
+	EditLayer getNextBitmap() {
+		for (EditLayer info : this.bitmapInfos) {
 			if (info.getIndex() >= 0)
 				return info;
 		}
@@ -1492,7 +1492,7 @@ public class PaneView extends View {
 
 		// Resetting each info recycles its bitmaps before the array is dropped. After this call
 		// the view cannot draw or look up infos.
-		for (BitmapInfo info : bitmapInfos)
+		for (EditLayer info : bitmapInfos)
 			info.reset(); // recycle the bitmaps of infos
 		bitmapInfos = null; // recycle the infos
 		QuitDialog.clearUnsaved();
@@ -1505,7 +1505,7 @@ public class PaneView extends View {
 		crayonHandler.recycleBitmaps(); // recycle the crayon bitmaps
 		pencilHandler.recycleBitmaps(); // recycle the pencil bitmaps
 		inkHandler.recycleBitmaps(); // recycle ink bitmaps
-		watercolorHandler.recycleBitmaps2(); // recycle watercolor bitmaps
+		watercolorHandler.recycleBitmaps(); // recycle watercolor bitmaps
 		clearTempFiles(); // clear the temporary files created in the phone
 	}
 
@@ -1515,7 +1515,7 @@ public class PaneView extends View {
 	void updateTitle() {
 		EditActivity activity = (EditActivity) getContext();
 		TextView titleTextView = (TextView) activity.findViewById(R.id.image_title);
-		BitmapInfo currentInfo = findInfoByBitmap(activeImage);
+		EditLayer currentInfo = findInfoByBitmap(activeImage);
 		String path = currentInfo.getPath();
 		// The title is the file name without directory or extension. For example, /x/pic.png
 		// becomes "pic". The path must contain a '.'.
@@ -1553,7 +1553,7 @@ public class PaneView extends View {
 				clampToCanvasLimit(canvas);
 
 			if (startFile != null)
-				openFile(startFile, BwTask.ScaleMode.FIT_SCREEN);
+				openFile(startFile, BitmapLoadTask.ScaleMode.FIT_SCREEN);
 			((EditActivity) getContext()).setBackEnabled(true);
 		}
 
@@ -1648,9 +1648,9 @@ public class PaneView extends View {
 
 				// The new offset is stored in the info and in its shape, so switching images and
 				// drawing in selection coordinates both keep the scroll position.
-				BitmapInfo info = findInfoByBitmap(activeImage);
+				EditLayer info = findInfoByBitmap(activeImage);
 				info.setOffset(currentX, currentY);
-				info.getShape().setOffset(currentX, currentY);
+				info.getShape().updateCurrentPosition(currentX, currentY);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (multiTouch)
@@ -1691,7 +1691,7 @@ public class PaneView extends View {
 	 * @param bwTask
 	 *            the bwTask to set
 	 */
-	public void setBwTask(BwTask bwTask) {
+	public void setBwTask(BitmapLoadTask bwTask) {
 		this.bwTask = bwTask;
 	}
 
@@ -1699,7 +1699,7 @@ public class PaneView extends View {
 	 * @param colorListener
 	 *            the colorListener to set
 	 */
-	void setColorListener(ColorListener colorListener) {
+	void setColorListener(ColorCallback colorListener) {
 		this.colorListener = colorListener;
 	}
 
@@ -1801,7 +1801,7 @@ public class PaneView extends View {
 		case FILL_MODE: {
 			// Fill mode is the only mode that also registers its tool with the activity.
 			currentHandler = fillHandler;
-			((EditActivity) getContext()).setActiveTool(fillHandler);
+			((EditActivity) getContext()).setFileState(fillHandler);
 			break;
 		}
 		case TEXT_MODE: {

@@ -130,7 +130,7 @@ class PathSelectTool extends RectHandler
 				else
 				{
 					Bitmap currentImage = pane.getRealImage();
-					pane.getWandHandler().new FloodFillTask(
+					pane.getWandHandler().new FillTask(
 						(int)(x - pane.getCurrentX()), (int)(y - pane.getCurrentY()), currentImage, this).execute("");
 					dragging = false;
 				}
@@ -218,7 +218,7 @@ class PathSelectTool extends RectHandler
 	void extractSelection(boolean fromExtract)
 	{
 		super.extractSelection(fromExtract);
-		shapeType = RectSelectTool.ShapeType.APPEND;
+		currentShape = RectSelectTool.ShapeType.APPEND;
 		// The current mode is remembered so that restoreSnapshot can put it back.
 		previousMode = appendMode;
 		active = true;
@@ -248,7 +248,7 @@ class PathSelectTool extends RectHandler
 	void fillWithBackground()
 	{
 		super.fillWithBackground();
-		shapeType = RectSelectTool.ShapeType.APPEND;
+		currentShape = RectSelectTool.ShapeType.APPEND;
 		previousMode = appendMode;
 		path.reset();
 		dashPhase = 0;

@@ -40,7 +40,7 @@ class PieSelection extends BaseTool {
      */
     void initPie() {
         sweepAngle = 90f;
-        middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+        middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         radius = PointMath.distance(pivotX, pivotY, middleHandleX, middleHandleY);
         // Start and end sit 45 degrees either side of the middle; e.g. middle 20 gives start 335
         // after wrapping and end 65.
@@ -76,7 +76,7 @@ class PieSelection extends BaseTool {
      */
     void setStartHandle(float x, float y) {
         float oldSweep = sweepAngle;
-        startAngle = PointMath.angleOf(x, y, pivotX, pivotY);
+        startAngle = PointMath.angleDegrees(x, y, pivotX, pivotY);
         sweepAngle = endAngle - startAngle - oldSweep;
         // Keeps the sweep within about half a turn so the slice does not flip to its long side
         // when the angle wraps past 0/360.
@@ -96,7 +96,7 @@ class PieSelection extends BaseTool {
         // radius.
         middleHandleX = pivotX + (float) (Math.cos(((startAngle + sweepAngle / 2f) * Math.PI) / 180.0f) * radius);
         middleHandleY = pivotY + (float) (Math.sin(((startAngle + sweepAngle / 2f) * Math.PI) / 180.0f) * radius);
-        middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+        middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         updatePath();
     }
 
@@ -105,7 +105,7 @@ class PieSelection extends BaseTool {
      */
     void setEndHandle(float x, float y) {
         float oldSweep = sweepAngle;
-        endAngle = PointMath.angleOf(x, y, pivotX, pivotY);
+        endAngle = PointMath.angleDegrees(x, y, pivotX, pivotY);
         sweepAngle = endAngle - startAngle - oldSweep;
         if (sweepAngle > 180f) {
             sweepAngle = endAngle - startAngle - 360f;
@@ -121,7 +121,7 @@ class PieSelection extends BaseTool {
         endHandleY = (pivotY + (float) (Math.sin((endAngle * Math.PI) / 180.0f) * radius) + pivotY) / 2f;
         middleHandleX = pivotX + (float) (Math.cos(((startAngle + sweepAngle / 2f) * Math.PI) / 180.0f) * radius);
         middleHandleY = pivotY + (float) (Math.sin(((startAngle + sweepAngle / 2f) * Math.PI) / 180.0f) * radius);
-        middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+        middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         updatePath();
     }
 
@@ -148,14 +148,14 @@ class PieSelection extends BaseTool {
      * Each handle is a grey ring with a white ring inset by scale inside it.
      */
     void drawHandles(Canvas canvas) {
-        pen.setColor(Color.rgb(90, 90, 90));
-        canvas.drawArc(new RectF(startHandleX - handleWidth, startHandleY - handleWidth, startHandleX + handleWidth, startHandleY + handleWidth), 0f, 360f, false, pen);
-        canvas.drawArc(new RectF(endHandleX - handleWidth, endHandleY - handleWidth, endHandleX + handleWidth, endHandleY + handleWidth), 0f, 360f, false, pen);
-        canvas.drawArc(new RectF(middleHandleX - handleWidth, middleHandleY - handleWidth, middleHandleX + handleWidth, middleHandleY + handleWidth), 0f, 360f, false, pen);
-        pen.setColor(Color.rgb(255, 255, 255));
-        canvas.drawArc(new RectF(startHandleX - handleWidth + scale, startHandleY - handleWidth + scale, startHandleX + handleWidth - scale, startHandleY + handleWidth - scale), 0f, 360f, false, pen);
-        canvas.drawArc(new RectF(endHandleX - handleWidth + scale, endHandleY - handleWidth + scale, endHandleX + handleWidth - scale, endHandleY + handleWidth - scale), 0f, 360f, false, pen);
-        canvas.drawArc(new RectF(middleHandleX - handleWidth + scale, middleHandleY - handleWidth + scale, middleHandleX + handleWidth - scale, middleHandleY + handleWidth - scale), 0f, 360f, false, pen);
+        paint.setColor(Color.rgb(90, 90, 90));
+        canvas.drawArc(new RectF(startHandleX - handleWidth, startHandleY - handleWidth, startHandleX + handleWidth, startHandleY + handleWidth), 0f, 360f, false, paint);
+        canvas.drawArc(new RectF(endHandleX - handleWidth, endHandleY - handleWidth, endHandleX + handleWidth, endHandleY + handleWidth), 0f, 360f, false, paint);
+        canvas.drawArc(new RectF(middleHandleX - handleWidth, middleHandleY - handleWidth, middleHandleX + handleWidth, middleHandleY + handleWidth), 0f, 360f, false, paint);
+        paint.setColor(Color.rgb(255, 255, 255));
+        canvas.drawArc(new RectF(startHandleX - handleWidth + scale, startHandleY - handleWidth + scale, startHandleX + handleWidth - scale, startHandleY + handleWidth - scale), 0f, 360f, false, paint);
+        canvas.drawArc(new RectF(endHandleX - handleWidth + scale, endHandleY - handleWidth + scale, endHandleX + handleWidth - scale, endHandleY + handleWidth - scale), 0f, 360f, false, paint);
+        canvas.drawArc(new RectF(middleHandleX - handleWidth + scale, middleHandleY - handleWidth + scale, middleHandleX + handleWidth - scale, middleHandleY + handleWidth - scale), 0f, 360f, false, paint);
     }
 
     /**
@@ -181,7 +181,7 @@ class PieSelection extends BaseTool {
         endHandleY = rcPoint[1];
         startAngle = (startAngle + (float) (radians * 180.0D / Math.PI)) % 360;
         endAngle = (endAngle + (float) (radians * 180.0D / Math.PI)) % 360;
-        middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+        middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
     }
 
     @Override
@@ -197,7 +197,7 @@ class PieSelection extends BaseTool {
             transform.postRotate((float) (radians * 180.0D / Math.PI), pivotX, pivotY);
             path.transform(transform);
             draw(canvas, pen);
-            middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+            middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         }
         activity.positionPopup(this, false);
     }
@@ -258,30 +258,30 @@ class PieSelection extends BaseTool {
         path.transform(transform);
         // Handles are mirrored about the pivot, which itself stays in place.
         transformPoints(horizontal, pivotX, pivotY);
-        middleAngle = PointMath.angleOf(middleHandleX, middleHandleY, pivotX, pivotY);
+        middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         draw(canvas, pen);
         activity.positionPopup(this, false);
     }
 
     void transformPoints(boolean horizontal, float x, float y) {
         if (horizontal) {
-            float[] transf = PointMath.mirrorHorizontal(startHandleX, startHandleY, x, y);
+            float[] transf = PointMath.mirrorX(startHandleX, startHandleY, x, y);
             startHandleX = transf[0];
             startHandleY = transf[1];
-            transf = PointMath.mirrorHorizontal(endHandleX, endHandleY, x, y);
+            transf = PointMath.mirrorX(endHandleX, endHandleY, x, y);
             endHandleX = transf[0];
             endHandleY = transf[1];
-            transf = PointMath.mirrorHorizontal(middleHandleX, middleHandleY, x, y);
+            transf = PointMath.mirrorX(middleHandleX, middleHandleY, x, y);
             middleHandleX = transf[0];
             middleHandleY = transf[1];
         } else {
-            float[] transf = PointMath.mirrorVertical(startHandleX, startHandleY, x, y);
+            float[] transf = PointMath.mirrorY(startHandleX, startHandleY, x, y);
             startHandleX = transf[0];
             startHandleY = transf[1];
-            transf = PointMath.mirrorVertical(endHandleX, endHandleY, x, y);
+            transf = PointMath.mirrorY(endHandleX, endHandleY, x, y);
             endHandleX = transf[0];
             endHandleY = transf[1];
-            transf = PointMath.mirrorVertical(middleHandleX, middleHandleY, x, y);
+            transf = PointMath.mirrorY(middleHandleX, middleHandleY, x, y);
             middleHandleX = transf[0];
             middleHandleY = transf[1];
         }

@@ -47,9 +47,9 @@ class QuitDialog {
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; the return at the end
         // uses the same split.
         if (Build.VERSION.SDK_INT < 11) {
-            dialog = DialogFactory.buildDialog(activity, layout);
+            dialog = DialogFactory.createLegacyDialog(activity, layout);
         } else {
-            alertDialog = DialogFactory.buildAlertDialog(activity, layout);
+            alertDialog = DialogFactory.createAlertDialog(activity, layout);
         }
 
         ((Button) layout.findViewById(R.id.quit_not_save_button)).setOnClickListener(new View.OnClickListener() {

@@ -31,17 +31,17 @@ class RectHandler extends SelectionTransformTool {
 		boundTop=bounds.top;
 		boundRight=bounds.right;
 		boundBottom=bounds.bottom;
-		dragAngle=0;
+		rotation=0;
 	
-		computeHandlePoints();
-		outline.reset();
-		outline.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+		updateHandles();
+		path2.reset();
+		path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
 		// Handle 5 plus a margin of 50 times scale sets where the rotation grip sits from the
 		// center; with scale 2 that adds 100.
-		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
 		handleDistance+=scale*50;
-		handleAngle=PointMath.angle(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
-		imageLayer.showFloatingImage(this, true);
+		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+		activity.positionPopup(this, true);
 		// Starting a selection marks the document unsaved.
 		pane.setSavedFlag(false);
 	}
@@ -51,7 +51,7 @@ class RectHandler extends SelectionTransformTool {
     	super.extractSelection(copy);
         // After cutting or copying, the shape type is reset so the hole is treated as the reversed
         // region.
-        shapeType=RectSelectTool.ShapeType.REVERSE;
+        currentShape=RectSelectTool.ShapeType.REVERSE;
     }
 
     @Override
@@ -63,7 +63,7 @@ class RectHandler extends SelectionTransformTool {
     @Override
     void fillWithBackground() {
 		super.fillWithBackground();
-        shapeType=RectSelectTool.ShapeType.REVERSE;
+        currentShape=RectSelectTool.ShapeType.REVERSE;
     }
 
     /**
@@ -78,20 +78,20 @@ class RectHandler extends SelectionTransformTool {
     void cancelEdit() {
     	active=false;
     	dragMode=StretchableRectTool.DragMode.RECT_NONE;
-    	activeHandle=null;
-    	dragAngle=0;
+    	handleType=PointHandle.NONE_POINT;
+    	rotation=0;
     	pane.postInvalidate();
     	restoreHandler();
     }
     
     @Override
     void finishTransform() {
-        Path p=getTransformedPath();
+        Path p=getDifferencePath();
         path=new Path();
         path.addPath(p);
-        activeHandle=null;
+        handleType=PointHandle.NONE_POINT;
         dragMode=StretchableRectTool.DragMode.RECT_NONE;
-        dragAngle=0;
+        rotation=0;
         // An empty transformed path ends the selection and hides the floating image instead of
         // computing bounds from nothing.
         if (!path.isEmpty()) {
@@ -100,17 +100,17 @@ class RectHandler extends SelectionTransformTool {
         	boundTop=bounds.top;
         	boundRight=bounds.right;
         	boundBottom=bounds.bottom;
-    		computeHandlePoints();
-    		outline.reset();
-    		outline.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
-    		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
+    		updateHandles();
+    		path2.reset();
+    		path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+    		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
     		handleDistance+=scale*50;
-    		handleAngle=PointMath.angle(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
-    		imageLayer.showFloatingImage(this, true);
+    		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+    		activity.positionPopup(this, true);
         } else {
         	active=false;
         	restoreHandler();
-    		imageLayer.hideFloatingImage();
+    		activity.hideFloatingImage();
         }
     }
 

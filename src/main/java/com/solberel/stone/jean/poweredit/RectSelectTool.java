@@ -15,6 +15,9 @@ import android.graphics.Region;
 import android.os.Build;
 import android.widget.Toast;
 
+import com.solberel.stone.jean.poweredit.PaneView.DrawMode;
+import com.solberel.stone.jean.poweredit.PathSelectTool.AppendMode;
+
 /*
  * RectSelectTool.java
  * This class extends the StretchableRectTool class and implements the
@@ -288,12 +291,12 @@ class RectSelectTool extends StretchableRectTool {
 
 		// Create a new region to hold the selected pixels.
 		Region currentMinusSelection = new Region();
-		// The region spans the image at its current pane offset, with inclusive right and bottom
-		// edges.
+		// The region spans the image at its current pane offset; Region's right and bottom edges
+		// are exclusive, so the last column and row are inside.
 		currentMinusSelection.set((int) pane.getCurrentX(),
 				(int) pane.getCurrentY(),
-				(int) pane.getCurrentX() + pane.getActiveImage().getWidth() - 1,
-				(int) pane.getCurrentY() + pane.getActiveImage().getHeight() - 1);
+				(int) pane.getCurrentX() + pane.getActiveImage().getWidth(),
+				(int) pane.getCurrentY() + pane.getActiveImage().getHeight());
 
 		// Get the maximum bounds of the path.
 		Region selectPath = new Region();
@@ -410,13 +413,11 @@ class RectSelectTool extends StretchableRectTool {
 		if (selectionBitmap != null) {
 
 			// Update the rotation, scaling, and angle for the handle points.
-			rotation = PointMath.c(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
 					(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 					(handlePoints[0][1] + handlePoints[7][1]) / 2.0f);
-			// The scale term offsets the rotation value in the same way as in every other place
-			// this is computed. Keep those places in step.
-			rotation = rotation + scale * 50.0f;
-			angleDegrees = (PointMath.d(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = handleDistance + scale * 50.0f;
+			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 					(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 					(handlePoints[0][1] + handlePoints[7][1]) / 2.0f));
 			activity.positionPopup(this, false);
@@ -524,7 +525,7 @@ class RectSelectTool extends StretchableRectTool {
 		maxY = selectionBitmap.getHeight() - 1;
 
 		// Rebuild the handles and the path.
-		refreshPoints();
+		resetPoints();
 		updateHandles();
 
 		path.reset();
@@ -546,10 +547,10 @@ class RectSelectTool extends StretchableRectTool {
 		// Set the rotation, scaling, and angle.
 		selectedIndex = 5;
 		extreme = Extreme.MAXX;
-		rotation = PointMath.c(handlePoints[5][0], handlePoints[5][1],
+		handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
 				getPoints()[0], getPoints()[1]);
-		rotation = rotation + scale * 50.0f;
-		angleDegrees = (PointMath.d(handlePoints[5][0], handlePoints[5][1],
+		handleDistance = handleDistance + scale * 50.0f;
+		angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 				getPoints()[0], getPoints()[1]));
 
 		// Update the popups.
@@ -896,10 +897,10 @@ class RectSelectTool extends StretchableRectTool {
 		} else {
 			selectedIndex = 5;
 			extreme = Extreme.MAXX;
-			rotation = PointMath.c(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
 					getPoints()[0], getPoints()[1]);
-			rotation = rotation + scale * 50.0f;
-			angleDegrees = (PointMath.d(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = handleDistance + scale * 50.0f;
+			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 					getPoints()[0], getPoints()[1]));
 		}
 
@@ -912,13 +913,13 @@ class RectSelectTool extends StretchableRectTool {
 	 */
 	@Override
 	@TargetApi(12)
-	void mirror(Canvas inputCanvas, boolean mirrorY, Paint mirrorPaint) {
+	void drawMirrored(Canvas inputCanvas, boolean mirrorY, Paint mirrorPaint) {
 
 		// If the selection is not active.
 		if (selectionBitmap == null) {
 
 			// Use the superclass method.
-			super.mirror(inputCanvas, mirrorY, mirrorPaint);
+			super.drawMirrored(inputCanvas, mirrorY, mirrorPaint);
 			return;
 		}
 
@@ -1013,11 +1014,11 @@ class RectSelectTool extends StretchableRectTool {
 		hasSnapshot = true;
 		rotateMatrix.reset();
 		currentShape = ShapeType.RECT;
-		rotation = PointMath.c(handlePoints[5][0], handlePoints[5][1],
+		handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
 				(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 				(handlePoints[0][1] + handlePoints[7][1]) / 2.0f);
-		rotation = rotation + scale * 50.0f;
-		angleDegrees = (PointMath.d(handlePoints[5][0], handlePoints[5][1],
+		handleDistance = handleDistance + scale * 50.0f;
+		angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 				(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 				(handlePoints[0][1] + handlePoints[7][1]) / 2.0f));
 		if (showPopups) {
@@ -1208,7 +1209,7 @@ class RectSelectTool extends StretchableRectTool {
 			maxY = minY + selectionBitmap.getHeight();
 
 			// Rebuild the handles.
-			refreshPoints();
+			resetPoints();
 			updateHandles();
 
 			active = true;
@@ -1225,10 +1226,10 @@ class RectSelectTool extends StretchableRectTool {
 			// Set the rotation, scaling, and angle.
 			selectedIndex = 5;
 			extreme = Extreme.MAXX;
-			rotation = PointMath.c(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
 					getPoints()[0], getPoints()[1]);
-			rotation = rotation + scale * 50.0f;
-			angleDegrees = (PointMath.d(handlePoints[5][0], handlePoints[5][1],
+			handleDistance = handleDistance + scale * 50.0f;
+			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 					getPoints()[0], getPoints()[1]));
 
 			// Update the popups.
@@ -1290,7 +1291,7 @@ class RectSelectTool extends StretchableRectTool {
 				// Passing true as reverseDraw draws the overlay in reverse mode for number
 				// drawing.
 				drawOverlay(workCanvas, linePaint, inputX, inputY, true);
-				drawOffset = 0.0f;
+				rotation = 0.0f;
 				return;
 			}
 
@@ -1470,10 +1471,10 @@ class RectSelectTool extends StretchableRectTool {
 
 		// Draw the selection bitmap.
 		draw(workCanvas, drawPaint);
-		rotation = PointMath.c(boundsRect.right, boundsRect.top,
+		handleDistance = PointMath.distance(boundsRect.right, boundsRect.top,
 				getPoints()[0], getPoints()[1]);
-		rotation = rotation + scale * 50.0f;
-		angleDegrees = (PointMath.d(boundsRect.right, boundsRect.top,
+		handleDistance = handleDistance + scale * 50.0f;
+		angleDegrees = (PointMath.angleDegrees(boundsRect.right, boundsRect.top,
 				getPoints()[0], getPoints()[1]));
 
 		// Update the popups.

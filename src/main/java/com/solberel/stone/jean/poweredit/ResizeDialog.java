@@ -167,6 +167,7 @@ public class ResizeDialog {
                 }
                 });
 
+        ((CheckBox) dialogView.findViewById(R.id.radio_check)).setChecked(!syncDisabled);
         ((CheckBox) dialogView.findViewById(R.id.radio_check)).
             setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

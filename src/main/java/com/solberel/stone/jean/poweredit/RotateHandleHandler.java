@@ -56,7 +56,7 @@ class RotateHandleHandler extends Handler
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
 			    	// The editor's scale field stores the last pointer angle; each move sends only
 			    	// the change since then.
-			    	editor.setScale(PointMath.angleBetweenPoints(X, Y, paneX + center[0], paneY + center[1]));
+			    	editor.setScale(PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]));
 			    	v.getLocationOnScreen(painPos);
 			    	return true;
 			    }
@@ -71,7 +71,7 @@ class RotateHandleHandler extends Handler
 			    case MotionEvent.ACTION_MOVE:
 			    {
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
-			    	float currentAngle = PointMath.angleBetweenPoints(X, Y, paneX + center[0], paneY + center[1]);
+			    	float currentAngle = PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]);
 			    	// Delta in degrees, converted to radians before being passed to the pane.
 			    	float deltaAngle = currentAngle - editor.getScale();
 			    	editor.setScale(currentAngle);

@@ -160,11 +160,11 @@ public class SaveAsDialog {
 					Toast toast = Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT);
 					toast.show();
 					return;
-				} catch (InvalidPathCharException e) {
+				} catch (EditorException e) {
 					Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_error_string), Toast.LENGTH_SHORT);
 					toast.show();
 					return;
-				} catch (PathOutsideStorageException e) {
+				} catch (EditorOperationException e) {
 					Toast toast;
 					if (Build.VERSION.SDK_INT < 17)
 						toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_unsupport_string), Toast.LENGTH_SHORT);
@@ -192,16 +192,16 @@ public class SaveAsDialog {
 	}
 
 	// Only jpg, jpeg, png and (from API 17) webp can be written; bmp and gif are recognized but unsupported.
-	void checkFormat(String path) throws InvalidPathCharException, PathOutsideStorageException {
-		// An unknown extension is reported as an invalid-path error; known but unwritable ones
+	void checkFormat(String path) throws EditorException, EditorOperationException {
+		// An unknown extension is reported as an unknown-type error; known but unwritable ones
 		// raise a different exception below.
 		if (!path.endsWith(".bmp") && !path.endsWith(".gif") && !path.endsWith(".jpg")
 				&& !path.endsWith(".jpeg") && !path.endsWith(".png") && !path.endsWith(".webp")) {
-			throw new InvalidPathCharException();
+			throw new EditorException();
 		}
 		if ((Build.VERSION.SDK_INT < 17) && path.endsWith(".webp"))
-			throw new PathOutsideStorageException();
+			throw new EditorOperationException();
 		if (path.endsWith(".gif") || path.endsWith(".bmp"))
-			throw new PathOutsideStorageException();
+			throw new EditorOperationException();
 	}
 }

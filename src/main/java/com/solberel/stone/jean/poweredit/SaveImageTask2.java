@@ -21,7 +21,7 @@ class SaveImageTask2 extends ProgressTask implements MediaScannerConnection.OnSc
     String sourcePath = null;
     String savedPath = null;
     PaneView pane;
-    BitmapInfo currentItem;
+    EditLayer currentItem;
     private boolean refreshRequested;
 
     SaveImageTask2(PaneView pane) {
@@ -97,20 +97,10 @@ class SaveImageTask2 extends ProgressTask implements MediaScannerConnection.OnSc
         }
 
         if(refreshRequested) {
-            pane.closeImage(pane.getInfoPath(pane.getActiveImage()));
+            pane.closeImage(pane.findInfoByBitmap(pane.getActiveImage()));
         }
         pane.invalidate();
         super.dismissProgress(result);
-    }
-
-    @Override
-    protected Object doInBackground(Object... params) {
-        return loadInBackground((String[])params);
-    }
-
-    @Override
-    protected void onPostExecute(Object aVoid) {
-        dismissProgress((Void) aVoid);
     }
 
     /**
@@ -121,7 +111,7 @@ class SaveImageTask2 extends ProgressTask implements MediaScannerConnection.OnSc
     protected void onPreExecute() {
         super.onPreExecute();
         pane.notifyHandleFinished(true);
-        currentItem = pane.getInfoPath(pane.getActiveImage());
+        currentItem = pane.findInfoByBitmap(pane.getActiveImage());
         if(!currentItem.isSelected()) {
             currentItem.setSelected(true);
             pane.refreshOverlay(currentItem);

@@ -93,19 +93,6 @@ class SaveImageTask3 extends ProgressTask implements MediaScannerConnection.OnSc
     public void onScanCompleted(String path, Uri uri) {
     }
 
-    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	@Override
-	protected Object doInBackground(Object[] args) {
-		// Bridges the raw generic signature to the typed method; the cast fails if any argument is
-		// not a String.
-		return loadInBackground((String[])args);
-	}
-
-	@Override
-	protected void onPostExecute(Object result) {
-		dismissProgress((Void)result);
-	}
-	
     @Override
     protected void onPreExecute() {
     	super.onPreExecute();

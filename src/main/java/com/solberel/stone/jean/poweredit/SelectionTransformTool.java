@@ -27,10 +27,10 @@ class SelectionTransformTool extends RectSelectTool {
     void refreshAngles() {
         // The rotation handle is measured from corner 5 to the midpoint of corners 0 and 7, pushed
         // 50 scaled units further out.
-        handleDistance = AngleMath.distance(handlePoints[5][0], handlePoints[5][1],
+        handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
                 (handlePoints[0][0] + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
         handleDistance += 50 * scale;
-        angleDegrees = AngleMath.angle(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0]
+        angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0]
                 + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
         activity.positionPopup(this, false);
     }
@@ -99,16 +99,16 @@ class SelectionTransformTool extends RectSelectTool {
             super.extractSelection(defloat);
             if (handler instanceof FreehandTool) {
                 // The shape type follows the handler's class; a handler matching no case keeps the
-                // shapeType it already had.
-                shapeType = ShapeType.LASSO;
+                // currentShape it already had.
+                currentShape = ShapeType.LASSO;
             } else if (handler instanceof EllipseSelectTool) {
-                shapeType = ShapeType.OVAL;
+                currentShape = ShapeType.OVAL;
             } else if (handler instanceof StarHandler) {
-                shapeType = ShapeType.STAR;
+                currentShape = ShapeType.STAR;
             } else if (handler instanceof TeardropShape) {
-                shapeType = ShapeType.HEART;
+                currentShape = ShapeType.HEART;
             } else if (handler instanceof PieSelection) {
-                shapeType = ShapeType.PIE;
+                currentShape = ShapeType.PIE;
             }
 
             path.computeBounds(boundsRect, true);
@@ -119,7 +119,7 @@ class SelectionTransformTool extends RectSelectTool {
             // The snapshot is taken only after the superclass has extracted the selection, so it
             // holds the extracted shape.
             savedPath = new Path(path);
-            savedRegion = new Path(region);
+            savedRegion = new Path(path2);
             updateHandles();
             originalPath.reset();
             // originalPath keeps the unrotated bounding box and is later transformed together with
@@ -131,16 +131,16 @@ class SelectionTransformTool extends RectSelectTool {
     @Override
     void selectHandle(float x, float y) {
         // The corners are tested in a fixed order, so where handles overlap the first hit wins.
-        hitHandle = BaseTool.PointHandle.NONE_POINT;
+        handleType = BaseTool.PointHandle.NONE_POINT;
         
         if (isInside(handlePoints[0][0], handlePoints[0][1], x, y)) {
-            hitHandle = BaseTool.PointHandle.NORTHWEST_POINT;
+            handleType = BaseTool.PointHandle.NORTHWEST_POINT;
         } else if (isInside(handlePoints[2][0], handlePoints[2][1], x, y)) {
-            hitHandle = BaseTool.PointHandle.SOUTHWEST_POINT;
+            handleType = BaseTool.PointHandle.SOUTHWEST_POINT;
         } else if (isInside(handlePoints[5][0], handlePoints[5][1], x, y)) {
-            hitHandle = BaseTool.PointHandle.NORTHEAST_POINT;
+            handleType = BaseTool.PointHandle.NORTHEAST_POINT;
         } else if (isInside(handlePoints[7][0], handlePoints[7][1], x, y)) {
-            hitHandle = BaseTool.PointHandle.SOUTHEAST_POINT;
+            handleType = BaseTool.PointHandle.SOUTHEAST_POINT;
         }
     }
 
@@ -202,15 +202,15 @@ class SelectionTransformTool extends RectSelectTool {
         super.fillWithBackground();
         // what shape of selection was this?
         if (handler instanceof FreehandTool) {
-            shapeType = ShapeType.LASSO;
+            currentShape = ShapeType.LASSO;
         } else if (handler instanceof EllipseSelectTool) {
-            shapeType = ShapeType.OVAL;
+            currentShape = ShapeType.OVAL;
         } else if (handler instanceof StarHandler) {
-            shapeType = ShapeType.STAR;
+            currentShape = ShapeType.STAR;
         } else if (handler instanceof TeardropShape) {
-            shapeType = ShapeType.HEART;
+            currentShape = ShapeType.HEART;
         } else if (handler instanceof PieSelection) {
-            shapeType = ShapeType.PIE;
+            currentShape = ShapeType.PIE;
         }
     }
 
@@ -224,16 +224,16 @@ class SelectionTransformTool extends RectSelectTool {
             rotateMatrix.reset();
 
             path = savedPath;
-        	region = savedRegion;
+        	path2 = savedRegion;
         	path.computeBounds(boundsRect, true);
             Matrix matrix = new Matrix();
         	// Moves the shape so its bounding box starts at 0,0; for example bounds starting at
         	// 40,30 are shifted by -40,-30.
         	matrix.setTranslate(-boundsRect.left, -boundsRect.top);
         	path = transformPath(path, matrix);
-            region = transformPath(region, matrix);
+            path2 = transformPath(path2, matrix);
         	savedPath = new Path(path);
-        	savedRegion = new Path(region);
+        	savedRegion = new Path(path2);
         	originalPath = transformPath(originalPath, matrix);
         	
             originalPath.computeBounds(boundsRect, true);
@@ -251,13 +251,13 @@ class SelectionTransformTool extends RectSelectTool {
             pane.setSavedFlag(false);
             pane.invalidate();
             dashPhase = (float) 0.0;
-            pane.getAppendHandler().setAppendMode(AppendHandler.AppendMode.APPEND_NORMAL);
+            pane.getAppendHandler().setAppendMode(PathSelectTool.AppendMode.APPEND_NORMAL);
             selectedIndex = 5;
             extreme = Extreme.MAXX;
-            handleDistance = AngleMath.distance(handlePoints[5][0], handlePoints[5][1],
+            handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
                     getPoints()[0], getPoints()[1]);
             handleDistance += 50 * scale;
-            angleDegrees = AngleMath.angle(handlePoints[5][0], handlePoints[5][1], getPoints()[0],
+            angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0],
                     getPoints()[1]);
             activity.positionPopup(this, true);
         }
@@ -294,12 +294,12 @@ class SelectionTransformTool extends RectSelectTool {
                 boundRight = boundsRect.right;
                 boundTop = boundsRect.top;
                 boundBottom = boundsRect.bottom;
-                region.reset();
+                path2.reset();
                 // After rotating, the region becomes the axis-aligned bounding box and no longer
                 // the rotated shape.
-                region.addRect(boundsRect, Path.Direction.CW);
+                path2.addRect(boundsRect, Path.Direction.CW);
                 savedPath = new Path(path);  
-                savedRegion = new Path(region);  
+                savedRegion = new Path(path2);  
                 updateHandles();
                 minX = (boundsRect.left + boundsRect.right) / 2.0f - selectionBitmap.getWidth() / 2;
                 minY = (boundsRect.top + boundsRect.bottom) / 2.0f - selectionBitmap.getHeight() / 2;
@@ -310,8 +310,8 @@ class SelectionTransformTool extends RectSelectTool {
                 boundRight = boundsRect.right;
                 boundTop = boundsRect.top;
                 boundBottom = boundsRect.bottom;
-                region.reset();
-                region.addRect(boundsRect, Path.Direction.CW);
+                path2.reset();
+                path2.addRect(boundsRect, Path.Direction.CW);
                 updateHandles();
             }
             draw(canvas, pt);
@@ -322,10 +322,10 @@ class SelectionTransformTool extends RectSelectTool {
             } else {
                 selectedIndex = 5;
                 extreme = Extreme.MAXX;
-                handleDistance = AngleMath.distance(handlePoints[5][0], handlePoints[5][1],
+                handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
                 handleDistance += 50 * scale;
-                angleDegrees = AngleMath.angle(handlePoints[5][0], handlePoints[5][1],
+                angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
             }
             activity.positionPopup(this, false);
@@ -334,7 +334,7 @@ class SelectionTransformTool extends RectSelectTool {
 
     @Override
     void drawHandle(Canvas canvas, BaseTool.PointHandle handle, Paint pt) {
-        region.computeBounds(boundsRect, true);
+        path2.computeBounds(boundsRect, true);
         boundLeft = boundsRect.left;
         boundTop = boundsRect.top;
         boundRight = boundsRect.right;
@@ -396,7 +396,7 @@ class SelectionTransformTool extends RectSelectTool {
         } else if (dragHandle == 5) {
             anchor = 2;
         }
-        region.computeBounds(boundsRect, true);
+        path2.computeBounds(boundsRect, true);
         // The +1 measures widths in whole pixels, so a zero-width box still counts as 1 and the
         // ratio at 556 never divides by zero.
         float oldw = boundsRect.right - boundsRect.left + 1;
@@ -406,9 +406,9 @@ class SelectionTransformTool extends RectSelectTool {
         matrix.postScale(scalex, scaley, handlePoints[anchor][0], handlePoints[anchor][1]);
         
         path.transform(matrix);
-        region.transform(matrix);
+        path2.transform(matrix);
         
-        region.computeBounds(boundsRect, true);
+        path2.computeBounds(boundsRect, true);
         float neww = boundsRect.right - boundsRect.left + 1;
         float newh = boundsRect.bottom - boundsRect.top + 1;
         if (selectionBitmap != null) {
@@ -469,14 +469,14 @@ class SelectionTransformTool extends RectSelectTool {
             minX = (boundsRect.left + boundsRect.right) / 2.0f - selectionBitmap.getWidth() / 2;
             minY = (boundsRect.top + boundsRect.bottom) / 2.0f - selectionBitmap.getHeight() / 2;
             savedPath = new Path(path);
-            savedRegion = new Path(region);
+            savedRegion = new Path(path2);
         }
         draw(canvas, pt);
         // The rotation handle is placed from the box's top-right corner rather than from corner 5.
-        handleDistance = AngleMath.distance(boundsRect.right, boundsRect.top, getPoints()[0],
+        handleDistance = PointMath.distance(boundsRect.right, boundsRect.top, getPoints()[0],
                 getPoints()[1]);
         handleDistance += 50 * scale;
-        angleDegrees = AngleMath.angle(boundsRect.right, boundsRect.top, getPoints()[0],
+        angleDegrees = PointMath.angleDegrees(boundsRect.right, boundsRect.top, getPoints()[0],
                 getPoints()[1]);
         activity.positionPopup(this, false);
 
@@ -485,30 +485,30 @@ class SelectionTransformTool extends RectSelectTool {
     @Override
     void drawHandles(Canvas canvas) {
         // a dark ring, then a white ring inside it, on each of the four corners
-        handlePaint.setColor(Color.rgb(90, 90, 90));
-        // Each handle is an outline ring of radius handleRadius.
-        canvas.drawArc(new RectF(handlePoints[0][0] - handleRadius, handlePoints[0][1] - handleRadius,
-                handlePoints[0][0] + handleRadius, handlePoints[0][1] + handleRadius), 0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[2][0] - handleRadius, handlePoints[2][1] - handleRadius,
-                handlePoints[2][0] + handleRadius, handlePoints[2][1] + handleRadius), 0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[5][0] - handleRadius, handlePoints[5][1] - handleRadius,
-                handlePoints[5][0] + handleRadius, handlePoints[5][1] + handleRadius), 0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[7][0] - handleRadius, handlePoints[7][1] - handleRadius,
-                handlePoints[7][0] + handleRadius, handlePoints[7][1] + handleRadius), 0, 360, false, handlePaint);
-        handlePaint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.rgb(90, 90, 90));
+        // Each handle is an outline ring of radius handleWidth.
+        canvas.drawArc(new RectF(handlePoints[0][0] - handleWidth, handlePoints[0][1] - handleWidth,
+                handlePoints[0][0] + handleWidth, handlePoints[0][1] + handleWidth), 0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[2][0] - handleWidth, handlePoints[2][1] - handleWidth,
+                handlePoints[2][0] + handleWidth, handlePoints[2][1] + handleWidth), 0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[5][0] - handleWidth, handlePoints[5][1] - handleWidth,
+                handlePoints[5][0] + handleWidth, handlePoints[5][1] + handleWidth), 0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[7][0] - handleWidth, handlePoints[7][1] - handleWidth,
+                handlePoints[7][0] + handleWidth, handlePoints[7][1] + handleWidth), 0, 360, false, paint);
+        paint.setColor(Color.rgb(255, 255, 255));
         // The white ring is inset by scale so the grey ring shows around it.
-        canvas.drawArc(new RectF(handlePoints[0][0] - handleRadius + scale, handlePoints[0][1] - handleRadius + scale,
-                handlePoints[0][0] + handleRadius - scale, handlePoints[0][1] + handleRadius - scale),
-                0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[2][0] - handleRadius + scale, handlePoints[2][1] - handleRadius + scale,
-                handlePoints[2][0] + handleRadius - scale, handlePoints[2][1] + handleRadius - scale),
-                0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[5][0] - handleRadius + scale, handlePoints[5][1] - handleRadius + scale,
-                handlePoints[5][0] + handleRadius - scale, handlePoints[5][1] + handleRadius - scale),
-                0, 360, false, handlePaint);
-        canvas.drawArc(new RectF(handlePoints[7][0] - handleRadius + scale, handlePoints[7][1] - handleRadius + scale,
-                handlePoints[7][0] + handleRadius - scale, handlePoints[7][1] + handleRadius - scale),
-                0, 360, false, handlePaint);
+        canvas.drawArc(new RectF(handlePoints[0][0] - handleWidth + scale, handlePoints[0][1] - handleWidth + scale,
+                handlePoints[0][0] + handleWidth - scale, handlePoints[0][1] + handleWidth - scale),
+                0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[2][0] - handleWidth + scale, handlePoints[2][1] - handleWidth + scale,
+                handlePoints[2][0] + handleWidth - scale, handlePoints[2][1] + handleWidth - scale),
+                0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[5][0] - handleWidth + scale, handlePoints[5][1] - handleWidth + scale,
+                handlePoints[5][0] + handleWidth - scale, handlePoints[5][1] + handleWidth - scale),
+                0, 360, false, paint);
+        canvas.drawArc(new RectF(handlePoints[7][0] - handleWidth + scale, handlePoints[7][1] - handleWidth + scale,
+                handlePoints[7][0] + handleWidth - scale, handlePoints[7][1] + handleWidth - scale),
+                0, 360, false, paint);
     }
 
     @Override
@@ -521,17 +521,17 @@ class SelectionTransformTool extends RectSelectTool {
         dashEffect = new DashPathEffect(new float[] { 7, 5 }, dashPhase);
         outlinePaint.setPathEffect(dashEffect);
         canvas.drawPath(path, outlinePaint);
-        canvas.drawPath(region, strokePaint);
+        canvas.drawPath(path2, strokePaint);
     }
 
     @Override
-    void drawMoved(Canvas canvas, Paint pt) {
+    void drawHandles(Canvas canvas, Paint pt) {
         matrix.reset();
         // Moves by the step saved during the drag, not to an absolute position.
         matrix.postTranslate(startX, startY);
         path.transform(matrix);
-        region.transform(matrix);
-        region.computeBounds(boundsRect, true);
+        path2.transform(matrix);
+        path2.computeBounds(boundsRect, true);
         boundLeft = boundsRect.left;
         boundRight = boundsRect.right;
         boundTop = boundsRect.top;
@@ -542,7 +542,7 @@ class SelectionTransformTool extends RectSelectTool {
             minX = (boundLeft + boundRight) / 2.0f - selectionBitmap.getWidth() / 2;
             minY = (boundTop + boundBottom) / 2.0f - selectionBitmap.getHeight() / 2;
             savedPath = new Path(path);
-            savedRegion = new Path(region);
+            savedRegion = new Path(path2);
         }
         draw(canvas, pt);
         activity.positionPopup(this, false);
@@ -572,7 +572,7 @@ class SelectionTransformTool extends RectSelectTool {
             		selectionBitmap.getHeight(), m, true);
             activeBitmap = selectionBitmap;
             savedPath = new Path(path);
-            savedRegion = new Path(region);
+            savedRegion = new Path(path2);
         }
         draw(canvas, pt);
     }
@@ -584,7 +584,7 @@ class SelectionTransformTool extends RectSelectTool {
         // pointer-up; a real pointer-up instead opens dialog 21 and does nothing else.
         if (activity.isNumberMode()) {
         	if (!(handler instanceof FreehandTool)) {
-                if (pane.getAppendHandler().getAppendMode() == AppendHandler.AppendMode.APPEND_NORMAL) {
+                if (pane.getAppendHandler().getAppendMode() == PathSelectTool.AppendMode.APPEND_NORMAL) {
                 	if (operation == TouchAction.DRAW_REGION_BY_NUMBER) {
                 		handler.onRelease();
                         path = new Path(handler.getPath());
@@ -655,13 +655,13 @@ class SelectionTransformTool extends RectSelectTool {
       
                 pane.setSavedFlag(false);
                 updateHandles();
-                region.reset();
-                region.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+                path2.reset();
+                path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
                 drawHandles(canvas);
-                handleDistance = AngleMath.distance(handlePoints[5][0], handlePoints[5][1],
+                handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
                 handleDistance += 50 * scale;
-                angleDegrees = AngleMath.angle(handlePoints[5][0], handlePoints[5][1],
+                angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
                 activity.positionPopup(this, true);
             } else if (dragging && path.isEmpty()) {

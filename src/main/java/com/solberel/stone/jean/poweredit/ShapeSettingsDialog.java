@@ -19,7 +19,7 @@ import android.widget.TextView;
  * per shape. The buttons switch the pane's draw mode and are highlighted to match the current
  * handler.
  */
-class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListener, ColorListener
+class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListener, ColorCallback
 {
 	EditActivity host;
 
@@ -120,7 +120,7 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 		// listener and when returning, and all three must agree.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
-			dlg = DialogFactory.createPlainDialog(host, layout);
+			dlg = DialogFactory.createLegacyDialog(host, layout);
 		}
 		else
 		{
@@ -176,8 +176,8 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 				styleIcons[strokeStyle] = R.drawable.dot_icon;
 				TextView tx = (TextView) layout.findViewById(R.id.line_style);
 				StylePickerDialog dlg = new StylePickerDialog(host, strokeStyle, tx, styleNames, styleIcons);
-				dlg.setColorListener(ShapeSettingsDialog.this);
-				dlg.show(v);
+				dlg.setValueListener(ShapeSettingsDialog.this);
+				dlg.showAt(v);
 			}
 		});
 		ImageButton btn = (ImageButton) layout.findViewById(R.id.free_curve_button);

@@ -21,9 +21,4 @@ class ShareImageTask extends SaveImageTask3 {
                     + "/.AndroidPaintShare/sharetemp.png");
         }
     }
-    
-    @Override
-    protected void onPostExecute(Object result) {
-    	dismissProgress((Void)result);
-    }
 }

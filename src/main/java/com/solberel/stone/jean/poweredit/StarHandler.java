@@ -20,8 +20,8 @@ class StarHandler extends StretchableRectTool
 	{
 		float result[];
 		// Slopes are kept as boxed Float so that isInfinite can mark vertical lines.
-		Float K1 = GeometryUtils.slope(p1x, p1y, p2x, p2y);
-		Float K2 = GeometryUtils.slope(p3x, p3y, p4x, p4y);
+		Float K1 = LineMath.slope(p1x, p1y, p2x, p2y);
+		Float K2 = LineMath.slope(p3x, p3y, p4x, p4y);
 		// for vertical lines the x coordinate is passed instead of the intercept
 		float B1 = p1x;
 		float B2 = p3x;
@@ -29,15 +29,15 @@ class StarHandler extends StretchableRectTool
 			B1 = p1y - K1 * p1x;
 		if (!K2.isInfinite())
 			B2 = p3y - K2 * p3x;
-		result = GeometryUtils.intersect(K1, B1, K2, B2);
+		result = LineMath.intersectLines(K1, B1, K2, B2);
 		return result;
 	}
 
 	@Override
 	void updatePath()
 	{
-		// Any edit in progress is cancelled before the path is rebuilt from the rotated points.
-		cancelEdit();
+		// The points are rotated back first, and the path is rebuilt from the rotated points.
+		rotatePointsBack();
 		computeControlPointsFromPoints();
 		// The outline runs outer, inner, outer, and so on round the star, then closes back at the
 		// top point.
@@ -139,16 +139,16 @@ class StarHandler extends StretchableRectTool
 		topX = (left + right) / 2;
 		topY = top;
 		float conorPoint[];
-		conorPoint = GeometryUtils.pointAt(left, top, left, bottom, 0.4f);
+		conorPoint = LineMath.lerpPoint(left, top, left, bottom, 0.4f);
 		leftX = conorPoint[0];
 		leftY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(left, bottom, right, bottom, 0.175f);
+		conorPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.175f);
 		lowLeftX = conorPoint[0];
 		lowLeftY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(left, bottom, right, bottom, 0.825f);
+		conorPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.825f);
 		lowRightX = conorPoint[0];
 		lowRightY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(right, top, right, bottom, 0.4f);
+		conorPoint = LineMath.lerpPoint(right, top, right, bottom, 0.4f);
 		rightX = conorPoint[0];
 		rightY = conorPoint[1];
 		float ctrlPoint[];
@@ -179,16 +179,16 @@ class StarHandler extends StretchableRectTool
 		topX = (rotatedPoints[0][0] + rotatedPoints[5][0]) / 2;
 		topY = (rotatedPoints[0][1] + rotatedPoints[5][1]) / 2;
 		float conorPoint[];
-		conorPoint = GeometryUtils.pointAt(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[2][0], rotatedPoints[2][1], 0.4f);
+		conorPoint = LineMath.lerpPoint(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[2][0], rotatedPoints[2][1], 0.4f);
 		leftX = conorPoint[0];
 		leftY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.175f);
+		conorPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.175f);
 		lowLeftX = conorPoint[0];
 		lowLeftY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.825f);
+		conorPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.825f);
 		lowRightX = conorPoint[0];
 		lowRightY = conorPoint[1];
-		conorPoint = GeometryUtils.pointAt(rotatedPoints[5][0], rotatedPoints[5][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.4f);
+		conorPoint = LineMath.lerpPoint(rotatedPoints[5][0], rotatedPoints[5][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.4f);
 		rightX = conorPoint[0];
 		rightY = conorPoint[1];
 		float ctrlPoint[];

@@ -617,7 +617,7 @@ class StretchableRectTool extends BaseTool {
 		// Pushes the popup handle out past the corner, 50 times scale beyond its distance from the
 		// center.
 		handleDistance += scale * 50;
-		angleDegrees = PointMath.angle(getSelectedPoint()[0], getSelectedPoint()[1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(getSelectedPoint()[0], getSelectedPoint()[1], getPoints()[0], getPoints()[1]);
 		activity.positionPopup(this, false);
 	}
 
@@ -697,9 +697,9 @@ class StretchableRectTool extends BaseTool {
 	void mirrorPoints(boolean horizontal, float pointX, float pointY) {
 		for (int i = 0; i < points.length; i ++) {
 			if (!horizontal) {
-				points[i] = PointMath.mirrorVertical(points[i][0], points[i][1], pointX, pointY);
+				points[i] = PointMath.mirrorY(points[i][0], points[i][1], pointX, pointY);
 			} else {
-				points[i] = PointMath.mirrorHorizontal(points[i][0], points[i][1], pointX, pointY);
+				points[i] = PointMath.mirrorX(points[i][0], points[i][1], pointX, pointY);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ class StretchableRectTool extends BaseTool {
 		extreme = Extreme.MAXX;
 		handleDistance = PointMath.distance(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
 		handleDistance += scale * 50;
-		angleDegrees = PointMath.angle(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
 		activity.positionPopup(this, true);
 		draw(canvas, paint);
 		

@@ -182,9 +182,9 @@ class TextShape extends StretchableRectTool
 
 		// The rotation handle sits 50 * scale beyond the distance from points[7] to the first
 		// point.
-		handleDistance = AngleMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 		handleDistance += 50 * scale;
-		angleDegrees = AngleMath.angle(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 		activity.positionPopup(this, true);
 	}
 
@@ -313,9 +313,9 @@ class TextShape extends StretchableRectTool
 		resetPoints();
 		rotatePoints(rotation, (boundLeft + boundRight) / 2, (boundTop + boundBottom) / 2);
 
-		handleDistance = AngleMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 		handleDistance += 50 * scale;
-		angleDegrees = AngleMath.angle(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 
 		activity.positionPopup(this, false);
 	}
@@ -533,9 +533,9 @@ class TextShape extends StretchableRectTool
 							}
 
 							//Adjust rotation handle location
-							handleDistance = AngleMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+							handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 							handleDistance += 50 * scale;
-							angleDegrees = AngleMath.angle(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+							angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 							activity.positionPopup(this, false);
 
 							offsetX = x;

@@ -10,10 +10,10 @@ class ThumbnailTask extends ProgressTask
 	}
 
 	@Override
-	protected Void generateThumbnail(String... arg0) {
+	protected Void loadInBackground(String... arg0) {
 		// Works on whichever image is active when the task runs in the background.
-		ImageInfoHolder holder = paneView.findInfoByBitmap(paneView.getActiveImage());
-		holder.getShape().createThumbnail();
+		EditLayer holder = paneView.findInfoByBitmap(paneView.getActiveImage());
+		holder.getShape().undo();
 		return null;
 	}
 	
@@ -22,15 +22,6 @@ class ThumbnailTask extends ProgressTask
 		super.dismissProgress(result);
 	}
 	
-	@Override
-	protected Object doInBackground(Object... params) {
-		return generateThumbnail((String[])params);
-	}
-	@Override
-	protected void onPostExecute(Object result) {
-		// The result is always null, as generateThumbnail returns null.
-		dismissProgress((Void) result);
-	}
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();

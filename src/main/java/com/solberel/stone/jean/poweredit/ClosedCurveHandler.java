@@ -1,0 +1,37 @@
+package com.solberel.stone.jean.poweredit;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+
+/**
+ * The eraser: a freehand stroke whose closed outline is cleared from the image when the finger
+ * lifts.
+ */
+class ClosedCurveHandler extends FreehandTool {
+	Paint fillPaint;
+
+	ClosedCurveHandler(EditActivity activity, PaneView pane) {
+		super(activity, pane);
+		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		fillPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+	}
+
+	@Override
+	void drawOperation(Canvas canvas, TouchAction input, float x, float y, Paint paint) {
+		// Down and move draw the outline as a free curve; a tap without movement erases nothing.
+		if (input != TouchAction.POINTER_UP || !dragging) {
+			super.drawOperation(canvas, input, x, y, paint);
+			return;
+		}
+		path.close();
+		pane.getImageCanvas().save();
+		pane.getImageCanvas().translate(-pane.getCurrentX(), -pane.getCurrentY());
+		pane.getImageCanvas().drawPath(path, fillPaint);
+		pane.getImageCanvas().restore();
+		pane.setSavedFlag(false);
+		dragging = false;
+		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
+	}
+}

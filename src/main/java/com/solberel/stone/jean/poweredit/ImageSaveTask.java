@@ -1,0 +1,33 @@
+package com.solberel.stone.jean.poweredit;
+
+/**
+ * Records the layer's current state as one undo step in its history: the overlay is written each
+ * time, the base image only when it was replaced or the history is still empty, otherwise the
+ * current entry's base file is shared. The saved flag is left alone.
+ */
+class ImageSaveTask extends ProgressTask {
+    private PaneView pane;
+    private EditLayer layer;
+    private boolean baseChanged;
+
+    ImageSaveTask(PaneView pane, EditLayer layer, boolean baseChanged) {
+        super(pane.getContext());
+        this.pane = pane;
+        this.layer = layer;
+        this.baseChanged = baseChanged;
+    }
+
+    @Override
+    protected Void loadInBackground(String... params) {
+        EditHistory history = layer.getShape();
+        String thumbPath = history.saveBitmap(pane.getCurrentHandler(), layer.getThumbnail());
+        String bitmapPath;
+        if (baseChanged || history.isEmpty()) {
+            bitmapPath = history.saveBitmap(pane.getCurrentHandler(), layer.getBitmap());
+        } else {
+            bitmapPath = history.getCurrentEntry().fontPath;
+        }
+        history.recordEdit(pane.getCurrentHandler(), layer.getOffsetX(), layer.getOffsetY(), thumbPath, bitmapPath, layer.getThumbnail());
+        return null;
+    }
+}

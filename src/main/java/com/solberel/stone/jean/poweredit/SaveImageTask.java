@@ -1,0 +1,34 @@
+package com.solberel.stone.jean.poweredit;
+
+/**
+ * The quit prompt's save: saves the image in the given slot as SaveImageTask2 does, then goes on
+ * with the quit sequence as QuitDialog's discard button does.
+ */
+class SaveImageTask extends SaveImageTask2 {
+    private EditActivity activity;
+    private int slot;
+
+    SaveImageTask(EditActivity activity, PaneView pane, int slot) {
+        super(pane);
+        this.activity = activity;
+        this.slot = slot;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // SaveImageTask2 saves the active image, so the slot's image is made active first.
+        pane.showImage(pane.infoAt(slot).getIndex());
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void dismissProgress(Void result) {
+        super.dismissProgress(result);
+        if (QuitDialog.unsavedQueue.size() > 0) {
+            pane.closeImage(currentItem);
+            activity.showDialog(14);
+        } else {
+            activity.releaseResources();
+        }
+    }
+}

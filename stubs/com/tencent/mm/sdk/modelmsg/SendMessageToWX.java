@@ -1,0 +1,13 @@
+// A plain stand-in for the WeChat SDK, which cannot be had: only the members that
+// WeChatShareHelper calls, and no network work.
+package com.tencent.mm.sdk.modelmsg;
+
+public class SendMessageToWX {
+	public static class Req {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public String transaction;
+		public WXMediaMessage message;
+		public int scene;
+	}
+}
