@@ -1,0 +1,31 @@
+package com.solberel.stone.jean.poweredit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorStartTest {
+	@Test
+	public void startWithoutImageShowsTheFileMenu() {
+		EditActivity activity = Editor.start(null);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		assertTrue(menu.findViewById(R.id.help_button) != null);
+	}
+
+	@Test
+	public void startWithImageLoadsItIntoThePane() throws Exception {
+		EditActivity activity = Editor.start(Editor.image("start.png", 60, 40, Color.RED));
+		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
+		assertEquals(60, pane.getActiveImage().getWidth());
+		assertEquals(Color.RED, pane.getRealImage().getPixel(30, 20));
+	}
+}
