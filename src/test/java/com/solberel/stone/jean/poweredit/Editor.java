@@ -2,12 +2,19 @@ package com.solberel.stone.jean.poweredit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -31,6 +38,67 @@ class Editor {
 		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 		draw(activity);
 		return activity;
+	}
+
+	/** Starts EditActivity with an image URI as the intent's data, as a gallery's VIEW does. */
+	static EditActivity startWith(Uri data) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Intent intent = new Intent(Intent.ACTION_VIEW, data, RuntimeEnvironment.getApplication(), EditActivity.class);
+		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		draw(activity);
+		return activity;
+	}
+
+	/** A content: URI for a file, as the media store hands it out; registers Media as the media store. */
+	static Uri contentUri(String path) {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		return Uri.parse("content://" + MediaStore.AUTHORITY + path);
+	}
+
+	/**
+	 * Stands in for the device's media store: a query gives the URI's path in the DATA column, and
+	 * a file scan (which Android runs on a camera intent's file: output) gives the file's URI.
+	 */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + arg));
+			return out;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { uri.getPath() });
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Runs the main looper and draws the window, which is when the pane handles queued touches. */

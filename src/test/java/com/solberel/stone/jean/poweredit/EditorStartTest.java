@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.net.Uri;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +30,15 @@ public class EditorStartTest {
 		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
 		assertEquals(60, pane.getActiveImage().getWidth());
 		assertEquals(Color.RED, pane.getRealImage().getPixel(30, 20));
+	}
+
+	@Test
+	public void startWithFileOrContentUriLoadsItIntoThePane() throws Exception {
+		String path = Editor.image("uri.png", 50, 30, Color.BLUE);
+		for (Uri uri : new Uri[] { Uri.fromFile(new File(path)), Editor.contentUri(path) }) {
+			PaneView pane = (PaneView) Editor.startWith(uri).findViewById(R.id.DrawPane);
+			assertEquals(uri.toString(), path, pane.findInfoByBitmap(pane.getActiveImage()).getPath());
+			assertEquals(Color.BLUE, pane.getRealImage().getPixel(49, 29));
+		}
 	}
 }
