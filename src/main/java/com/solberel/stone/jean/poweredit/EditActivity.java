@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -722,7 +723,9 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	/**
 	 * The framework calls this once per ID and caches the result. Code that depends on state at
 	 * creation time, such as the font index and pendingImagePath, sees only the values from the
-	 * first show. An ID with no case returns whatever super returned.
+	 * first show, unless the dialog is removed: the browser (1) and the dialogs that open it (3, 13,
+	 * 18) remove themselves on their buttons, and on Back too. An ID with no case returns whatever
+	 * super returned.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -843,6 +846,15 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 			break;
 
+		}
+
+		if (id == 1 || id == 3 || id == 13 || id == 18) {
+			final int cancelled = id;
+			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface d) {
+					removeDialog(cancelled);
+				}
+			});
 		}
 
 		return dialog;
