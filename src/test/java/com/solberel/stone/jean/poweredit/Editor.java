@@ -2,6 +2,7 @@ package com.solberel.stone.jean.poweredit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,12 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -53,6 +56,33 @@ class Editor {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getAbsolutePath();
+	}
+
+	/** Opens the file menu (dialog 12) with its button and returns it. */
+	static Dialog menu(EditActivity activity) {
+		activity.findViewById(R.id.file_operation_button).performClick();
+		draw(activity);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a view of the latest dialog, runs what follows and returns the dialog now latest. */
+	static Dialog click(EditActivity activity, Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		draw(activity);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The content of the popup window that showed last (rotate, brush, select...). */
+	static View popup(EditActivity activity) {
+		return shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Makes a new blank w x h image through the file menu and the new-file dialog (3). */
+	static void newImage(EditActivity activity, int w, int h) {
+		Dialog dialog = click(activity, menu(activity), R.id.create_button);
+		((EditText) dialog.findViewById(R.id.bitmap_width)).setText("" + w);
+		((EditText) dialog.findViewById(R.id.bitmap_height)).setText("" + h);
+		click(activity, dialog, R.id.new_ok_button);
 	}
 
 	/** Sends one touch event to a view. */
