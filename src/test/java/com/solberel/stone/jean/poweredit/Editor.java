@@ -55,6 +55,21 @@ class Editor {
 		return file.getAbsolutePath();
 	}
 
+	/** Writes the given bitmap as a PNG under the SD card and returns its path. */
+	static String image(String name, Bitmap bitmap) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** A view of the popup window shown last (the select, setup and rotate popups). */
+	static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(id);
+	}
+
 	/** Sends one touch event to a view. */
 	static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
@@ -79,5 +94,23 @@ class Editor {
 			touch(pane, action, points[i], points[i + 1]);
 			draw(activity);
 		}
+	}
+
+	/** Picks a button of the select popup (a shape, the wand, reverse or setup). */
+	static void pick(EditActivity activity, int id) {
+		tap(activity.findViewById(R.id.select_area));
+		popup(id).performClick();
+	}
+
+	/** Drags a selection from (x0, y0) to (x1, y1) as a person does: held a moment, ends where it moved. */
+	static void select(EditActivity activity, float x0, float y0, float x1, float y1) throws InterruptedException {
+		View pane = activity.findViewById(R.id.DrawPane);
+		touch(pane, MotionEvent.ACTION_DOWN, x0, y0);
+		draw(activity);
+		Thread.sleep(210); // append mode takes a shorter press for a tap
+		touch(pane, MotionEvent.ACTION_MOVE, x1, y1);
+		draw(activity);
+		touch(pane, MotionEvent.ACTION_UP, x1, y1);
+		draw(activity);
 	}
 }
