@@ -204,4 +204,27 @@ public class SelectionTest {
 		assertEquals(-1, box(image, RED)[2]); // no red: the selection was the centred 50 x 40
 		assertEquals(BLUE, image.getPixel(0, 0));
 	}
+
+	@Test
+	public void selectionsReachingOutsideTheImageAreRefused() throws Exception {
+		EditActivity activity = start(picture(200, 150, RED));
+		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
+		Editor.pick(activity, R.id.lasso);
+		Editor.drag(activity, 20, 20, 100, -20, 150, 60, 150, 60);
+		assertEquals("The selection goes outside the image.", ShadowToast.getTextOfLatestToast());
+		assertTrue(!pane.getCurrentHandler().isActive());
+		Editor.pick(activity, R.id.magicwand);
+		Editor.drag(activity, 20, 20, 250, 20, 250, 20);
+		assertEquals("Tap inside the image.", ShadowToast.getTextOfLatestToast());
+		assertTrue(!pane.getCurrentHandler().isActive());
+
+		appendMode(activity, 1);
+		Editor.pick(activity, R.id.rectangle);
+		Editor.select(activity, 20, 20, 60, 60);
+		Editor.select(activity, 100, 20, 250, 60); // ends outside: refused, the first one stays
+		assertEquals("The selection is not valid.", ShadowToast.getTextOfLatestToast());
+		cut(activity);
+		assertEquals(WHITE, image(activity).getPixel(40, 40));
+		assertEquals(RED, image(activity).getPixel(120, 40));
+	}
 }
