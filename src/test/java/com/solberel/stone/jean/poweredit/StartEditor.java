@@ -1,13 +1,8 @@
 package com.solberel.stone.jean.poweredit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -15,12 +10,8 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the editor in Robolectric as the device would: the SD card is mounted, EditActivity starts
@@ -32,17 +23,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class StartEditor {
 	@Test
 	public void start() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
 		String image = System.getProperty("image", "");
-		if (image.length() > 0)
-			intent.putExtra("image_edit_file_infomation", new File(image).getAbsolutePath());
-		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-		View window = activity.getWindow().getDecorView();
-		snapshot(window, "target/editor.png");
-		shadowOf(Looper.getMainLooper()).idle();
-		snapshot(window, "target/editor.png");
+		EditActivity activity = Editor.start(image.length() > 0 ? new File(image).getAbsolutePath() : null);
+		snapshot(activity.getWindow().getDecorView(), "target/editor.png");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing())
 			snapshot(dialog.getWindow().getDecorView(), "target/dialog.png");
