@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 
 /**
- * The eraser: a freehand stroke whose closed outline is cleared from the image when the finger
- * lifts.
+ * The eraser: a freehand stroke whose closed outline is cleared from the image (the base image and
+ * its overlay) when the finger lifts.
  */
 class ClosedCurveHandler extends FreehandTool {
 	Paint fillPaint;
@@ -26,12 +26,16 @@ class ClosedCurveHandler extends FreehandTool {
 			return;
 		}
 		path.close();
-		pane.getImageCanvas().save();
-		pane.getImageCanvas().translate(-pane.getCurrentX(), -pane.getCurrentY());
-		pane.getImageCanvas().drawPath(path, fillPaint);
-		pane.getImageCanvas().restore();
+		// The image shown is the base image under the overlay of the strokes since the last save,
+		// so both are filled; the base changed, so the undo step records it too.
+		for (Canvas layer : new Canvas[] { pane.getImageCanvas(), new Canvas(pane.getActiveImage()) }) {
+			layer.save();
+			layer.translate(-pane.getCurrentX(), -pane.getCurrentY());
+			layer.drawPath(path, fillPaint);
+			layer.restore();
+		}
 		pane.setSavedFlag(false);
 		dragging = false;
-		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
+		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), true).execute("");
 	}
 }
