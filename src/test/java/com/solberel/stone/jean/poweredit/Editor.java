@@ -30,6 +30,8 @@ class Editor {
 			intent.putExtra("image_edit_file_infomation", imagePath);
 		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 		draw(activity);
+		// the pane fits itself to the image it loaded on its first draw; the next frame has that size
+		draw(activity);
 		return activity;
 	}
 
@@ -68,6 +70,17 @@ class Editor {
 		touch(view, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(view, MotionEvent.ACTION_UP, 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button and lets the main looper run, as a user's tap does (dialogs it opens show). */
+	static void click(View view) {
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Finds a view in the popup window shown last (the popups of the brush, eraser and rotate areas). */
+	static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Drags on the pane through the given points (x0, y0, x1, y1, ...), drawing after each event. */
