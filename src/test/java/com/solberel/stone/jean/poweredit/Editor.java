@@ -160,7 +160,7 @@ class Editor {
 		return file.getAbsolutePath();
 	}
 
-	/** A view of the popup window shown last (the select, setup and rotate popups). */
+	/** A view of the popup window shown last (the select, setup, rotate, brush and eraser popups). */
 	static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(id);
@@ -185,11 +185,6 @@ class Editor {
 	static void click(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Finds a view in the popup window shown last (the popups of the brush, eraser and rotate areas). */
-	static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
 	/** Drags on the pane through the given points (x0, y0, x1, y1, ...), drawing after each event. */

@@ -3,7 +3,6 @@ package com.solberel.stone.jean.poweredit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.stream.IntStream;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,14 +151,8 @@ public class FillTextColorTest {
 
 	@Test
 	public void textStylesAndFontFilesChangeTheDrawnTextAndEmptyTextOnlySetsTheStyle() throws Exception {
-		Path ttf;
-		try (Stream<Path> files = Files.walk(Paths.get("/usr/share/fonts"))) {
-			ttf = files.filter(f -> f.toString().endsWith(".ttf") && !f.toString().contains("Mono")).findFirst()
-					.orElse(null);
-		} catch (java.io.IOException e) {
-			ttf = null;
-		}
-		assumeTrue("a .ttf font on this machine", ttf != null);
+		// Debian's fonts-dejavu-core, which .ci/run installs
+		Path ttf = Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf");
 		File fonts = new File(Environment.getExternalStorageDirectory(), "PowerEdit/fonts");
 		fonts.mkdirs();
 		Files.copy(ttf, new File(fonts, "face.ttf").toPath());
