@@ -28,29 +28,31 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Test helper: starts the editor as the host does and drives it as a user does. */
 class Editor {
 	/** Starts EditActivity with the given image path (or none), the SD card mounted, tasks run inline. */
 	static EditActivity start(String imagePath) {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
 		if (imagePath != null)
 			intent.putExtra("image_edit_file_infomation", imagePath);
-		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-		draw(activity);
-		// the pane fits itself to the image it loaded on its first draw; the next frame has that size
-		draw(activity);
-		return activity;
+		return launch(intent);
 	}
 
 	/** Starts EditActivity with an image URI as the intent's data, as a gallery's VIEW does. */
 	static EditActivity startWith(Uri data) {
+		return launch(new Intent(Intent.ACTION_VIEW, data, RuntimeEnvironment.getApplication(), EditActivity.class));
+	}
+
+	/** Starts EditActivity with the intent, on an SD card that is mounted and has room (4 GiB). */
+	private static EditActivity launch(Intent intent) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		Intent intent = new Intent(Intent.ACTION_VIEW, data, RuntimeEnvironment.getApplication(), EditActivity.class);
 		EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		draw(activity);
+		// the pane fits itself to the image it loaded on its first draw; the next frame has that size
 		draw(activity);
 		return activity;
 	}

@@ -1,18 +1,23 @@
 package com.solberel.stone.jean.poweredit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorStartTest {
@@ -40,5 +45,19 @@ public class EditorStartTest {
 			assertEquals(uri.toString(), path, pane.findInfoByBitmap(pane.getActiveImage()).getPath());
 			assertEquals(Color.BLUE, pane.getRealImage().getPixel(49, 29));
 		}
+	}
+
+	@Test
+	public void startWithoutStorageFinishesAndLowStorageOnlyWarns() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		EditActivity activity = Robolectric.buildActivity(EditActivity.class).create().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.sdcard_not_present), ShadowToast.getTextOfLatestToast());
+
+		// no free blocks on the card
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		activity = Robolectric.buildActivity(EditActivity.class).setup().get();
+		assertFalse(activity.isFinishing());
+		assertEquals(activity.getString(R.string.sdcard_free_space_low), ShadowToast.getTextOfLatestToast());
 	}
 }
