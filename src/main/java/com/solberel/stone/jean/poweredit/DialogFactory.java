@@ -30,6 +30,9 @@ class DialogFactory
 
 		// The zero spacing removes the default padding around the custom view.
 		dialog.setView(content, 0, 0, 0, 0);
+		// Installing the window's decor now, as setContentView does for the plain form, lets the
+		// size that onPrepareDialog sets hold on the first show too.
+		dialog.getWindow().getDecorView();
 		return dialog;
 	}
 }

@@ -44,6 +44,8 @@ public class FileMenuTest {
 		menu.findViewById(R.id.create_button).performClick();
 		assertEquals(3, (int) shadow.getLastShownDialogId());
 		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bitmap_width));
+		// sized by onPrepareDialog on its first show (a small screen at density 1)
+		assertEquals(305, ShadowDialog.getLatestDialog().getWindow().getAttributes().width);
 
 		menu(activity, R.id.open_button);
 		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
