@@ -215,14 +215,16 @@ abstract class BaseTool {
 			String bmPath) {
 		Bitmap bitmap = null;
 		Bitmap bitmap2 = null;
-		// Files are decoded only when no bitmap is passed; the copies are mutable ARGB_8888 so a
-		// canvas can draw into them.
+		// Files are decoded only when no bitmap is passed, else the passed one is copied; the
+		// copies are mutable ARGB_8888 so a canvas can draw into them.
 		if (bm == null) {
 			bitmap = BitmapFactory.decodeFile(originalPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
 			// A separate full bitmap is loaded only when the thumbnail path differs from the
 			// bitmap path.
 			if (thumbnailPath.compareTo(bmPath) != 0)
 				bitmap2 = BitmapFactory.decodeFile(thumbnailPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		} else {
+			bitmap = bm.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
 		}
 		EditLayer info = pane.findInfoByBitmap(pane.getActiveImage());
 		// The decoded original becomes both the thumbnail and the canvas target for the active

@@ -267,6 +267,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		cutArea.setEnabled(enabled);
 		copyArea.setEnabled(enabled);
 		pasteArea.setEnabled(enabled);
+		cropArea.setEnabled(enabled);
 	}
 
 	int getMaxHeight() {

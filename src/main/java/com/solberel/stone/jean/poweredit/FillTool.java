@@ -122,13 +122,17 @@ class FillTool extends BaseTool implements ColorCallback {
     void drawAction(Canvas canvas, TouchAction input, float x, float y, Paint paint) {
         switch (input) {
         case POINTER_UP:
-            // Touches outside the view are rejected; the offset image coordinates computed below
-            // are not checked against the bitmap size.
+            // Touches outside the view, and then outside the image at its offset, are rejected.
             if ((x < 0.0f) || (x >= pane.getWidth()) || (y < 0.0f) || (y >= pane.getHeight())) {
                 Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
                 return;
             }
             final Bitmap activeFullSizeImage = pane.getRealImage();
+            if ((x < pane.getCurrentX()) || (x - pane.getCurrentX() >= activeFullSizeImage.getWidth())
+                    || (y < pane.getCurrentY()) || (y - pane.getCurrentY() >= activeFullSizeImage.getHeight())) {
+                Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
+                return;
+            }
             // View coordinates minus the pane offset give image pixel coordinates; the colour
             // under the touch is the one that gets replaced.
             final int color = activeFullSizeImage.getPixel((int)(x - pane.getCurrentX()), (int)(y - pane.getCurrentY()));

@@ -37,8 +37,8 @@ class FreehandTool extends BaseTool {
 
     @Override
     void drawSelection(final Canvas canvas, final Paint paint, final float x, final float y, boolean draw) {
-        // The last point is the control point, which gives a smoothed stroke rather than straight
-        // segments.
+        // The last point is the control point, so each segment runs straight to the new point
+        // and the stroke ends where the finger does.
         path.quadTo(lastX, lastY, x, y);
         lastX = x;
         lastY = y;

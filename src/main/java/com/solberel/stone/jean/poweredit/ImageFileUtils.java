@@ -50,12 +50,12 @@ class ImageFileUtils {
     }
     
     /**
-     * Cuts at the last dot anywhere in the name, so "dir.v2/file" turns into "dir" plus the
-     * suffix; names without a dot just get the suffix appended.
+     * Cuts at the last dot after the last slash; a file name without a dot, such as the one in
+     * "dir.v2/file", just gets the suffix appended.
      */
     static String replaceExtension(final String inFileName, final String postFix) {
         final int lastDot = inFileName.lastIndexOf(".");
-        final String basename = (lastDot >= 0) ? inFileName.substring(0, lastDot) : inFileName;
+        final String basename = (lastDot > inFileName.lastIndexOf("/")) ? inFileName.substring(0, lastDot) : inFileName;
         return basename + postFix;
     }
     
@@ -94,6 +94,10 @@ class ImageFileUtils {
             }
             final File external = new File(parentName);
             roots = external.listFiles();
+            // The parent is often not listable, and listFiles then gives null.
+            if (roots == null) {
+                return;
+            }
             for (File file : roots) {
                 if (!file.isDirectory()) {
                     continue;
@@ -160,14 +164,13 @@ class ImageFileUtils {
         }
 
         if ((bitmap != null) && (out != null)) {
-            bitmap.compress(format, quality, out);
+            success = bitmap.compress(format, quality, out);
         } else {
             success = false;
         }
 
-        // The stream is only closed on success; when success is false but the stream opened, it is
-        // left unclosed.
-        if ((out != null) && (success)) {
+        // Any stream that opened is closed, whether the write worked or not.
+        if (out != null) {
             try {
                 out.flush();
                 out.close();

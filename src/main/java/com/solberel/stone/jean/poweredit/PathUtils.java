@@ -56,6 +56,9 @@ class PathUtils {
         }
         
         boolean isValid = false;
+        // "." and ".." segments are resolved first, so a path that climbs out of a root is not
+        // inside it.
+        final String normalPath = new File(path).toURI().normalize().getPath();
         
         // Below API 19 every collected storage root is accepted; from 19 on only the primary
         // external storage directory is.
@@ -64,14 +67,14 @@ class PathUtils {
                 final String loc = storageLocation.getAbsolutePath();
                 // Matching "loc + /" rather than a bare prefix keeps a sibling such as "/sdcard2"
                 // from passing as inside "/sdcard".
-                if (path.compareTo(loc) == 0 || (path.compareTo(loc) != 0 && path.startsWith(loc + "/"))) {
+                if (normalPath.compareTo(loc) == 0 || (normalPath.compareTo(loc) != 0 && normalPath.startsWith(loc + "/"))) {
                     isValid = true;
                     break;
                 }
             }
         } else {
             final String loc = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (path.compareTo(loc) == 0 || (path.compareTo(loc) != 0 && path.startsWith(loc + "/"))) {
+            if (normalPath.compareTo(loc) == 0 || (normalPath.compareTo(loc) != 0 && normalPath.startsWith(loc + "/"))) {
                 isValid = true;
             }
         }

@@ -412,6 +412,11 @@ class PieSelection extends BaseTool {
                             pivotY += y - offsetY;
                             middleHandleX += x - offsetX;
                             middleHandleY += y - offsetY;
+                            startHandleX += x - offsetX;
+                            startHandleY += y - offsetY;
+                            endHandleX += x - offsetX;
+                            endHandleY += y - offsetY;
+                            updatePath();
 
                             drawPreview(canvas, pen);
                         } else {
@@ -452,9 +457,9 @@ class PieSelection extends BaseTool {
                 drawAt(canvas, pen, x, y, true);
                 break;
             case POINTER_MOVE:
-                // Drags within one pixel of the pivot on either axis are ignored, which keeps the
+                // Drags within one pixel of the pivot on both axes are ignored, which keeps the
                 // slice from having a near-zero radius.
-                if (Math.abs(x - pivotX) < 1f || Math.abs(y - pivotY) < 1f)
+                if (Math.abs(x - pivotX) < 1f && Math.abs(y - pivotY) < 1f)
                     return;
                 middleHandleX = x;
                 middleHandleY = y;

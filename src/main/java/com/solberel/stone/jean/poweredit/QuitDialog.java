@@ -2,7 +2,6 @@ package com.solberel.stone.jean.poweredit;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,11 +55,11 @@ class QuitDialog {
             @Override
             public void onClick(View v) {
                 activity.removeDialog(14);
-                // Discarding closes the active image and shows the dialog again for the next
-                // queued image; when the queue is empty the activity releases its resources.
+                // Discarding closes the image named in the prompt and shows the dialog again for
+                // the next queued image; when the queue is empty the activity releases its
+                // resources.
                 if (unsavedQueue.size() > 0) {
-                    Bitmap bitmap = activity.getDrawPane().getActiveImage();
-                    activity.getDrawPane().closeImage(activity.getDrawPane().findInfoByBitmap(bitmap));
+                    activity.getDrawPane().closeImage(activity.getDrawPane().infoAt(currentImage));
                     activity.showDialog(14);
                 } else {
                     activity.releaseResources();

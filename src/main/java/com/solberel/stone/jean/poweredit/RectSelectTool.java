@@ -1310,6 +1310,26 @@ class RectSelectTool extends StretchableRectTool {
 	}
 
 	/*
+	 * Moves the handles of the latest corner drag back by its step.
+	 */
+	void undoDrag() {
+		switch (dragHandle) {
+		case 0:
+			dragNorthWest(offsetX - startX, offsetY - startY);
+			break;
+		case 2:
+			dragSouthWest(offsetX - startX, offsetY - startY);
+			break;
+		case 5:
+			dragNorthEast(offsetX - startX, offsetY - startY);
+			break;
+		case 7:
+			dragSouthEast(offsetX - startX, offsetY - startY);
+			break;
+		}
+	}
+
+	/*
 	 * Scale the selection around the handle opposite the dragged one and
 	 * rebuild the selection bitmap.
 	 */
@@ -1350,9 +1370,16 @@ class RectSelectTool extends StretchableRectTool {
 
 		}
 
+		// A corner dropped onto the opposite edge would scale the selection to nothing, and the
+		// next step by an infinite factor, so that step is taken back.
+		if (regionW == 0 || regionH == 0) {
+			undoDrag();
+			draw(workCanvas, drawPaint);
+			return;
+		}
+
 		// startX holds the delta of the latest drag. Example: regionW 100 after a 10-pixel shrink
-		// gives 100/110, about 0.91. The result divides by zero when the delta cancels the region
-		// size.
+		// gives 100/110, about 0.91.
 		float scaleW = regionW / (startX + regionW);
 		float scaleH = regionH / (startY + regionH);
 

@@ -70,9 +70,15 @@ class SelectionDialog {
 				info = ((EditText)dialogView.findViewById(R.id.selection_height));
 				if (info.getEditableText().toString() == null) return;
 				if (info.getEditableText().toString().length()==0) return;
-			    // Non-numeric text would make parseInt throw.
-			    int width = Integer.parseInt(((EditText)dialogView.findViewById(R.id.selection_width)).getEditableText().toString());
-			    int height = Integer.parseInt(((EditText)dialogView.findViewById(R.id.selection_height)).getEditableText().toString());
+			    // Like an empty field, text that is no int (not a number, or too large) leaves the
+			    // dialog open.
+			    int width, height;
+			    try {
+			    	width = Integer.parseInt(((EditText)dialogView.findViewById(R.id.selection_width)).getEditableText().toString());
+			    	height = Integer.parseInt(((EditText)dialogView.findViewById(R.id.selection_height)).getEditableText().toString());
+			    } catch (NumberFormatException e) {
+			    	return;
+			    }
 			    // Width is checked first, so when both sizes are too large only the width message
 			    // is shown.
 			    if ((width > activity.getDrawPane().getWidth()) || (height > activity.getDrawPane().getHeight())) {

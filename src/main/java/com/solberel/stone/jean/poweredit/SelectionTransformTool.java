@@ -378,11 +378,16 @@ class SelectionTransformTool extends RectSelectTool {
             hchange = handlePoints[0][1] - handlePoints[7][1];
             break;
         }
+        // As in RectSelectTool, a step that leaves no width or height is taken back.
+        if (wchange == 0 || hchange == 0) {
+            undoDrag();
+            draw(canvas, pt);
+            return;
+        }
         float scalex = 0;
         float scaley = 0;
         // Scale is the new span divided by the old one; for example a 100 pixel span dragged 20
-        // pixels inward gives 100 / 120, about 0.83, and a drag equal to minus the span divides by
-        // zero.
+        // pixels inward gives 100 / 120, about 0.83.
         scalex = wchange / (startX + wchange);
         scaley = hchange / (startY + hchange);
         // set anchor point based on handle

@@ -13,8 +13,8 @@ class ShareImageTask extends SaveImageTask3 {
 
     @Override
     protected void dismissProgress(Void result) {
-        // The temporary file is removed only after the parent has handled the result, and only
-        // when the save succeeded.
+        // The file is shared (removeFile starts the share) only after the parent has handled the
+        // result, and only when the save succeeded.
         super.dismissProgress(result);
         if (saved) {
             pane.removeFile(Environment.getExternalStorageDirectory()

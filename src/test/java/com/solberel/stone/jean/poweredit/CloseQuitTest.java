@@ -60,6 +60,30 @@ public class CloseQuitTest {
 	}
 
 	@Test
+	public void quitDiscardClosesTheImageItNames() throws Exception {
+		String path = Editor.image("named.png", 60, 40, Color.RED);
+		EditActivity activity = Editor.start(path);
+		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
+		Editor.tap(activity.findViewById(R.id.rotate_area));
+		Editor.popup(activity).findViewById(R.id.rotate_right).performClick();
+		activity.onBackPressed(); // the first Back closes the rotate popup
+		Editor.newImage(activity, 30, 20);
+		String blank = pane.findInfoByBitmap(pane.getActiveImage()).getPath();
+
+		activity.onBackPressed();
+		Editor.draw(activity);
+		shadowOf(activity).getDialogById(14).cancel(); // Back on the prompt for the blank image
+		Editor.click(activity.findViewById(R.id.file_switch_button));
+		activity.onBackPressed();
+		Editor.draw(activity);
+		Dialog quit = shadowOf(activity).getDialogById(14);
+		assertTrue(((TextView) quit.findViewById(R.id.quit_prompt_label)).getText().toString().startsWith(blank));
+		Editor.click(activity, quit, R.id.quit_not_save_button);
+		assertFalse(pane.isOpen(blank));
+		assertTrue(pane.isOpen(path));
+	}
+
+	@Test
 	public void quitDialogWalksTheUnsavedImages() throws Exception {
 		String path = Editor.image("quit.png", 60, 40, Color.RED);
 		EditActivity activity = Editor.start(path);

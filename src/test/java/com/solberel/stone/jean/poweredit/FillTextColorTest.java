@@ -66,6 +66,18 @@ public class FillTextColorTest {
 		assertEquals(Color.rgb(135, 206, 235), image.getPixel(100, 100));
 		assertEquals(border, image.getPixel(40, 70));
 		assertEquals(Color.WHITE, image.getPixel(150, 70));
+
+		// Switched to a smaller image, the pane keeps its size until the next layout: a tap
+		// beyond the image fills nothing.
+		Editor.newImage(activity, 100, 80);
+		Editor.click(activity.findViewById(R.id.file_switch_button));
+		Editor.draw(activity);
+		activity.findViewById(R.id.file_switch_button).performClick();
+		Editor.touch(pane, MotionEvent.ACTION_DOWN, 150, 20);
+		Editor.touch(pane, MotionEvent.ACTION_UP, 150, 20);
+		Editor.draw(activity);
+		assertEquals(100, pane.getRealImage().getWidth());
+		assertEquals(activity.getString(R.string.fill_position_error_string), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -80,6 +80,8 @@ public class NewImageTest {
 		assertEquals(activity.getString(R.string.file_already_exists_on_sdcard), ShadowToast.getTextOfLatestToast());
 		newImage(activity, activity.getMaxSize() + 1, 30, "big.png");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.width_invalid)));
+		newImage(activity, "99999999999", 30, "big.png"); // more digits than a number holds
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.width_invalid)));
 		newImage(activity, 50, activity.getMaxHeight() + 1, "big.png");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.height_invalid)));
 		assertTrue(activity.getDrawPane().isEmptyCanvas());

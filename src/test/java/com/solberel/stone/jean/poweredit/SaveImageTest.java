@@ -74,9 +74,12 @@ public class SaveImageTest {
 		refused(activity, dialog, R.string.rename_image_error_string);
 		saveAs(activity, "/data/a.png", "100");
 		refused(activity, dialog, R.string.file_not_allow_edit_string);
+		String outside = activity.getString(R.string.path_format_error_string) + root
+				+ activity.getString(R.string.path_format_error_postfix_string);
 		saveAs(activity, root + "2/a.png", "100");
-		refused(activity, dialog, activity.getString(R.string.path_format_error_string) + root
-				+ activity.getString(R.string.path_format_error_postfix_string));
+		refused(activity, dialog, outside);
+		saveAs(activity, root + "/../a.png", "100");
+		refused(activity, dialog, outside);
 		saveAs(activity, root + "/a.txt", "100");
 		refused(activity, dialog, R.string.file_type_error_string);
 		saveAs(activity, root + "/a.gif", "100");
@@ -86,6 +89,7 @@ public class SaveImageTest {
 		saveAs(activity, open, "100");
 		refused(activity, dialog, R.string.saveas_exist_string);
 		assertFalse(new File(root + "/a.png").exists());
+		assertFalse(new File(root + "/../a.png").exists());
 	}
 
 	@Test

@@ -114,6 +114,27 @@ public class SelectionTest {
 	}
 
 	@Test
+	public void aCornerDraggedOntoTheOppositeEdgeStopsThereAndGoesOn() throws Exception {
+		for (int shape : new int[] { R.id.rectangle, R.id.lasso }) {
+			EditActivity activity = start(picture(200, 150, RED, new int[] { 40, 50, 70, 90, BLUE },
+					new int[] { 70, 50, 100, 90, Color.GREEN }));
+			Editor.pick(activity, shape);
+			if (shape == R.id.lasso)
+				Editor.drag(activity, 40, 50, 100, 50, 100, 90, 40, 90, 40, 90);
+			else
+				Editor.select(activity, 40, 50, 100, 90);
+			ClipboardTest.tap(activity, R.id.copy_area);
+			// the SE corner onto the west edge: that step is not taken, the next 20 to the left is
+			Editor.drag(activity, 100, 90, 70, 90, 40, 90, 20, 90, 20, 90);
+			Editor.drag(activity, 190, 10, 190, 10); // puts the copy down, squeezed into 40..50
+			String what = activity.getResources().getResourceEntryName(shape);
+			assertEquals(what, BLUE, image(activity).getPixel(42, 70));
+			assertEquals(what, Color.GREEN, image(activity).getPixel(47, 70));
+			assertEquals(what, BLUE, image(activity).getPixel(55, 70));
+		}
+	}
+
+	@Test
 	public void wandTakesTheTouchedRegionWithinTheSetTolerance() throws Exception {
 		// red, split by a stripe 15 darker, with a blue block
 		EditActivity activity = start(picture(200, 150, RED, new int[] { 90, 0, 110, 150, Color.rgb(240, 0, 0) },
@@ -191,6 +212,9 @@ public class SelectionTest {
 		height.setText("151");
 		dialog.findViewById(R.id.selection_ok_button).performClick();
 		assertEquals("Height must be at most 150", ShadowToast.getTextOfLatestToast());
+		assertEquals(dialog, shadowOf(activity).getDialogById(21));
+		height.setText("99999999999"); // too large for a number: the dialog stays
+		dialog.findViewById(R.id.selection_ok_button).performClick();
 		assertEquals(dialog, shadowOf(activity).getDialogById(21));
 		height.setText("40");
 		dialog.findViewById(R.id.selection_ok_button).performClick();
