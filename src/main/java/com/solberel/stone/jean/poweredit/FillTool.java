@@ -123,16 +123,11 @@ class FillTool extends BaseTool implements ColorCallback {
         switch (input) {
         case POINTER_UP:
             // Touches outside the view, and then outside the image at its offset, are rejected.
-            if ((x < 0.0f) || (x >= pane.getWidth()) || (y < 0.0f) || (y >= pane.getHeight())) {
+            if ((x < 0.0f) || (x >= pane.getWidth()) || (y < 0.0f) || (y >= pane.getHeight()) || !pane.isOnImage(x, y)) {
                 Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
                 return;
             }
             final Bitmap activeFullSizeImage = pane.getRealImage();
-            if ((x < pane.getCurrentX()) || (x - pane.getCurrentX() >= activeFullSizeImage.getWidth())
-                    || (y < pane.getCurrentY()) || (y - pane.getCurrentY() >= activeFullSizeImage.getHeight())) {
-                Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
-                return;
-            }
             // View coordinates minus the pane offset give image pixel coordinates; the colour
             // under the touch is the one that gets replaced.
             final int color = activeFullSizeImage.getPixel((int)(x - pane.getCurrentX()), (int)(y - pane.getCurrentY()));

@@ -208,18 +208,12 @@ class FillTool2 extends SelectionTransformTool {
 			// Touches outside the view, and then outside the image at its offset, are rejected
 			// with a message before starting the fill.
 			if(touchX < 0 || touchX >= pane.getWidth() ||
-			   touchY < 0 || touchY >= pane.getHeight()) {
+			   touchY < 0 || touchY >= pane.getHeight() || !pane.isOnImage(touchX, touchY)) {
 				Toast.makeText(pane.getContext(), R.string.fill_position_error_string,
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Bitmap realImage = pane.getRealImage();
-			if(touchX < pane.getCurrentX() || touchX - pane.getCurrentX() >= realImage.getWidth() ||
-			   touchY < pane.getCurrentY() || touchY - pane.getCurrentY() >= realImage.getHeight()) {
-				Toast.makeText(pane.getContext(), R.string.fill_position_error_string,
-						Toast.LENGTH_SHORT).show();
-				return;
-			}
 			// View coordinates minus the pan give image pixel coordinates.
 			new FillTask((int)(touchX - pane.getCurrentX()), (int)(touchY - pane.getCurrentY()),
 					realImage, null).execute(new String[]{""});

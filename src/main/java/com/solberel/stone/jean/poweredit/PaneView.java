@@ -1353,6 +1353,14 @@ public class PaneView extends View {
 	}
 
 	/**
+	 * Whether a view point lies on the active image at its current offset.
+	 */
+	boolean isOnImage(float x, float y) {
+		return x >= currentX && x - currentX < activeImage.getWidth() && y >= currentY
+				&& y - currentY < activeImage.getHeight();
+	}
+
+	/**
 	 * Return an image containing both current bitmap and image currently
 	 * drawing on.
 	 * 

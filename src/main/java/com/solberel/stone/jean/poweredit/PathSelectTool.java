@@ -123,15 +123,13 @@ class PathSelectTool extends RectHandler
 		case POINTER_UP:							
 			if (handler2 instanceof FillTool2)
 			{
-				Bitmap currentImage = pane.getRealImage();
-				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight()
-						|| x < pane.getCurrentX() || x - pane.getCurrentX() >= currentImage.getWidth()
-						|| y < pane.getCurrentY() || y - pane.getCurrentY() >= currentImage.getHeight())
+				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight() || !pane.isOnImage(x, y))
 				{
 					Toast.makeText(pane.getContext(), R.string.fill_position_error_string, Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
+					Bitmap currentImage = pane.getRealImage();
 					pane.getWandHandler().new FillTask(
 						(int)(x - pane.getCurrentX()), (int)(y - pane.getCurrentY()), currentImage, this).execute("");
 					dragging = false;
