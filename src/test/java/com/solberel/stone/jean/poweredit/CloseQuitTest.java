@@ -59,15 +59,21 @@ public class CloseQuitTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void quitDiscardClosesTheImageItNames() throws Exception {
-		String path = Editor.image("named.png", 60, 40, Color.RED);
+	/** Starts on the picture, turns it and makes a new blank image: two unsaved, the blank active. */
+	static EditActivity twoUnsaved(String path) {
 		EditActivity activity = Editor.start(path);
-		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
 		Editor.tap(activity.findViewById(R.id.rotate_area));
 		Editor.popup(activity).findViewById(R.id.rotate_right).performClick();
 		activity.onBackPressed(); // the first Back closes the rotate popup
 		Editor.newImage(activity, 30, 20);
+		return activity;
+	}
+
+	@Test
+	public void quitDiscardClosesTheImageItNames() throws Exception {
+		String path = Editor.image("named.png", 60, 40, Color.RED);
+		EditActivity activity = twoUnsaved(path);
+		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
 		String blank = pane.findInfoByBitmap(pane.getActiveImage()).getPath();
 
 		activity.onBackPressed();
@@ -86,12 +92,8 @@ public class CloseQuitTest {
 	@Test
 	public void quitDialogWalksTheUnsavedImages() throws Exception {
 		String path = Editor.image("quit.png", 60, 40, Color.RED);
-		EditActivity activity = Editor.start(path);
+		EditActivity activity = twoUnsaved(path);
 		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
-		Editor.tap(activity.findViewById(R.id.rotate_area));
-		Editor.popup(activity).findViewById(R.id.rotate_right).performClick();
-		activity.onBackPressed(); // the first Back closes the rotate popup
-		Editor.newImage(activity, 30, 20);
 		String blank = pane.findInfoByBitmap(pane.getActiveImage()).getPath();
 
 		activity.onBackPressed();
