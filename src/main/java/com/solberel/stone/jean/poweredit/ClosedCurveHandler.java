@@ -36,6 +36,6 @@ class ClosedCurveHandler extends FreehandTool {
 		}
 		pane.setSavedFlag(false);
 		dragging = false;
-		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), true).execute("");
+		new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), true).execute("");
 	}
 }

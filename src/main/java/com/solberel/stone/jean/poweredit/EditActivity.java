@@ -556,7 +556,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 			public void onClick(View v) {
 				if (!drawPane.isEmptyCanvas()) {
-					ThumbnailTask task = new ThumbnailTask(drawPane);
+					UndoTask task = new UndoTask(drawPane);
 
 					task.execute("");
 
@@ -573,7 +573,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 			public void onClick(View v) {
 				if (!drawPane.isEmptyCanvas()) {
-					PaneTask task = new PaneTask(drawPane);
+					RedoTask task = new RedoTask(drawPane);
 
 					task.execute("");
 				}

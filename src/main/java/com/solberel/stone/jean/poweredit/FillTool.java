@@ -54,7 +54,7 @@ class FillTool extends BaseTool implements ColorCallback {
             // After the fill finishes the overlay is refreshed and saved, so the fill becomes one
             // saved step.
             final EditLayer curOver = pane.findInfoByBitmap(pane.getActiveImage());
-            new ImageSaveTask(pane, curOver, false).execute("");
+            new RecordHistoryTask(pane, curOver, false).execute("");
             super.dismissProgress(value);
         }
     }

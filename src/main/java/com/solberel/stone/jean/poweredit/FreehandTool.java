@@ -77,7 +77,7 @@ class FreehandTool extends BaseTool {
                 pane.setSavedFlag(false);
                 dragging = false;
                 final EditLayer curOver = pane.findInfoByBitmap(pane.getActiveImage());
-                new ImageSaveTask(pane, curOver, false).execute("");
+                new RecordHistoryTask(pane, curOver, false).execute("");
             }
             break;
         default:

@@ -405,7 +405,7 @@ class LineTool extends BaseTool {
 					if(saveFlag == false) {
 					    // Saving runs in a background task after the line is burned into the
 					    // image.
-					    new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false)
+					    new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false)
 					    		.execute(new String[]{""});
 					}
 					

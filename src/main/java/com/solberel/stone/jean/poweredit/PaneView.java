@@ -330,7 +330,7 @@ public class PaneView extends View {
 		currentY = 0;
 		activeInfo.setOffset(0, 0);
 		clearPendingEvents();
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		// The info is marked unselected, which means unsaved, so allSaved and
 		// getAllUnsavedImageIndex report this image.
 		activeInfo.setSelected(false);
@@ -372,7 +372,7 @@ public class PaneView extends View {
 			currentY = 0;
 			activeInfo.setOffset(0, 0);
 			clearPendingEvents();
-			new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+			new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 			activeInfo.setSelected(false);
 			watercolorHandler.createOffscreen();
 			invalidate();
@@ -418,7 +418,7 @@ public class PaneView extends View {
 		imageCanvas.setBitmap(activeIncreased); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		activeInfo.setSelected(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -450,7 +450,7 @@ public class PaneView extends View {
 		currentY = 0;
 		activeInfo.setOffset(0, 0);
 		clearPendingEvents();
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		activeInfo.setSelected(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -680,7 +680,7 @@ public class PaneView extends View {
 		activeIncreased = increased;
 
 		// save the new empty bitmap at once
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 
 		currentY = 0;
 		currentX = 0;
@@ -725,7 +725,7 @@ public class PaneView extends View {
 		currentY = 0;
 		currentX = 0;
 
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
@@ -948,7 +948,7 @@ public class PaneView extends View {
 		// bitmap
 		clearPendingEvents();
 
-		new ImageSaveTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		activeInfo.setSelected(false);
 		watercolorHandler.createOffscreen();
 		invalidate();

@@ -515,7 +515,7 @@ class PieSelection extends BaseTool {
         pane.getImageCanvas().restore();
         // With forceSave the caller handles saving, so the background image save is skipped.
         if (!forceSave) {
-            new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
+            new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
         }
     }
 

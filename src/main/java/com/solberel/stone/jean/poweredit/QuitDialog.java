@@ -73,7 +73,7 @@ class QuitDialog {
                 activity.removeDialog(14);
                 // Any handle edit in progress is committed before the image is saved.
                 activity.getDrawPane().notifyHandleFinished(true);
-                new SaveImageTask(activity, activity.getDrawPane(), currentImage).execute("");
+                new QuitSaveTask(activity, activity.getDrawPane(), currentImage).execute("");
             }
         });
 

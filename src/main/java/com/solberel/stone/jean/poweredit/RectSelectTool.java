@@ -279,7 +279,7 @@ class RectSelectTool extends StretchableRectTool {
 		path2.reset();
 
 		// The canvas changed, so it is saved in the background.
-		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()),
+		new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()),
 				false).execute("");
 		this.activity.hideFloatingImage();
 	}
@@ -1153,7 +1153,7 @@ class RectSelectTool extends StretchableRectTool {
 		pane.invalidate();
 		activity.hideFloatingImage();
 		pane.setSavedFlag(false);
-		new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()),
+		new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()),
 				false).execute("");
 	}
 
@@ -1260,7 +1260,7 @@ class RectSelectTool extends StretchableRectTool {
 				changed = false;
 
 				if (showPopups == false) {
-					new ImageSaveTask(pane,
+					new RecordHistoryTask(pane,
 							pane.findInfoByBitmap(pane.getActiveImage()), false)
 							.execute("");
 				}

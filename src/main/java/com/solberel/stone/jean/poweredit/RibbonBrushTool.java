@@ -313,7 +313,7 @@ class RibbonBrushTool extends BrushTool {
 						lastY - scaledTail.getHeight() / 2, 0, scaledTail.getHeight()/2);
 				commitOffscreen();
 				pane.setSavedFlag(false);
-				new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
+				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
 			}
 			// Also covers a stroke that placed a tail in startStroke but had drawing cleared.
 			if (!drawing && atTail) {
@@ -323,7 +323,7 @@ class RibbonBrushTool extends BrushTool {
 				drawStroke();
 				commitOffscreen();
 				pane.setSavedFlag(false);
-				new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
+				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
 			}
 		}
 

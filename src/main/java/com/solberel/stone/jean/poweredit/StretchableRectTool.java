@@ -595,7 +595,7 @@ class StretchableRectTool extends BaseTool {
 		drawRect(pane.getImageCanvas(), boundLeft, boundTop, boundRight, boundBottom, paint);
 		pane.getImageCanvas().restore();
 		if (!save) {
-			ImageSaveTask task = new ImageSaveTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false);
+			RecordHistoryTask task = new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false);
 			task.execute("");
 		}
 	}

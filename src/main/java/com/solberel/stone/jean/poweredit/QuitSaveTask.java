@@ -4,11 +4,11 @@ package com.solberel.stone.jean.poweredit;
  * The quit prompt's save: saves the image in the given slot as SaveImageTask2 does, then goes on
  * with the quit sequence as QuitDialog's discard button does.
  */
-class SaveImageTask extends SaveImageTask2 {
+class QuitSaveTask extends SaveImageTask2 {
     private EditActivity activity;
     private int slot;
 
-    SaveImageTask(EditActivity activity, PaneView pane, int slot) {
+    QuitSaveTask(EditActivity activity, PaneView pane, int slot) {
         super(pane);
         this.activity = activity;
         this.slot = slot;

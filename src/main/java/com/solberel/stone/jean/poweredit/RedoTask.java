@@ -1,10 +1,10 @@
 package com.solberel.stone.jean.poweredit;
 
-class PaneTask extends ProgressTask {
+class RedoTask extends ProgressTask {
 	
 	private PaneView pane;
 
-	PaneTask(PaneView _pane) {
+	RedoTask(PaneView _pane) {
 		super(_pane.getContext());
 		pane=_pane;
 	}

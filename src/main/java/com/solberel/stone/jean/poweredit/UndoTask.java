@@ -1,10 +1,10 @@
 package com.solberel.stone.jean.poweredit;
 
-class ThumbnailTask extends ProgressTask
+class UndoTask extends ProgressTask
 {
 	private PaneView paneView;
 
-	ThumbnailTask(PaneView pane) {
+	UndoTask(PaneView pane) {
 		super(pane.getContext());
 		paneView = pane;
 	}

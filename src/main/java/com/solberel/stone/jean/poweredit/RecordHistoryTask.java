@@ -5,12 +5,12 @@ package com.solberel.stone.jean.poweredit;
  * time, the base image only when it was replaced or the history is still empty, otherwise the
  * current entry's base file is shared. The saved flag is left alone.
  */
-class ImageSaveTask extends ProgressTask {
+class RecordHistoryTask extends ProgressTask {
     private PaneView pane;
     private EditLayer layer;
     private boolean baseChanged;
 
-    ImageSaveTask(PaneView pane, EditLayer layer, boolean baseChanged) {
+    RecordHistoryTask(PaneView pane, EditLayer layer, boolean baseChanged) {
         super(pane.getContext());
         this.pane = pane;
         this.layer = layer;
