@@ -81,7 +81,7 @@ class CloseDialog
 				drawPane = host.getDrawPane();
 				// The "close" argument tells the save task to close the image after saving, so
 				// this button does not close it directly.
-				new SaveImageTask2(drawPane).execute("close");
+				new SaveImageTask(drawPane).execute("close");
 			}	
 		});
 		

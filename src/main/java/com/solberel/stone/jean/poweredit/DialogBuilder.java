@@ -147,7 +147,7 @@ class DialogBuilder {
                     // Pending handle edits are committed before saving so the saved file contains
                     // them.
                     activity.getDrawPane().notifyHandleFinished(true);
-                    new SaveImageTask2(activity.getDrawPane()).execute("");                    
+                    new SaveImageTask(activity.getDrawPane()).execute("");                    
                 }
             }
         });

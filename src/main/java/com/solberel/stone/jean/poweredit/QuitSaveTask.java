@@ -1,10 +1,10 @@
 package com.solberel.stone.jean.poweredit;
 
 /**
- * The quit prompt's save: saves the image in the given slot as SaveImageTask2 does, then goes on
+ * The quit prompt's save: saves the image in the given slot as SaveImageTask does, then goes on
  * with the quit sequence as QuitDialog's discard button does.
  */
-class QuitSaveTask extends SaveImageTask2 {
+class QuitSaveTask extends SaveImageTask {
     private EditActivity activity;
     private int slot;
 
@@ -16,7 +16,7 @@ class QuitSaveTask extends SaveImageTask2 {
 
     @Override
     protected void onPreExecute() {
-        // SaveImageTask2 saves the active image, so the slot's image is made active first.
+        // SaveImageTask saves the active image, so the slot's image is made active first.
         pane.showImage(pane.infoAt(slot).getIndex());
         super.onPreExecute();
     }

@@ -180,7 +180,7 @@ public class SaveAsDialog {
 
 				activity.getDrawPane().notifyHandleFinished(false);
 
-				SaveImageTask3 task = new SaveImageTask3(activity.getDrawPane(), path, quality, false);
+				SaveImageAsTask task = new SaveImageAsTask(activity.getDrawPane(), path, quality, false);
 				task.execute("");
 			}
 		});

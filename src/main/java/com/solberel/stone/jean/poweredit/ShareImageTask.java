@@ -5,7 +5,7 @@ import android.os.Environment;
 /**
  * Writes a PNG at quality 100 to a fixed temporary share path, without a media scan.
  */
-class ShareImageTask extends SaveImageTask3 {
+class ShareImageTask extends SaveImageAsTask {
 
     ShareImageTask(PaneView p) {
         super(p, Environment.getExternalStorageDirectory() + "/.AndroidPaintShare/sharetemp.png", 100, true);

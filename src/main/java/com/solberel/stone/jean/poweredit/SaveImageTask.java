@@ -15,7 +15,7 @@ import java.io.File;
  * Saves the active image in the background, records the edit in its shape history, and then lets
  * the media scanner know about the file.
  */
-class SaveImageTask2 extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
+class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
     boolean saved = false;
     Bitmap bitmap = null;
     String sourcePath = null;
@@ -24,7 +24,7 @@ class SaveImageTask2 extends ProgressTask implements MediaScannerConnection.OnSc
     EditLayer currentItem;
     private boolean refreshRequested;
 
-    SaveImageTask2(PaneView pane) {
+    SaveImageTask(PaneView pane) {
         super(pane.getContext());
         this.pane = pane;
     }

@@ -16,7 +16,7 @@ import java.io.File;
  * Saves the pane's active image with its paint layer merged on top, then asks the media scanner to
  * index the file unless told to skip.
  */
-class SaveImageTask3 extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
+class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
     protected PaneView pane;
     private String filePath;
     int quality;
@@ -26,7 +26,7 @@ class SaveImageTask3 extends ProgressTask implements MediaScannerConnection.OnSc
     Bitmap bitmap = null;
     Canvas canvas = new Canvas();
     
-    SaveImageTask3(PaneView p, String f, int q, boolean skip) {
+    SaveImageAsTask(PaneView p, String f, int q, boolean skip) {
         super(p.getContext());
         pane = p;
         filePath = f;
