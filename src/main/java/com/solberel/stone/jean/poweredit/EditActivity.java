@@ -632,7 +632,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 				sendBroadcast(mediaScanIntent);
 
 				drawPane.openFile(imagePath,
-						NewFileDialog2.getSizeMode());
+						CameraFileDialog.getSizeMode());
 			}
 			break;
 		}
@@ -769,7 +769,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		case 13: {
 			getApp().setFontIndex(13);
-			dialog = new NewFileDialog2(this, R.layout.camera_file_layout)
+			dialog = new CameraFileDialog(this, R.layout.camera_file_layout)
 					.createDialog();
 			break;
 		}
@@ -2349,11 +2349,11 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 				// The seek bar and its label both start from the shared fill tolerance, and every
 				// change is written back at once. The same static value is reset to 30 in
 				// releaseResources.
-				seek.setProgress(FillTool2.getTolerance());
+				seek.setProgress(MagicWandTool.getTolerance());
 
 				TextView text = (TextView) view.findViewById(R.id.threshold_value);
 
-				text.setText("" + FillTool2.getTolerance());
+				text.setText("" + MagicWandTool.getTolerance());
 
 				seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
@@ -2364,7 +2364,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 						((TextView) view.findViewById(R.id.threshold_value)).setText(Integer
 								.valueOf(progress).toString());
 
-						FillTool2.setTolerance(progress);
+						MagicWandTool.setTolerance(progress);
 
 					}
 
@@ -2529,7 +2529,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		BrushTool.setColor(Color.rgb(255, 69, 0));
 
-		FillTool2.setTolerance(30);
+		MagicWandTool.setTolerance(30);
 
 		NewFileDialog.resetSavedSize();
 

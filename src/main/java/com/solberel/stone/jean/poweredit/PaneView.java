@@ -161,7 +161,7 @@ public class PaneView extends View {
 
 	private FillTool fillHandler;
 
-	private FillTool2 wandHandler;
+	private MagicWandTool wandHandler;
 
 	private CrayonBrush crayonHandler;
 
@@ -196,7 +196,7 @@ public class PaneView extends View {
 		eraseHandler = new ClosedCurveHandler((EditActivity) getContext(), this);
 		rubberHandler = new BackgroundLayer((EditActivity) getContext(), this);
 		fillHandler = new FillTool((EditActivity) getContext(), this);
-		wandHandler = new FillTool2((EditActivity) getContext(), this);
+		wandHandler = new MagicWandTool((EditActivity) getContext(), this);
 		crayonHandler = new CrayonBrush((EditActivity) getContext(), this);
 		pencilHandler = new PencilBrush((EditActivity) getContext(), this);
 		inkHandler = new ShadowPaintTool((EditActivity) getContext(), this);
@@ -1472,7 +1472,7 @@ public class PaneView extends View {
 	/**
 	 * @return the wandHandler
 	 */
-	FillTool2 getWandHandler() {
+	MagicWandTool getWandHandler() {
 		return wandHandler;
 	}
 

@@ -99,7 +99,7 @@ class PathSelectTool extends RectHandler
 		{
 		case POINTER_DOWN:
 			// A fill tool acts only on release, so down and move events are not passed to it.
-			if (!(handler2 instanceof FillTool2))
+			if (!(handler2 instanceof MagicWandTool))
 			{
 				canvas.drawPath(path, outlinePaint);
 				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
@@ -108,7 +108,7 @@ class PathSelectTool extends RectHandler
 			break;
 			
 		case POINTER_MOVE:
-			if (!(handler2 instanceof FillTool2))
+			if (!(handler2 instanceof MagicWandTool))
 			{
 				canvas.drawPath(path, outlinePaint);
 				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
@@ -121,7 +121,7 @@ class PathSelectTool extends RectHandler
 			break;
 			
 		case POINTER_UP:							
-			if (handler2 instanceof FillTool2)
+			if (handler2 instanceof MagicWandTool)
 			{
 				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight() || !pane.isOnImage(x, y))
 				{

@@ -23,7 +23,7 @@ import java.io.File;
  * Dialog for naming a new camera image; on OK it validates the name and starts the camera with the
  * file as output.
  */
-class NewFileDialog2 implements ValueListener
+class CameraFileDialog implements ValueListener
 {
 	/**
 	 * Any one of these characters anywhere in the name makes validation throw SaveFailedException.
@@ -59,7 +59,7 @@ class NewFileDialog2 implements ValueListener
 		return sizeMode;
 	}
 
-	NewFileDialog2(EditActivity host, int layoutId)
+	CameraFileDialog(EditActivity host, int layoutId)
 	{
 		this.host = host;
 		this.layoutId = layoutId;
@@ -173,7 +173,7 @@ class NewFileDialog2 implements ValueListener
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				NewFileDialog2.this.fileName = s.toString();
+				CameraFileDialog.this.fileName = s.toString();
 			}
 
 			@Override
@@ -382,7 +382,7 @@ class NewFileDialog2 implements ValueListener
 
 						stylePicker = new StylePickerDialog(host,
                                 sizeOptionIndex, selectText, sizeOptions, sizeIcons);
-						stylePicker.setValueListener(NewFileDialog2.this);
+						stylePicker.setValueListener(CameraFileDialog.this);
 
 						// On large screens the picker is anchored to the preview image instead of
 						// the tapped row.

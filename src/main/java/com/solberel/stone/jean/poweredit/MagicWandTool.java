@@ -21,7 +21,7 @@ import java.util.Stack;
 //  Find contiguous colors of a path or non-path filled region
 //
 ///////////////////////////////////////////////////////////////
-class FillTool2 extends SelectionTransformTool {	
+class MagicWandTool extends SelectionTransformTool {	
 	
 	// Color match tolerance (sum of the RGB channel differences)
 	static int tolerance = 30;
@@ -42,7 +42,7 @@ class FillTool2 extends SelectionTransformTool {
 	Stack<Point> stack;
 	boolean[][] filled;
 	
-	FillTool2(EditActivity act, PaneView pane) {
+	MagicWandTool(EditActivity act, PaneView pane) {
 		super(act, pane);
 	}
 	
@@ -52,7 +52,7 @@ class FillTool2 extends SelectionTransformTool {
 	//
 	///////////////////////////////////////////////////////////////////////////
 	static void setTolerance(int tolerance) {
-		FillTool2.tolerance = tolerance;
+		MagicWandTool.tolerance = tolerance;
 	}
 	
 	static int getTolerance() {
@@ -310,7 +310,7 @@ class FillTool2 extends SelectionTransformTool {
 					  getPoints()[0], getPoints()[1]);
 			
 			// Notify the activity that a new fill tool was selected.
-			activity.positionPopup(FillTool2.this, true);
+			activity.positionPopup(MagicWandTool.this, true);
         }
 
     }
