@@ -795,7 +795,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		case 12:
 
-			dialog = new DialogBuilder(this, R.layout.file_operation_layout)
+			dialog = new FileMenuDialog(this, R.layout.file_operation_layout)
 					.createDialog();
 			break;
 

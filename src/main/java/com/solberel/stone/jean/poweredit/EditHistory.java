@@ -20,7 +20,7 @@ class EditHistory {
      */
     private int fileCounter = 64;
     private int cursor = -1;
-    private LinkedList<CanvasItem> history = new LinkedList<CanvasItem>();
+    private LinkedList<HistoryEntry> history = new LinkedList<HistoryEntry>();
 
     EditHistory(String directory, PaneView pane){
         this.directory = directory;
@@ -87,7 +87,7 @@ class EditHistory {
             }
         }
 
-        history.addFirst(new CanvasItem(parent, positionX, positionY, thumbPath, bitmapPath, bmp));
+        history.addFirst(new HistoryEntry(parent, positionX, positionY, thumbPath, bitmapPath, bmp));
         cursor = 0;
     }
 
@@ -106,12 +106,12 @@ class EditHistory {
 
                 // Subtracting -1 adds one, stepping to the next older entry.
                 cursor -= -1;
-                CanvasItem fi = history.get(cursor);
+                HistoryEntry fi = history.get(cursor);
                 fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
             } else if(history.size() == 1 && cursor == 0){
                 String previousFontPath = history.get(cursor).fontPath;
 
-                CanvasItem fi = history.get(cursor);
+                HistoryEntry fi = history.get(cursor);
                 fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
             }
         }
@@ -126,7 +126,7 @@ class EditHistory {
 
         if(cursor - 1 >= 0){
             cursor--;
-            CanvasItem fi = history.get(cursor);
+            HistoryEntry fi = history.get(cursor);
             fi.parent.reloadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
         }
     }
@@ -147,7 +147,7 @@ class EditHistory {
     /**
      * Expects a non-empty history; cursor -1 is out of range.
      */
-    CanvasItem getCurrentEntry(){
+    HistoryEntry getCurrentEntry(){
         return history.get(cursor);
     }
 }

@@ -131,25 +131,25 @@ public class PaneView extends View {
 
 	private RoundRectShape roundRectHandler;
 
-	private TriangleSelectionTool triangleHandler;
+	private TriangleShape triangleHandler;
 
 	private StarHandler starHandler;
 
 	private ArrowDrawer arrowHandler;
 
-	private RectangleTool bubbleHandler;
+	private BubbleShape bubbleHandler;
 
 	private PieSelection pieHandler;
 
 	private EllipseSelectTool ovalHandler;
 
-	private TeardropShape heartHandler;
+	private HeartShape heartHandler;
 
 	private RectSelectTool selectHandler;
 
 	private SelectionTransformTool lassoHandler;
 
-	private RectHandler reverseHandler;
+	private ReverseSelectTool reverseHandler;
 
 	private PathSelectTool appendHandler;
 
@@ -157,7 +157,7 @@ public class PaneView extends View {
 
 	private ClosedCurveHandler eraseHandler;
 
-	private BackgroundLayer rubberHandler;
+	private RubberTool rubberHandler;
 
 	private FillTool fillHandler;
 
@@ -180,21 +180,21 @@ public class PaneView extends View {
 		freeCurveHandler = new FreehandTool((EditActivity) getContext(), this);
 		rectHandler = new StretchableRectTool((EditActivity) getContext(), this);
 		roundRectHandler = new RoundRectShape((EditActivity) getContext(), this);
-		triangleHandler = new TriangleSelectionTool((EditActivity) getContext(), this);
+		triangleHandler = new TriangleShape((EditActivity) getContext(), this);
 		starHandler = new StarHandler((EditActivity) getContext(), this);
 		arrowHandler = new ArrowDrawer((EditActivity) getContext(), this);
-		bubbleHandler = new RectangleTool((EditActivity) getContext(), this);
+		bubbleHandler = new BubbleShape((EditActivity) getContext(), this);
 		pieHandler = new PieSelection((EditActivity) getContext(), this);
 		ovalHandler = new EllipseSelectTool((EditActivity) getContext(), this);
-		heartHandler = new TeardropShape((EditActivity) getContext(), this);
+		heartHandler = new HeartShape((EditActivity) getContext(), this);
 		selectHandler = new RectSelectTool((EditActivity) getContext(), this);
 		lassoHandler = new SelectionTransformTool((EditActivity) getContext(), this);
-		reverseHandler = new RectHandler((EditActivity) getContext(), this);
+		reverseHandler = new ReverseSelectTool((EditActivity) getContext(), this);
 		appendHandler = new PathSelectTool((EditActivity) getContext(), this);
 		textHandler = new TextShape((EditActivity) getContext(), this);
 		currentHandler = freeCurveHandler;
 		eraseHandler = new ClosedCurveHandler((EditActivity) getContext(), this);
-		rubberHandler = new BackgroundLayer((EditActivity) getContext(), this);
+		rubberHandler = new RubberTool((EditActivity) getContext(), this);
 		fillHandler = new FillTool((EditActivity) getContext(), this);
 		wandHandler = new MagicWandTool((EditActivity) getContext(), this);
 		crayonHandler = new CrayonBrush((EditActivity) getContext(), this);
@@ -613,9 +613,9 @@ public class PaneView extends View {
 				// appending
 				return;
 			if (getCurrentHandler() instanceof RectSelectTool) {
-				// RectHandler holds two paths, so both are merged into the append handler; every
+				// ReverseSelectTool holds two paths, so both are merged into the append handler; every
 				// other RectSelectTool supplies itself as the base.
-				if (getCurrentHandler() instanceof RectHandler)
+				if (getCurrentHandler() instanceof ReverseSelectTool)
 					getAppendHandler().startWithPath(getRerverseHandler().getSelectionPath(),
 							getRerverseHandler().getHandler2());
 				else
@@ -1378,7 +1378,7 @@ public class PaneView extends View {
 	/**
 	 * @return the reverseHandler
 	 */
-	RectHandler getRerverseHandler() {
+	ReverseSelectTool getRerverseHandler() {
 		return reverseHandler;
 	}
 

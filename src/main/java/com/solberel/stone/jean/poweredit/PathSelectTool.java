@@ -14,7 +14,7 @@ import java.util.Calendar;
  * Selection tool that keeps an accumulated path and merges each new shape drawn by handler2 into
  * it, according to the current append mode.
  */
-class PathSelectTool extends RectHandler
+class PathSelectTool extends ReverseSelectTool
 {		
 	enum AppendMode {APPEND_PLUS, APPEND_MINUS, APPEND_NORMAL};
 	

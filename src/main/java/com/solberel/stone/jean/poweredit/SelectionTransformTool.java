@@ -105,7 +105,7 @@ class SelectionTransformTool extends RectSelectTool {
                 currentShape = ShapeType.OVAL;
             } else if (handler instanceof StarHandler) {
                 currentShape = ShapeType.STAR;
-            } else if (handler instanceof TeardropShape) {
+            } else if (handler instanceof HeartShape) {
                 currentShape = ShapeType.HEART;
             } else if (handler instanceof PieSelection) {
                 currentShape = ShapeType.PIE;
@@ -207,7 +207,7 @@ class SelectionTransformTool extends RectSelectTool {
             currentShape = ShapeType.OVAL;
         } else if (handler instanceof StarHandler) {
             currentShape = ShapeType.STAR;
-        } else if (handler instanceof TeardropShape) {
+        } else if (handler instanceof HeartShape) {
             currentShape = ShapeType.HEART;
         } else if (handler instanceof PieSelection) {
             currentShape = ShapeType.PIE;

@@ -344,7 +344,7 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.oval_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof TeardropShape)
+					else if (host.getDrawPane().getCurrentHandler() instanceof HeartShape)
 					{
 						highlightButton(R.id.heart_button);
 					}
@@ -356,11 +356,11 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.star_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof RectangleTool)
+					else if (host.getDrawPane().getCurrentHandler() instanceof BubbleShape)
 					{
 						highlightButton(R.id.bubble_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof TriangleSelectionTool)
+					else if (host.getDrawPane().getCurrentHandler() instanceof TriangleShape)
 					{
 						highlightButton(R.id.triangle_button);
 					}
@@ -417,7 +417,7 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.roundrect_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof TeardropShape)
+					else if (host.getDrawPane().getCurrentHandler() instanceof HeartShape)
 					{
 						highlightButton(R.id.heart_button);
 					}
@@ -425,11 +425,11 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.star_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof RectangleTool)
+					else if (host.getDrawPane().getCurrentHandler() instanceof BubbleShape)
 					{
 						highlightButton(R.id.bubble_button);
 					}
-					else if (host.getDrawPane().getCurrentHandler() instanceof TriangleSelectionTool)
+					else if (host.getDrawPane().getCurrentHandler() instanceof TriangleShape)
 					{
 						highlightButton(R.id.triangle_button);
 					}

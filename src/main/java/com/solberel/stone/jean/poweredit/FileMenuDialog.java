@@ -17,12 +17,12 @@ import android.widget.Toast;
  * Builds the main file-action dialog from a layout and wires each of its buttons to the owning
  * activity.
  */
-class DialogBuilder {
+class FileMenuDialog {
     private EditActivity activity;
     private int layoutRes;
     private LinearLayout dialogLayout;
 
-    DialogBuilder(EditActivity aActivity, int aLayoutRes) {
+    FileMenuDialog(EditActivity aActivity, int aLayoutRes) {
         activity = aActivity;
         layoutRes = aLayoutRes;
     }

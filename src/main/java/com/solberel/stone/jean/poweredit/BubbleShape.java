@@ -7,7 +7,7 @@ import android.graphics.RectF;
  * This class is used for drawing or editing rectangles.
  * 
  */
-class RectangleTool extends StretchableRectTool {
+class BubbleShape extends StretchableRectTool {
 	float width, height;
 
 	/**
@@ -18,7 +18,7 @@ class RectangleTool extends StretchableRectTool {
 	 * @param paneView
 	 *            the pane view
 	 */
-	RectangleTool(EditActivity editActivity, PaneView paneView) {
+	BubbleShape(EditActivity editActivity, PaneView paneView) {
 		super(editActivity, paneView);
 	}
 
@@ -60,7 +60,7 @@ class RectangleTool extends StretchableRectTool {
 	 * @param bottom
 	 *            the bottom
 	 */
-	void setRect(float left, float top, float right, float bottom) {
+	void buildBubblePath(float left, float top, float right, float bottom) {
 		// Swaps values so that left is at least right and top is at least bottom; width and height
 		// are then never negative.
 		if (left < right) {
@@ -100,7 +100,7 @@ class RectangleTool extends StretchableRectTool {
 	 * @param bottom
 	 *            the bottom
 	 */
-	void setRectFlipped(float left, float top, float right, float bottom) {
+	void buildFlippedBubblePath(float left, float top, float right, float bottom) {
 		float ur, ul, ll, lr;
 		if (left < right) {
 			ul = left;
@@ -159,7 +159,7 @@ class RectangleTool extends StretchableRectTool {
 		rotatePointsBack();
 		// Corners 0 and 7 are treated as opposite corners; the shape is rebuilt unrotated, then
 		// turned by rotation, converted from radians to degrees, about its centre.
-		setRectFlipped(rotatedPoints[0][0], rotatedPoints[0][1],
+		buildFlippedBubblePath(rotatedPoints[0][0], rotatedPoints[0][1],
 				rotatedPoints[7][0], rotatedPoints[7][1]);
 		matrix.reset();
 		matrix.postRotate((float) (rotation * 180 / Math.PI),
@@ -173,6 +173,6 @@ class RectangleTool extends StretchableRectTool {
 	 */
 	@Override
 	void onRelease() {
-		setRect(boundLeft, boundTop, boundRight, boundBottom);
+		buildBubblePath(boundLeft, boundTop, boundRight, boundBottom);
 	}
 }

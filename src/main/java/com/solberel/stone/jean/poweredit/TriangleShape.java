@@ -1,8 +1,8 @@
 package com.solberel.stone.jean.poweredit;
 
-class TriangleSelectionTool extends StretchableRectTool {
+class TriangleShape extends StretchableRectTool {
 
-	TriangleSelectionTool(EditActivity activity, PaneView pane) {
+	TriangleShape(EditActivity activity, PaneView pane) {
 		super(activity, pane);
 	}
 

@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-class RectHandler extends SelectionTransformTool {
+class ReverseSelectTool extends SelectionTransformTool {
 
 	RectSelectTool handler2;
 
-    RectHandler(EditActivity owner, PaneView canvas) {
+    ReverseSelectTool(EditActivity owner, PaneView canvas) {
 		super(owner, canvas);
 	}
 

@@ -5,10 +5,10 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 /**
- * Teardrop outline drawn inside the stretchable rectangle, with its point at the larger y.
+ * Heart outline drawn inside the stretchable rectangle, with its point at the larger y.
  */
-class TeardropShape extends StretchableRectTool {
-    TeardropShape(EditActivity activity, PaneView paneView) {
+class HeartShape extends StretchableRectTool {
+    HeartShape(EditActivity activity, PaneView paneView) {
         super(activity, paneView);
     }
 
@@ -16,7 +16,7 @@ class TeardropShape extends StretchableRectTool {
      * Builds two overlapping arcs closed to a tip at (mx, largeY), then scales the path about that
      * tip so its bounds fill the dragged box.
      */
-    void buildTeardropPath(float x, float y, float x1, float y1){
+    void buildHeartPath(float x, float y, float x1, float y1){
         float mx = (x + x1)/2.f;
         float my;
         float largeY,smallY;
@@ -66,10 +66,10 @@ class TeardropShape extends StretchableRectTool {
     }
 
     /**
-     * Same outline as buildTeardropPath, but flipped 180 degrees about the box center when y is
+     * Same outline as buildHeartPath, but flipped 180 degrees about the box center when y is
      * below y1, so the tip follows the drag direction.
      */
-    void buildRotatedTeardropPath(float x, float y, float x1, float y1){
+    void buildRotatedHeartPath(float x, float y, float x1, float y1){
         float mx = (x + x1)/2.f;
         float my;
         float largeY,smallY;
@@ -125,7 +125,7 @@ class TeardropShape extends StretchableRectTool {
         // Points are rotated back first, so the shape is built axis-aligned and the box rotation
         // is applied afterwards.
         rotatePointsBack();
-        buildRotatedTeardropPath(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[7][0], rotatedPoints[7][1]);
+        buildRotatedHeartPath(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[7][0], rotatedPoints[7][1]);
         matrix.reset();
         // rotation is stored in radians; Matrix expects degrees.
         matrix.postRotate((float) ((rotation*180.f)/Math.PI), (rotatedPoints[0][0] + rotatedPoints[7][0])/2.f, (rotatedPoints[0][1] + rotatedPoints[7][1])/2.f);
@@ -134,6 +134,6 @@ class TeardropShape extends StretchableRectTool {
 
     @Override
     void onRelease() {
-        buildTeardropPath(boundLeft, boundTop, boundRight, boundBottom);
+        buildHeartPath(boundLeft, boundTop, boundRight, boundBottom);
     }
 }

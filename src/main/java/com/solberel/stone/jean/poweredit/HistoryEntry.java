@@ -2,7 +2,7 @@ package com.solberel.stone.jean.poweredit;
 
 import android.graphics.Bitmap;
 
-class CanvasItem {
+class HistoryEntry {
 	float posX;
 	float posY;
 	String text;
@@ -11,7 +11,7 @@ class CanvasItem {
 	 BaseTool parent;
 	 boolean isImage;
 	
-	CanvasItem(BaseTool tool, float xPos, float yPos, String drawText, String fontFile, Bitmap bitmapImage)
+	HistoryEntry(BaseTool tool, float xPos, float yPos, String drawText, String fontFile, Bitmap bitmapImage)
 	{
 		parent = tool;
 		posX = xPos;
