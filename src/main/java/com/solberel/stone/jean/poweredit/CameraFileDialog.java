@@ -26,7 +26,7 @@ import java.io.File;
 class CameraFileDialog implements ValueListener
 {
 	/**
-	 * Any one of these characters anywhere in the name makes validation throw SaveFailedException.
+	 * Any one of these characters anywhere in the name makes validation throw IllegalCharException.
 	 */
 	private final String INVALID_CHARS = "[]=;+,/'|\\?*<\":>";
 
@@ -93,9 +93,9 @@ class CameraFileDialog implements ValueListener
 	 * Accepts exactly one dot with text on both sides and a png, jpg or jpeg extension, or webp on
 	 * API 17 and above.
 	 */
-	void validateFileName(String fileName) throws SaveFailedException,
+	void validateFileName(String fileName) throws IllegalCharException,
 			MultiDotsException, EmptyExtensionException, EmptyNameException,
-			EditException
+			UnsupportedExtensionException
 	{
 		int dots = 0;
 		int pos = -1;
@@ -106,7 +106,7 @@ class CameraFileDialog implements ValueListener
 			// Checks one character at a time, so any single forbidden character rejects the whole
 			// name.
 			if (INVALID_CHARS.contains(fileName.subSequence(i, i + 1)))
-				throw new SaveFailedException();
+				throw new IllegalCharException();
 			else
 			{
 				ch = fileName.charAt(i);
@@ -142,7 +142,7 @@ class CameraFileDialog implements ValueListener
 					fileName.substring(pos).equals(".webp"))
 				return;
 			else
-				throw new EditException();
+				throw new UnsupportedExtensionException();
 		}
 	}
 
@@ -289,7 +289,7 @@ class CameraFileDialog implements ValueListener
 					}
 		            return;
 				}
-				catch (EditException e)
+				catch (UnsupportedExtensionException e)
 				{
 					String notSupport;
 
@@ -308,7 +308,7 @@ class CameraFileDialog implements ValueListener
 					}
 					return;
 				}
-				catch (SaveFailedException e)
+				catch (IllegalCharException e)
 				{
 					String illegal = new String(host.getString(R.string.illeagal_char));
 

@@ -72,14 +72,14 @@ class NewFileDialog
      * EmptyExtensionException.
      */
     void validateFileName(String str)
-        throws SaveFailedException, MultiDotsException,
-        EmptyExtensionException, EmptyNameException, EditException
+        throws IllegalCharException, MultiDotsException,
+        EmptyExtensionException, EmptyNameException, UnsupportedExtensionException
     {
         int i, cnt = 0, index = -1;
         for (i = 0; i < str.length(); i++)
         {
             if (illegalChars.contains(str.subSequence(i, i + 1)))
-                throw new SaveFailedException();
+                throw new IllegalCharException();
 
 			if (str.charAt(i) == '.')
 			{
@@ -110,7 +110,7 @@ class NewFileDialog
             ext.equals(".webp")))
             return;
 
-        throw new EditException();
+        throw new UnsupportedExtensionException();
     }
 
 	Dialog createDialog()
@@ -242,14 +242,14 @@ class NewFileDialog
 				{
 					msgStr = new String(activity.getString(R.string.multi_dots_error));
 				}
-				catch (EditException e)
+				catch (UnsupportedExtensionException e)
 				{
 					if (Build.VERSION.SDK_INT < 17)
 						msgStr = new String(activity.getString(R.string.type_not_support));
 					else
 						msgStr = new String(activity.getString(R.string.type_not_support_1));
 				}
-				catch (SaveFailedException e)
+				catch (IllegalCharException e)
 				{
 					msgStr = new String(activity.getString(R.string.illeagal_char));
 				}
@@ -299,13 +299,13 @@ class NewFileDialog
                     // input.
                     activity.getDrawPane().checkSize(widthEdit.getText().toString(), heightEdit.getText().toString());
                 }
-                catch (SizeException e)
+                catch (InvalidWidthException e)
                 {
                 	msgStr = new String(activity.getString(R.string.width_invalid));
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +
 						"*" + activity.getMaxHeight();
                 }
-                catch (LoadFailedException e)
+                catch (InvalidHeightException e)
                 {
                 	msgStr = new String(activity.getString(R.string.height_invalid));
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +

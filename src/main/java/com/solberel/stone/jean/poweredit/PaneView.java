@@ -774,22 +774,22 @@ public class PaneView extends View {
 	 *            the width string
 	 * @param height
 	 *            the height string
-	 * @throws LoadFailedException
-	 * @throws SizeException
+	 * @throws InvalidHeightException
+	 * @throws InvalidWidthException
 	 */
-	void checkSize(String width, String height) throws LoadFailedException, SizeException {
+	void checkSize(String width, String height) throws InvalidHeightException, InvalidWidthException {
 
 		EditActivity activity = (EditActivity) getContext();
 
 		// determine whether the entered width is valid
 		if (width == null || width.length() == 0 || width.equals(zeroString)
 				|| Integer.parseInt(width) > activity.getMaxSize())
-			throw new SizeException();
+			throw new InvalidWidthException();
 
 		// determine whether the entered height is valid
 		if (height == null || height.length() == 0 || height.equals(zeroString)
 				|| Integer.parseInt(height) > activity.getMaxHeight())
-			throw new LoadFailedException();
+			throw new InvalidHeightException();
 	}
 
 	/**
@@ -894,19 +894,19 @@ public class PaneView extends View {
 	 *            the width string
 	 * @param height
 	 *            the height string
-	 * @throws LoadFailedException
-	 * @throws SizeException
+	 * @throws InvalidHeightException
+	 * @throws InvalidWidthException
 	 */
-	void checkScaledSize(String width, String height) throws LoadFailedException, SizeException {
+	void checkScaledSize(String width, String height) throws InvalidHeightException, InvalidWidthException {
 		EditActivity activity = (EditActivity) getContext();
 
 		// determine whether the entered width is valid
 		if (width == null || width.length() == 0 || width.equals(zeroString))
-			throw new SizeException();
+			throw new InvalidWidthException();
 
 		// determine whether the entered height is valid
 		if (height == null || height.length() == 0 || height.equals(zeroString))
-			throw new LoadFailedException();
+			throw new InvalidHeightException();
 
 		// Width and height are percentages of the current bitmap size. For example, 150 on a
 		// 400-pixel width gives 600, which must not exceed the activity's maximum size.
@@ -914,10 +914,10 @@ public class PaneView extends View {
 		int newHeight = (int) ((Integer.parseInt(height) / 100f) * activeImage.getHeight());
 
 		if (newWidth > activity.getMaxSize())
-			throw new SizeException();
+			throw new InvalidWidthException();
 
 		if (newHeight > activity.getMaxHeight())
-			throw new LoadFailedException();
+			throw new InvalidHeightException();
 	}
 
 	/**

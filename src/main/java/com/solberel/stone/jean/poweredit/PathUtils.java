@@ -36,7 +36,7 @@ class PathUtils {
      * Throws if the path holds a character from the rejected set or does not lie at or below an
      * allowed storage root.
      */
-    static void validatePath(final String path, final LinkedList<File> storageLocations) throws ImageLoadException, SaveException  {
+    static void validatePath(final String path, final LinkedList<File> storageLocations) throws IllegalPathCharException, PathOutsideStorageException  {
         String testPath;
         // The external storage prefix is cut off before the character scan, so only the part after
         // the root is checked.
@@ -50,7 +50,7 @@ class PathUtils {
             final String invalidChars = "[]=;+,'|\\?*<\":>";
             for (int i = 0; i < testPath.length(); ++i) {
                 if (invalidChars.contains(testPath.subSequence(i, i+1))) {
-                    throw new ImageLoadException();
+                    throw new IllegalPathCharException();
                 }
             }
         }
@@ -80,7 +80,7 @@ class PathUtils {
         }
         
         if (!isValid) {
-            throw new SaveException();
+            throw new PathOutsideStorageException();
         }
     }
 

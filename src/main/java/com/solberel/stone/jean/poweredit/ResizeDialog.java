@@ -211,11 +211,11 @@ public class ResizeDialog {
                     default:
                         break;
                     }
-                } catch (SizeException e) {
+                } catch (InvalidWidthException e) {
                     message = new String(activity.getString(R.string.width_invalid));
                     message += activity.getString(R.string.file_max_size) +
                         activity.getMaxSize() + "*" + activity.getMaxHeight();
-                } catch (LoadFailedException e) {
+                } catch (InvalidHeightException e) {
                     message = new String(activity.getString(R.string.height_invalid));
                     message += activity.getString(R.string.file_max_size) +
                         activity.getMaxSize() + "*" + activity.getMaxHeight();

@@ -149,22 +149,22 @@ public class SaveAsDialog {
 					PathUtils.validatePath(path, activity.getStorageRoots());
 					checkFormat(path);
 					PathUtils.createParentDirs(path);
-				} catch (ImageLoadException e) {
+				} catch (IllegalPathCharException e) {
 					Toast toast = Toast.makeText(activity, R.string.rename_image_error_string, Toast.LENGTH_SHORT);
 					toast.show();
 					return;
-				} catch (SaveException e) {
+				} catch (PathOutsideStorageException e) {
 					String errMsg = activity.getResources().getString(R.string.path_format_error_string) 
 							+ Environment.getExternalStorageDirectory().getAbsolutePath();
 					errMsg += activity.getResources().getString(R.string.path_format_error_postfix_string);
 					Toast toast = Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT);
 					toast.show();
 					return;
-				} catch (EditorException e) {
+				} catch (UnknownTypeException e) {
 					Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_error_string), Toast.LENGTH_SHORT);
 					toast.show();
 					return;
-				} catch (EditorOperationException e) {
+				} catch (UnwritableTypeException e) {
 					Toast toast;
 					if (Build.VERSION.SDK_INT < 17)
 						toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_unsupport_string), Toast.LENGTH_SHORT);
@@ -192,16 +192,16 @@ public class SaveAsDialog {
 	}
 
 	// Only jpg, jpeg, png and (from API 17) webp can be written; bmp and gif are recognized but unsupported.
-	void checkFormat(String path) throws EditorException, EditorOperationException {
+	void checkFormat(String path) throws UnknownTypeException, UnwritableTypeException {
 		// An unknown extension is reported as an unknown-type error; known but unwritable ones
 		// raise a different exception below.
 		if (!path.endsWith(".bmp") && !path.endsWith(".gif") && !path.endsWith(".jpg")
 				&& !path.endsWith(".jpeg") && !path.endsWith(".png") && !path.endsWith(".webp")) {
-			throw new EditorException();
+			throw new UnknownTypeException();
 		}
 		if ((Build.VERSION.SDK_INT < 17) && path.endsWith(".webp"))
-			throw new EditorOperationException();
+			throw new UnwritableTypeException();
 		if (path.endsWith(".gif") || path.endsWith(".bmp"))
-			throw new EditorOperationException();
+			throw new UnwritableTypeException();
 	}
 }

@@ -1,8 +1,0 @@
-package com.solberel.stone.jean.poweredit;
-
-/**
- * Signals that an image could not be loaded.
- */
-class ImageLoadException extends Exception
-{
-}

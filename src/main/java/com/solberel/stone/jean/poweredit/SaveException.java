@@ -1,8 +1,0 @@
-package com.solberel.stone.jean.poweredit;
-
-/**
- * Signals that saving an image failed.
- */
-class SaveException extends Exception
-{
-}
