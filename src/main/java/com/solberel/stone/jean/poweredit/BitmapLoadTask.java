@@ -167,9 +167,9 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filename, opts);
-		// maxheight is read from getMaxSize and maxwidth from getMaxHeight; the comparisons below
+		// maxheight is read from getMaxWidth and maxwidth from getMaxHeight; the comparisons below
 		// use them as they stand.
-		maxheight = context.getMaxSize();
+		maxheight = context.getMaxWidth();
 		maxwidth = context.getMaxHeight();
 
 		// check orientation

@@ -68,8 +68,8 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 		ibutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				owner.setFileState(BrushDialog.this);
-				// setFileState registers this dialog, so the dialog shown with id 8 can send its
+				owner.setColorCallback(BrushDialog.this);
+				// setColorCallback registers this dialog, so the dialog shown with id 8 can send its
 				// colour back to onColorSelected.
 				owner.showDialog(8);
 			}

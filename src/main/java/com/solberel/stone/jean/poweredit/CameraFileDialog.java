@@ -240,9 +240,9 @@ class CameraFileDialog implements ValueListener
 				EditText editFile;
 				String imagePath;
 				
-				// The target path is the app's font directory plus "/" and the typed name.
+				// The target path is the app's image directory plus "/" and the typed name.
 				imagePath = new String().concat(
-						host.getApp().getFontDirectory().toString()).concat("/");
+						host.getApp().getImageDirectory().toString()).concat("/");
 				editFile = (EditText) dialogLayout.findViewById(R.id.new_file_name);
 				
 				try
@@ -338,7 +338,7 @@ class CameraFileDialog implements ValueListener
 
 				// The path is stored before the camera starts, so it can be read back when the
 				// result returns.
-				host.getApp().setStoragePath(imagePath);
+				host.getApp().setCameraImagePath(imagePath);
 				host.startActivityForResult(intent,
 						0);
 
@@ -408,7 +408,7 @@ class CameraFileDialog implements ValueListener
 
 		filePath = (TextView) dialogLayout.findViewById(R.id.file_store_path);
 		filePath.setText(host.getString(R.string.current_path_hint_string) +
-        				 " " + host.getApp().getFontDirectory());
+        				 " " + host.getApp().getImageDirectory());
 	}
 
 }

@@ -268,13 +268,13 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 			@Override
 			public void onDismiss(DialogInterface arg0)
 			{
-				// Sends the colour only when a file state is waiting for one, then clears it so
+				// Sends the colour only when a callback is waiting for one, then clears it so
 				// the colour is delivered once.
-				if (host.getFileState() != null)
+				if (host.getColorCallback() != null)
 				{
-					host.getFileState().onColorSelected(
+					host.getColorCallback().onColorSelected(
 							Color.argb(255, red, green, blue));
-					host.setFileState(null);
+					host.setColorCallback(null);
 				}
 			}
 

@@ -55,12 +55,12 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	private String pendingImagePath;
 	private PowerEditApp app;
 	private float density;
-	private ColorCallback fileState;
-	private float scale;
-	private int maxSize;
+	private ColorCallback colorCallback;
+	private float lastRotateAngle;
+	private int maxWidth;
 	private boolean numberMode;
 	private PaneView drawPane;
-	private WeChatShareHelper sdHelper;
+	private WeChatShareHelper shareHelper;
 	private LinkedList<File> storageRoots = new LinkedList<File>();
 	private int screenWidth;
 	private int screenHeight;
@@ -83,12 +83,12 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 	private boolean backEnabled = false;
 
-	void setScale(float s) {
-		scale = s;
+	void setLastRotateAngle(float angle) {
+		lastRotateAngle = angle;
 	}
 
-	void setMaxSize(int m) {
-		maxSize = m;
+	void setMaxWidth(int m) {
+		maxWidth = m;
 	}
 
 	void setDialogSize(Dialog dialog, int l_width, int l_height, int s_width,
@@ -108,7 +108,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		floatingImage = image;
 	}
 
-	void positionPopup(PieSelection shape, boolean async) {
+	void positionFloatingImage(PieSelection shape, boolean async) {
 		PaneView drawPane = getDrawPane();
 
 		int[] loc = new int[2];
@@ -175,7 +175,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	 * Same placement as the PieSelection overload, but anchored at the rectangle's endpoint
 	 * instead of a label position.
 	 */
-	void positionPopup(StretchableRectTool rect, boolean async) {
+	void positionFloatingImage(StretchableRectTool rect, boolean async) {
 		PaneView drawPane = getDrawPane();
 
 		int[] loc = new int[2];
@@ -230,13 +230,13 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 	}
 
-	void setFileState(ColorCallback state) {
-		fileState = state;
+	void setColorCallback(ColorCallback callback) {
+		colorCallback = callback;
 	}
 
 	@Override
 	public void onFileSelected(File file) {
-		app.setFontDirectory(file);
+		app.setImageDirectory(file);
 	}
 
 	void setBackEnabled(boolean enabled) {
@@ -247,8 +247,8 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		return numberMode;
 	}
 
-	int getMaxSize() {
-		return maxSize;
+	int getMaxWidth() {
+		return maxWidth;
 	}
 
 	void setMaxHeight(int h) {
@@ -290,8 +290,8 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		return drawPane;
 	}
 
-	WeChatShareHelper getSdHelper() {
-		return sdHelper;
+	WeChatShareHelper getShareHelper() {
+		return shareHelper;
 	}
 
 	LinkedList<File> getStorageRoots() {
@@ -302,16 +302,16 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		return density;
 	}
 
-	ColorCallback getFileState() {
-		return fileState;
+	ColorCallback getColorCallback() {
+		return colorCallback;
 	}
 
 	ImageView getFloatingImage() {
 		return floatingImage;
 	}
 
-	float getScale() {
-		return scale;
+	float getLastRotateAngle() {
+		return lastRotateAngle;
 	}
 
 	boolean isLargeScreen() {
@@ -354,11 +354,11 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 			}.execute();
 		}
 
-		// The share helper exists only when Settings.confirmSave is set, so getSdHelper() returns
-		// null otherwise.
-		if (Settings.confirmSave) {
-			sdHelper = new WeChatShareHelper(this);
-			sdHelper.registerApi();
+		// The share helper exists only when Settings.weChatShareEnabled is set, so getShareHelper()
+		// returns null otherwise.
+		if (Settings.weChatShareEnabled) {
+			shareHelper = new WeChatShareHelper(this);
+			shareHelper.registerApi();
 		}
 
 		// Check if the external storage area is present
@@ -431,7 +431,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		// All image editing is done in this view
 		drawPane = (PaneView) findViewById(R.id.DrawPane);
 
-		app.setFontDirectory(new File(Environment
+		app.setImageDirectory(new File(Environment
 				.getExternalStorageDirectory() + "/AndroidPowerSee"));
 
 		final Intent callingIntent = getIntent();
@@ -516,13 +516,13 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		maxMemory -= 8 * 1024 * 1024;
 
 		// Largest width, at the screen's aspect ratio, that fits the remaining memory
-		maxSize = (int) Math.sqrt(maxMemory * screenWidth
+		maxWidth = (int) Math.sqrt(maxMemory * screenWidth
 				/ (screenHeight * 36));
 
 		// Keeps the screen's aspect ratio. Continuing the example, 957 * 1280 / 720 gives a
 		// maxHeight of 1701. Integer division truncates, and the result is never taller than that
 		// ratio allows.
-		maxHeight = (maxSize * screenHeight) / screenWidth;
+		maxHeight = (maxWidth * screenHeight) / screenWidth;
 	}
 
 	void setUpFileButtons() {
@@ -625,7 +625,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 			if (resultCode == RESULT_OK) {
 				// The media scan broadcast is sent before the image opens, so the new file shows
 				// up in other apps too.
-				String imagePath = app.getStoragePath();
+				String imagePath = app.getCameraImagePath();
 				Uri data2 = Uri.fromFile(new File(imagePath));
 				Intent mediaScanIntent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data2);
@@ -723,8 +723,8 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 	/**
 	 * The framework calls this once per ID and caches the result. Code that depends on state at
-	 * creation time, such as the font index and pendingImagePath, sees only the values from the
-	 * first show, unless the dialog is removed: the browser (1) and the dialogs that open it (3, 13,
+	 * creation time, such as the browser's return dialog ID and pendingImagePath, sees only the
+	 * values from the first show, unless the dialog is removed: the browser (1) and the dialogs that open it (3, 13,
 	 * 18) remove themselves on their buttons, and on Back too. An ID with no case returns whatever
 	 * super returned.
 	 */
@@ -742,25 +742,25 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		case 1:
 
 			// Dialog 1 is a file browser that reports its choice back through onFileSelected,
-			// which stores it as the font directory.
+			// which stores it as the image directory.
 			dialog = new FileBrowserDialog(this, R.layout.browse_file_layout,
-					1, getApp().getFontIndex(), getApp().getFontDirectory(),
+					1, getApp().getBrowserReturnDialogId(), getApp().getImageDirectory(),
 					this).createDialog();
 			break;
 
 		case 3: {
 			dialog = drawPane.createNewFileDialog();
 
-			// For dialogs 3, 18 and 13, the font index is set to the dialog's own ID as it is
-			// created.
-			getApp().setFontIndex(3);
+			// For dialogs 3, 18 and 13, the browser's return dialog ID is set to the dialog's own ID
+			// as it is created.
+			getApp().setBrowserReturnDialogId(3);
 
 			break;
 		}
 
 		case 18:
 
-			getApp().setFontIndex(18);
+			getApp().setBrowserReturnDialogId(18);
 
 			dialog = new SaveAsDialog(this, R.layout.saveas_layout)
 					.createDialog();
@@ -768,7 +768,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 			break;
 
 		case 13: {
-			getApp().setFontIndex(13);
+			getApp().setBrowserReturnDialogId(13);
 			dialog = new CameraFileDialog(this, R.layout.camera_file_layout)
 					.createDialog();
 			break;
@@ -2491,7 +2491,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	}
 
 	/**
-	 * Hides the floating image but keeps it in the layout, so positionPopup can show it again
+	 * Hides the floating image but keeps it in the layout, so positionFloatingImage can show it again
 	 * later.
 	 */
 	void hideFloatingImage() {

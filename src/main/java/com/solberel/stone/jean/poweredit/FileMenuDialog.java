@@ -197,15 +197,15 @@ class FileMenuDialog {
             }
         });
         
-        // The share button gets a listener only when confirmSave is set; otherwise it stays
+        // The share button gets a listener only when weChatShareEnabled is set; otherwise it stays
         // without one.
-        if (Settings.confirmSave) {
+        if (Settings.weChatShareEnabled) {
             final Button shareButton = (Button)dialogLayout.findViewById(R.id.share_button);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final WeChatShareHelper sdHelper = activity.getSdHelper();
-                    sdHelper.shareWebpage(sdHelper.isTimelineSupported());                   
+                    final WeChatShareHelper shareHelper = activity.getShareHelper();
+                    shareHelper.shareWebpage(shareHelper.isTimelineSupported());                   
                 }
             });
         }

@@ -310,7 +310,7 @@ class MagicWandTool extends SelectionTransformTool {
 					  getPoints()[0], getPoints()[1]);
 			
 			// Notify the activity that a new fill tool was selected.
-			activity.positionPopup(MagicWandTool.this, true);
+			activity.positionFloatingImage(MagicWandTool.this, true);
         }
 
     }

@@ -266,7 +266,7 @@ class NewFileDialog
             		}
             	}
             	
-            	String nameStr = new String().concat(activity.getApp().getFontDirectory().toString()).
+            	String nameStr = new String().concat(activity.getApp().getImageDirectory().toString()).
             		concat("/").concat(nameTxt.getText().toString());          
         		// From API 19 on, a target outside external storage is refused.
         		if (Build.VERSION.SDK_INT >= 19 && !nameStr.startsWith(Environment.getExternalStorageDirectory().toString()))
@@ -302,13 +302,13 @@ class NewFileDialog
                 catch (InvalidWidthException e)
                 {
                 	msgStr = new String(activity.getString(R.string.width_invalid));
-					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +
+					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxWidth() +
 						"*" + activity.getMaxHeight();
                 }
                 catch (InvalidHeightException e)
                 {
                 	msgStr = new String(activity.getString(R.string.height_invalid));
-					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxSize() +
+					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxWidth() +
 						"*" + activity.getMaxHeight();
                 }
                 finally
@@ -350,6 +350,6 @@ class NewFileDialog
 	{
 		TextView txt = (TextView)dialogView.findViewById(R.id.file_store_path);
 		txt.setText(activity.getString(R.string.current_path_hint_string) + " " +
-			activity.getApp().getFontDirectory());
+			activity.getApp().getImageDirectory());
 	}
 }

@@ -466,7 +466,7 @@ public class PaneView extends View {
 	void clampToCanvasLimit(Canvas canvas) {
 
 		EditActivity activity = (EditActivity) getContext();
-		int suggestedWidth = activity.getMaxSize();
+		int suggestedWidth = activity.getMaxWidth();
 		int suggestedHeight = activity.getMaxHeight();
 
 		/*
@@ -503,7 +503,7 @@ public class PaneView extends View {
 					finalWidth = maxWidth;
 				}
 
-				activity.setMaxSize(finalWidth);
+				activity.setMaxWidth(finalWidth);
 				activity.setMaxHeight(finalHeight);
 			}
 		}
@@ -783,7 +783,7 @@ public class PaneView extends View {
 
 		// determine whether the entered width is valid
 		if (width == null || width.length() == 0 || width.equals(zeroString)
-				|| Integer.parseInt(width) > activity.getMaxSize())
+				|| Integer.parseInt(width) > activity.getMaxWidth())
 			throw new InvalidWidthException();
 
 		// determine whether the entered height is valid
@@ -913,7 +913,7 @@ public class PaneView extends View {
 		int newWidth = (int) ((Integer.parseInt(width) / 100f) * activeImage.getWidth());
 		int newHeight = (int) ((Integer.parseInt(height) / 100f) * activeImage.getHeight());
 
-		if (newWidth > activity.getMaxSize())
+		if (newWidth > activity.getMaxWidth())
 			throw new InvalidWidthException();
 
 		if (newHeight > activity.getMaxHeight())
@@ -1228,13 +1228,13 @@ public class PaneView extends View {
 	String getDefaultCameraFileName() {
 
 		String newFileName = (CAMERA_NAME);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + newFileName);
 		int appendix = 0;
 		// The suffix starts at 0, so the names tried are photo.jpg, then photo0.jpg, photo1.jpg
 		// and so on. Names already open in a slot are skipped as well as existing files.
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			newFileName = CAMERA_NAME.substring(0, CAMERA_NAME.indexOf(".")) + appendix + ".jpg";
-			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
@@ -1249,14 +1249,14 @@ public class PaneView extends View {
 	String getDefaultFileName() {
 
 		String untitledFileName = ((EditActivity) getContext()).getString(R.string.default_file_name);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + untitledFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + untitledFileName);
 		int appendix = 0;
 		String newFileName = untitledFileName;
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			// This assumes the default name contains a '.', since substring throws if indexOf
 			// returns -1. Numbered names always get ".png".
 			newFileName = untitledFileName.substring(0, untitledFileName.indexOf(".")) + appendix + ".png";
-			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
@@ -1271,12 +1271,12 @@ public class PaneView extends View {
 	String getDefaultPngFileName() {
 
 		String untitledFileName = ((EditActivity) getContext()).getString(R.string.default_png_file_name);
-		File saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + untitledFileName);
+		File saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + untitledFileName);
 		int appendix = 0;
 		String newFileName = untitledFileName;
 		while (saveFile.exists() || isOpen(saveFile.toString())) {
 			newFileName = untitledFileName.substring(0, untitledFileName.indexOf(".")) + appendix + ".png";
-			saveFile = new File(((EditActivity) getContext()).getApp().getFontDirectory() + "/" + newFileName);
+			saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + newFileName);
 			appendix++;
 		}
 		return newFileName;
@@ -1448,8 +1448,8 @@ public class PaneView extends View {
 		int[] size = new int[2];
 		EditActivity activity = ((EditActivity) getContext());
 		// choose the smallerthe suggested size and the maximum size allowed
-		if (viewWidth > activity.getMaxSize() || viewHeight > activity.getMaxHeight()) {
-			size[0] = activity.getMaxSize();
+		if (viewWidth > activity.getMaxWidth() || viewHeight > activity.getMaxHeight()) {
+			size[0] = activity.getMaxWidth();
 			size[1] = activity.getMaxHeight();
 		} else {
 			size[0] = viewWidth;
@@ -1809,7 +1809,7 @@ public class PaneView extends View {
 		case FILL_MODE: {
 			// Fill mode is the only mode that also registers its tool with the activity.
 			currentHandler = fillHandler;
-			((EditActivity) getContext()).setFileState(fillHandler);
+			((EditActivity) getContext()).setColorCallback(fillHandler);
 			break;
 		}
 		case TEXT_MODE: {

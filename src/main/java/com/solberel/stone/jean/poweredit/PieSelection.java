@@ -199,7 +199,7 @@ class PieSelection extends BaseTool {
             draw(canvas, pen);
             middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         }
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     @Override
@@ -260,7 +260,7 @@ class PieSelection extends BaseTool {
         transformPoints(horizontal, pivotX, pivotY);
         middleAngle = PointMath.angleDegrees(middleHandleX, middleHandleY, pivotX, pivotY);
         draw(canvas, pen);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     void transformPoints(boolean horizontal, float x, float y) {
@@ -303,13 +303,13 @@ class PieSelection extends BaseTool {
         transform.postTranslate(startX, startY);
         path.transform(transform);
         draw(canvas, pen);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     @Override
     void drawPoint(Canvas canvas, PointHandle pointHandle, Paint pen) {
         draw(canvas, pen);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     @Override
@@ -522,7 +522,7 @@ class PieSelection extends BaseTool {
     @Override
     void drawOverlay(Canvas canvas, Paint pen, float x, float y, boolean finished) {
         pane.setSavedFlag(false);
-        activity.positionPopup(this, true);
+        activity.positionFloatingImage(this, true);
     }
 
     enum PieMode {PIE_STRETCHED, PIE_MOVED, PIE_NONE}

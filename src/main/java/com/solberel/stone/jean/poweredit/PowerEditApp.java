@@ -8,11 +8,11 @@ import java.io.File;
 import java.util.Locale;
 
 public class PowerEditApp extends Application {
-    private File fontDirectory;
+    private File imageDirectory;
     private Typeface[] fonts;
     private Typeface currentFont;
-    private String storagePath;
-    private int fontIndex;
+    private String cameraImagePath;
+    private int browserReturnDialogId;
     private int fontCount;
     private int loadedFontIndex;
 
@@ -28,16 +28,16 @@ public class PowerEditApp extends Application {
         return i;
     }
 
-    void setFontIndex(int fontIndex) {
-        this.fontIndex = fontIndex;
+    void setBrowserReturnDialogId(int browserReturnDialogId) {
+        this.browserReturnDialogId = browserReturnDialogId;
     }
 
-    void setFontDirectory(File fontDirectory) {
-        this.fontDirectory = fontDirectory;
+    void setImageDirectory(File imageDirectory) {
+        this.imageDirectory = imageDirectory;
     }
 
-    void setStoragePath(String storagePath) {
-        this.storagePath = storagePath;
+    void setCameraImagePath(String cameraImagePath) {
+        this.cameraImagePath = cameraImagePath;
     }
 
     void setFonts(Typeface[] fonts) {
@@ -48,13 +48,13 @@ public class PowerEditApp extends Application {
      * Only regular files whose name ends in .ttf in any case are passed on. A null list, such as
      * an unreadable directory, does nothing.
      */
-    void loadTtfFiles(File[] flst, FontFileCallback callback) {
+    void loadTtfFiles(File[] files, FontFileCallback callback) {
         Locale locale = Locale.US;
 
-        if (flst == null)
+        if (files == null)
             return;
 
-        for (File file : flst) {
+        for (File file : files) {
             if (file.toString().toLowerCase(locale).endsWith(".ttf") && file.isFile()) {
                 callback.onFontFile(file);
             }
@@ -65,16 +65,16 @@ public class PowerEditApp extends Application {
         return fonts;
     }
 
-    String getStoragePath() {
-        return storagePath;
+    String getCameraImagePath() {
+        return cameraImagePath;
     }
 
-    int getFontIndex() {
-        return fontIndex;
+    int getBrowserReturnDialogId() {
+        return browserReturnDialogId;
     }
 
-    File getFontDirectory() {
-        return fontDirectory;
+    File getImageDirectory() {
+        return imageDirectory;
     }
 
     /**

@@ -420,7 +420,7 @@ class RectSelectTool extends StretchableRectTool {
 			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
 					(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 					(handlePoints[0][1] + handlePoints[7][1]) / 2.0f));
-			activity.positionPopup(this, false);
+			activity.positionFloatingImage(this, false);
 		}
 	}
 
@@ -554,7 +554,7 @@ class RectSelectTool extends StretchableRectTool {
 				getPoints()[0], getPoints()[1]));
 
 		// Update the popups.
-		activity.positionPopup(this, true);
+		activity.positionFloatingImage(this, true);
 
 	}
 
@@ -905,7 +905,7 @@ class RectSelectTool extends StretchableRectTool {
 		}
 
 		// Update the popups.
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 
 	/*
@@ -1022,7 +1022,7 @@ class RectSelectTool extends StretchableRectTool {
 				(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 				(handlePoints[0][1] + handlePoints[7][1]) / 2.0f));
 		if (showPopups) {
-			activity.positionPopup(this, true);
+			activity.positionFloatingImage(this, true);
 		}
 
 	}
@@ -1233,7 +1233,7 @@ class RectSelectTool extends StretchableRectTool {
 					getPoints()[0], getPoints()[1]));
 
 			// Update the popups.
-			activity.positionPopup(this, true);
+			activity.positionFloatingImage(this, true);
 
 		}
 	}
@@ -1505,7 +1505,7 @@ class RectSelectTool extends StretchableRectTool {
 				getPoints()[0], getPoints()[1]));
 
 		// Update the popups.
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 
 	}
 
@@ -1548,7 +1548,7 @@ class RectSelectTool extends StretchableRectTool {
 		draw(workCanvas, linePaint);
 
 		// Draw the popups.
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 
 	/**

@@ -214,11 +214,11 @@ public class ResizeDialog {
                 } catch (InvalidWidthException e) {
                     message = new String(activity.getString(R.string.width_invalid));
                     message += activity.getString(R.string.file_max_size) +
-                        activity.getMaxSize() + "*" + activity.getMaxHeight();
+                        activity.getMaxWidth() + "*" + activity.getMaxHeight();
                 } catch (InvalidHeightException e) {
                     message = new String(activity.getString(R.string.height_invalid));
                     message += activity.getString(R.string.file_max_size) +
-                        activity.getMaxSize() + "*" + activity.getMaxHeight();
+                        activity.getMaxWidth() + "*" + activity.getMaxHeight();
                 } finally {
                     if (message != null) {
                         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();

@@ -41,7 +41,7 @@ class ReverseSelectTool extends SelectionTransformTool {
 		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
 		handleDistance+=scale*50;
 		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
-		activity.positionPopup(this, true);
+		activity.positionFloatingImage(this, true);
 		// Starting a selection marks the document unsaved.
 		pane.setSavedFlag(false);
 	}
@@ -106,7 +106,7 @@ class ReverseSelectTool extends SelectionTransformTool {
     		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
     		handleDistance+=scale*50;
     		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
-    		activity.positionPopup(this, true);
+    		activity.positionFloatingImage(this, true);
         } else {
         	active=false;
         	restoreHandler();

@@ -54,9 +54,9 @@ class RotateHandleHandler extends Handler
 			    case MotionEvent.ACTION_DOWN: 
 			    {
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
-			    	// The editor's scale field stores the last pointer angle; each move sends only
+			    	// The editor keeps the last pointer angle; each move sends only
 			    	// the change since then.
-			    	editor.setScale(PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]));
+			    	editor.setLastRotateAngle(PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]));
 			    	v.getLocationOnScreen(painPos);
 			    	return true;
 			    }
@@ -73,8 +73,8 @@ class RotateHandleHandler extends Handler
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
 			    	float currentAngle = PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]);
 			    	// Delta in degrees, converted to radians before being passed to the pane.
-			    	float deltaAngle = currentAngle - editor.getScale();
-			    	editor.setScale(currentAngle);
+			    	float deltaAngle = currentAngle - editor.getLastRotateAngle();
+			    	editor.setLastRotateAngle(currentAngle);
 			    	editor.getDrawPane().setRotateAnyMessage((float)(deltaAngle * Math.PI / 180));
 			    	return true;
 			    }

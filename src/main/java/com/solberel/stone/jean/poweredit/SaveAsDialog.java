@@ -61,7 +61,7 @@ public class SaveAsDialog {
 
 		EditText imagePathEdit = (EditText)dialogView.findViewById(R.id.image_path_input);
 		String defname = activity.getDrawPane().getDefaultPngFileName();
-		imagePathEdit.setText(activity.getApp().getFontDirectory() + "/" + defname);
+		imagePathEdit.setText(activity.getApp().getImageDirectory() + "/" + defname);
 		final EditText qualityEdit = ((EditText)dialogView.findViewById(R.id.quality_value));
 		// A negative stored quality shows as an empty field rather than "-1".
 		qualityEdit.setText(quality>=0?quality.toString():"");

@@ -42,7 +42,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
         if (bitmap != null && sourcePath != null && !saved){
             // In this mode, each save writes a new time-stamped file and deletes the previously
             // saved one along with its media store thumbnail.
-            if(Settings.showHandles) {
+            if(Settings.timestampedSaves) {
                 String prefix;
                 String suffix;
 
@@ -77,7 +77,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
     protected void dismissProgress(Void result) {
         if (saved && savedPath != null){
             Uri target = Uri.fromFile(new File(savedPath));
-            if(!Settings.showHandles) {
+            if(!Settings.timestampedSaves) {
                 ContentResolver resolver = context.getContentResolver();
                 MediaStoreUtil.deleteThumbnail(resolver, MediaStoreUtil.getImageId(resolver, savedPath));
             }

@@ -32,7 +32,7 @@ class SelectionTransformTool extends RectSelectTool {
         handleDistance += 50 * scale;
         angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], (handlePoints[0][0]
                 + handlePoints[7][0]) / 2, (handlePoints[0][1] + handlePoints[7][1]) / 2);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     boolean isBigEnough() {
@@ -259,7 +259,7 @@ class SelectionTransformTool extends RectSelectTool {
             handleDistance += 50 * scale;
             angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0],
                     getPoints()[1]);
-            activity.positionPopup(this, true);
+            activity.positionFloatingImage(this, true);
         }
     }
 
@@ -328,7 +328,7 @@ class SelectionTransformTool extends RectSelectTool {
                 angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
             }
-            activity.positionPopup(this, false);
+            activity.positionFloatingImage(this, false);
         }
     }
 
@@ -483,7 +483,7 @@ class SelectionTransformTool extends RectSelectTool {
         handleDistance += 50 * scale;
         angleDegrees = PointMath.angleDegrees(boundsRect.right, boundsRect.top, getPoints()[0],
                 getPoints()[1]);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
 
     }
 
@@ -550,7 +550,7 @@ class SelectionTransformTool extends RectSelectTool {
             savedRegion = new Path(path2);
         }
         draw(canvas, pt);
-        activity.positionPopup(this, false);
+        activity.positionFloatingImage(this, false);
     }
 
     @Override
@@ -668,7 +668,7 @@ class SelectionTransformTool extends RectSelectTool {
                 handleDistance += 50 * scale;
                 angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
                         getPoints()[0], getPoints()[1]);
-                activity.positionPopup(this, true);
+                activity.positionFloatingImage(this, true);
             } else if (dragging && path.isEmpty()) {
                 Toast.makeText(pane.getContext(), R.string.select_out_of_range, Toast.LENGTH_SHORT)
                         .show();

@@ -149,7 +149,7 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 			{
 				// Registers this dialog with the host before dialog 8 opens, so the chosen colour
 				// comes back through onColorSelected.
-				host.setFileState(ShapeSettingsDialog.this);
+				host.setColorCallback(ShapeSettingsDialog.this);
 				host.showDialog(8);
 			}
 		});

@@ -247,7 +247,7 @@ class StretchableRectTool extends BaseTool {
 		matrix.postTranslate(startX, startY);
 		path.transform(matrix);
 		draw(canvas, paint);
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 	
 	
@@ -266,7 +266,7 @@ class StretchableRectTool extends BaseTool {
 		// An angle above 2π is treated as a request to redraw only, with no rotation applied.
 		if (radians > 2 * Math.PI) {
 			draw(canvas, paint);
-			activity.positionPopup(this, false);
+			activity.positionFloatingImage(this, false);
 			return;
 		} 
 		
@@ -294,7 +294,7 @@ class StretchableRectTool extends BaseTool {
 		refreshExtremes();
 		// The angle step is normalized to 0–360 before it is added. Example: -30° adds 330°.
 		angleDegrees += (d + 360) % 360;
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 		// The corner roles may have moved after rotating, so this records which role the selected
 		// corner now holds.
 		if (selectedIndex == minXIndex) {
@@ -618,7 +618,7 @@ class StretchableRectTool extends BaseTool {
 		// center.
 		handleDistance += scale * 50;
 		angleDegrees = PointMath.angleDegrees(getSelectedPoint()[0], getSelectedPoint()[1], getPoints()[0], getPoints()[1]);
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 
 
@@ -680,7 +680,7 @@ class StretchableRectTool extends BaseTool {
 		// modulo. Vertically 30° becomes 330.
 		angleDegrees = horizontal ? (540 - angleDegrees) : (360 - angleDegrees);
 		angleDegrees %= 360;
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 		if (selectedIndex == minXIndex) {
 			extreme = Extreme.MINX;
 		} else if (selectedIndex == maxXIndex) {
@@ -721,7 +721,7 @@ class StretchableRectTool extends BaseTool {
 		handleDistance = PointMath.distance(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
 		handleDistance += scale * 50;
 		angleDegrees = PointMath.angleDegrees(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
-		activity.positionPopup(this, true);
+		activity.positionFloatingImage(this, true);
 		draw(canvas, paint);
 		
 	}

@@ -91,7 +91,7 @@ public class TextEditDialog implements ColorCallback
 			{
 				// Registers this dialog as the receiver for the colour picker opened next;
 				// onColorSelected then updates colour, button and preview.
-				activity.setFileState(TextEditDialog.this);
+				activity.setColorCallback(TextEditDialog.this);
 				activity.showDialog(8);
 			}
 		});

@@ -185,7 +185,7 @@ class TextShape extends StretchableRectTool
 		handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 		handleDistance += 50 * scale;
 		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
-		activity.positionPopup(this, true);
+		activity.positionFloatingImage(this, true);
 	}
 
 	void setUnderline(boolean underline)
@@ -256,7 +256,7 @@ class TextShape extends StretchableRectTool
 			angleDegrees += (angle * 180 / Math.PI + 360) % 360;
 		}
 
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 
 	@Override
@@ -317,7 +317,7 @@ class TextShape extends StretchableRectTool
 		handleDistance += 50 * scale;
 		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 
-		activity.positionPopup(this, false);
+		activity.positionFloatingImage(this, false);
 	}
 
 	boolean isVertical()
@@ -536,7 +536,7 @@ class TextShape extends StretchableRectTool
 							handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
 							handleDistance += 50 * scale;
 							angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
-							activity.positionPopup(this, false);
+							activity.positionFloatingImage(this, false);
 
 							offsetX = x;
 							offsetY = y;
@@ -555,7 +555,7 @@ class TextShape extends StretchableRectTool
 							path.offset(startX, startY);
 							translatePoints();
 
-							activity.positionPopup(this, false);
+							activity.positionFloatingImage(this, false);
 
 							offsetX = x;
 							offsetY = y;

@@ -123,7 +123,7 @@ public class ImageEditTest {
 		assertEquals("100", text(dialog, R.id.bitmap_height));
 		((CheckBox) dialog.findViewById(R.id.radio_check)).setChecked(true);
 
-		String limit = activity.getString(R.string.file_max_size) + activity.getMaxSize() + "*" + activity.getMaxHeight();
+		String limit = activity.getString(R.string.file_max_size) + activity.getMaxWidth() + "*" + activity.getMaxHeight();
 		type(dialog, R.id.bitmap_width, "0");
 		dialog = Editor.click(activity, dialog, R.id.zoom_ok_button);
 		assertEquals(activity.getString(R.string.width_invalid) + limit, ShadowToast.getTextOfLatestToast());

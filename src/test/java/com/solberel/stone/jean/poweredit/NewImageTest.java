@@ -45,7 +45,7 @@ public class NewImageTest {
 	@Test
 	public void goodNewImageOpensWhiteAtThatSize() {
 		EditActivity activity = Editor.start(null);
-		String folder = activity.getApp().getFontDirectory().toString();
+		String folder = activity.getApp().getImageDirectory().toString();
 		Dialog dialog = newImage(activity, 50, 30, "blank.png");
 		assertTrue(((TextView) dialog.findViewById(R.id.file_store_path)).getText().toString().endsWith(folder));
 		PaneView pane = activity.getDrawPane();
@@ -78,7 +78,7 @@ public class NewImageTest {
 		Editor.image("AndroidPowerSee/there.png", 5, 5, Color.RED);
 		newImage(activity, 50, 30, "there.png");
 		assertEquals(activity.getString(R.string.file_already_exists_on_sdcard), ShadowToast.getTextOfLatestToast());
-		newImage(activity, activity.getMaxSize() + 1, 30, "big.png");
+		newImage(activity, activity.getMaxWidth() + 1, 30, "big.png");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.width_invalid)));
 		newImage(activity, "99999999999", 30, "big.png"); // more digits than a number holds
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.width_invalid)));
@@ -96,7 +96,7 @@ public class NewImageTest {
 	public void cameraShotOpensThePhoto() throws Exception {
 		EditActivity activity = Editor.start(null);
 		ShadowActivity shadow = shadowOf(activity);
-		String folder = activity.getApp().getFontDirectory().toString();
+		String folder = activity.getApp().getImageDirectory().toString();
 		Uri photo = Editor.contentUri(folder + "/photo.jpg");
 		menu(activity, R.id.camera_button).findViewById(R.id.new_ok_button).performClick();
 		ShadowActivity.IntentForResult capture = shadow.getNextStartedActivityForResult();
@@ -138,7 +138,7 @@ public class NewImageTest {
 	@SuppressWarnings("unchecked")
 	public void browsedFolderBecomesTheWorkingFolderAndReturns() throws Exception {
 		EditActivity activity = Editor.start(Editor.image("open.png", 20, 20, Color.RED));
-		File folder = activity.getApp().getFontDirectory();
+		File folder = activity.getApp().getImageDirectory();
 		int[][] dialogs = { { R.id.create_button, 3, R.id.browse_Path_button, R.id.file_store_path },
 				{ R.id.camera_button, 13, R.id.browse_Path_button, R.id.file_store_path },
 				{ R.id.saveas_button, 18, R.id.saveas_browse_button, R.id.image_path_input } };
@@ -157,7 +157,7 @@ public class NewImageTest {
 			int row = ((ArrayAdapter<String>) list.getAdapter()).getPosition(folder.getName());
 			list.performItemClick(list.getChildAt(row), row, row);
 			browser.findViewById(R.id.browse_ok_button).performClick();
-			assertEquals(folder, activity.getApp().getFontDirectory());
+			assertEquals(folder, activity.getApp().getImageDirectory());
 			assertEquals(d[1], (int) shadowOf(activity).getLastShownDialogId());
 			String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(d[3])).getText().toString();
 			assertTrue(shown, shown.contains(folder.toString()));

@@ -39,7 +39,7 @@ public class SaveImageTest {
 
 		Editor.click(activity, Editor.menu(activity), R.id.save_button);
 		assertTrue(layer.isSelected());
-		// Settings.showHandles: each save writes a time-stamped copy next to the file.
+		// Settings.timestampedSaves: each save writes a time-stamped copy next to the file.
 		assertTrue(layer.getLabel().startsWith(path.replace(".png", "-")));
 		Bitmap saved = BitmapFactory.decodeFile(layer.getLabel());
 		assertEquals(40, saved.getWidth());
@@ -107,7 +107,7 @@ public class SaveImageTest {
 
 	@Test
 	public void weChatShareSendsTheRequestBuiltFromTheAppsStringsAndIcon() throws Exception {
-		// Settings.confirmSave is true as the app declares it, so the share helper exists.
+		// Settings.weChatShareEnabled is true as the app declares it, so the share helper exists.
 		EditActivity activity = Editor.start(Editor.image("wechat.png", 60, 40, Color.RED));
 		WXAPIFactory.lastReq = null;
 		Editor.click(activity, Editor.menu(activity), R.id.share_button);
