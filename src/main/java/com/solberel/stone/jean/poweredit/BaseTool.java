@@ -230,7 +230,7 @@ abstract class BaseTool {
 		// The decoded original becomes both the thumbnail and the canvas target for the active
 		// image.
 		info.setThumbnail(bitmap);
-		pane.setActiveIncreased(bitmap);
+		pane.setActiveOverlay(bitmap);
 		pane.getImageCanvas().setBitmap(bitmap);
 		if (bitmap2 != null) {
 			info.setBitmap(bitmap2);

@@ -334,7 +334,7 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 				((EditActivity) view.getContext()).setAreaButtonsEnabled(true);
 				((EditActivity) view.getContext()).setFileButtonsEnabled(true);
 				view.invalidate();
-				view.setBwTask(null);
+				view.setLoadTask(null);
 				return;
 			}
 		} else {
@@ -343,7 +343,7 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 				view.getSelectHandler().loadBitmap(result);
 				view.setDrawMode(PaneView.DrawMode.SELECT_MODE);
 				view.invalidate();
-				view.setBwTask(null);
+				view.setLoadTask(null);
 				return;
 			}
 		}

@@ -1868,7 +1868,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 									.restoreSnapshot();
 							drawPane.setDrawMode(PaneView.DrawMode.APPEND_MODE);
 						} else if (RectSelectTool.getShape() == RectSelectTool.ShapeType.REVERSE) {
-							getDrawPane().getRerverseHandler()
+							getDrawPane().getReverseHandler()
 									.restoreSnapshot();
 							drawPane.setDrawMode(PaneView.DrawMode.REVERSE_MODE);
 						} else if (RectSelectTool.getShape() == RectSelectTool.ShapeType.WAND) {

@@ -105,10 +105,10 @@ class FillTool extends BaseTool implements ColorCallback {
                 ++localY;
             }
         }
-        // The filled bitmap is then drawn onto the pane's active increased image so the change
+        // The filled bitmap is then drawn onto the pane's active overlay so the change
         // shows on screen.
         final Canvas c = new Canvas();
-        c.setBitmap(pane.getActiveIncreased());
+        c.setBitmap(pane.getActiveOverlay());
         c.drawBitmap(refBitmap, 0, 0, null);
     }
 

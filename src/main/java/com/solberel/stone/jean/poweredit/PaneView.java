@@ -45,7 +45,7 @@ public class PaneView extends View {
 	public static final String DEFAULT_SAVING_PATH = ".AndroidPaintTemp";
 
 	/* the directory used when sharing images */
-	public static final String THIRD_SAVING_PATH = ".AndroidPaintShare";
+	public static final String SHARE_SAVING_PATH = ".AndroidPaintShare";
 
 	/* the number of bitmap infos, this field is default */
 	public static final int INFO_COUNT = 2;
@@ -56,9 +56,9 @@ public class PaneView extends View {
 	private Bitmap activeImage;
 
 	/* the overlay bitmap drawn over the active image */
-	private Bitmap activeIncreased;
+	private Bitmap activeOverlay;
 
-	/* the Canvas of activeIncreased */
+	/* the Canvas of activeOverlay */
 	private Canvas imageCanvas = new Canvas();
 
 	/* the infos that save each bitmap's information */
@@ -83,7 +83,7 @@ public class PaneView extends View {
 	private float lastTouchX, lastTouchY;
 
 	/* whether scrolling is blocked because one of the pointers went up */
-	private boolean scrolling = false;
+	private boolean scrollBlocked = false;
 
 	/* the edit boundary of current image */
 	private float bitmapWidth, bitmapHeight;
@@ -101,7 +101,7 @@ public class PaneView extends View {
 	private ColorCallback colorListener;
 
 	/* the task used to load an image */
-	private BitmapLoadTask bwTask;
+	private BitmapLoadTask loadTask;
 
 	/* the x-value of the last drawn event */
 	private float pointX = 0;
@@ -221,7 +221,7 @@ public class PaneView extends View {
 				tempDir.mkdir();
 		}
 
-		File shareTempDir = new File(Environment.getExternalStorageDirectory() + "/" + THIRD_SAVING_PATH);
+		File shareTempDir = new File(Environment.getExternalStorageDirectory() + "/" + SHARE_SAVING_PATH);
 		if (!shareTempDir.exists())
 			shareTempDir.mkdir();
 	}
@@ -315,16 +315,16 @@ public class PaneView extends View {
 		// rotation that is not a multiple of 90°, which enlarges the bounds.
 		activeImage = Bitmap.createBitmap(activeImage, 0, 0, activeImage.getWidth(), activeImage.getHeight(), matrix,
 				true);
-		activeIncreased = Bitmap.createBitmap(activeIncreased, 0, 0, activeIncreased.getWidth(),
-				activeIncreased.getHeight(), matrix, true);
+		activeOverlay = Bitmap.createBitmap(activeOverlay, 0, 0, activeOverlay.getWidth(),
+				activeOverlay.getHeight(), matrix, true);
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
 		// The info must point at the new bitmaps before findInfoByBitmap(getActiveImage()) runs
 		// below; otherwise that lookup would return null.
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeIncreased);
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to the
+		activeInfo.setThumbnail(activeOverlay);
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		currentX = 0;
 		currentY = 0;
@@ -361,12 +361,12 @@ public class PaneView extends View {
 			// committed into the bitmaps that are about to be replaced.
 			notifyHandleFinished(true);
 			activeImage = Bitmap.createScaledBitmap(activeImage, newWidth, newHeight, true);
-			activeIncreased = Bitmap.createScaledBitmap(activeIncreased, newWidth, newHeight, true);
+			activeOverlay = Bitmap.createScaledBitmap(activeOverlay, newWidth, newHeight, true);
 			bitmapWidth = activeImage.getWidth();
 			bitmapHeight = activeImage.getHeight();
 			activeInfo.setBitmap(activeImage);
-			activeInfo.setThumbnail(activeIncreased);
-			imageCanvas.setBitmap(activeIncreased); // attach the canvas to
+			activeInfo.setThumbnail(activeOverlay);
+			imageCanvas.setBitmap(activeOverlay); // attach the canvas to
 			// the bitmap
 			currentX = 0;
 			currentY = 0;
@@ -408,14 +408,14 @@ public class PaneView extends View {
 		notifyHandleFinished(true);
 		activeImage = BitmapUtils.createCornerBitmap(activeImage, leftTop, leftBottom, rightTop, rightBottom, x, y,
 				width, height, activeImage.getWidth(), activeImage.getHeight());
-		activeIncreased = BitmapUtils.createCornerBitmap(activeIncreased, leftTop, leftBottom, rightTop, rightBottom, x,
-				y, width, height, activeIncreased.getWidth(), activeIncreased.getHeight());
+		activeOverlay = BitmapUtils.createCornerBitmap(activeOverlay, leftTop, leftBottom, rightTop, rightBottom, x,
+				y, width, height, activeOverlay.getWidth(), activeOverlay.getHeight());
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeIncreased);
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to the
+		activeInfo.setThumbnail(activeOverlay);
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
@@ -425,26 +425,26 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Set two images, image and imageIncreased to activeImage and
-	 * activeIncreased.
+	 * Set two images, image and overlay to activeImage and
+	 * activeOverlay.
 	 * 
 	 * @param image
 	 *            the normal image bitmap
-	 * @param increased
+	 * @param overlay
 	 *            the overlay bitmap
 	 */
-	void setImages(Bitmap image, Bitmap increased) {
+	void setImages(Bitmap image, Bitmap overlay) {
 		// The info is looked up from the old activeImage before the fields are replaced; after the
 		// swap the lookup would no longer find it.
 		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		this.activeImage = image;
-		this.activeIncreased = increased;
+		this.activeOverlay = overlay;
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeIncreased);
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to the
+		activeInfo.setThumbnail(activeOverlay);
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		currentX = 0;
 		currentY = 0;
@@ -616,8 +616,8 @@ public class PaneView extends View {
 				// ReverseSelectTool holds two paths, so both are merged into the append handler; every
 				// other RectSelectTool supplies itself as the base.
 				if (getCurrentHandler() instanceof ReverseSelectTool)
-					getAppendHandler().startWithPath(getRerverseHandler().getSelectionPath(),
-							getRerverseHandler().getHandler2());
+					getAppendHandler().startWithPath(getReverseHandler().getSelectionPath(),
+							getReverseHandler().getHandler2());
 				else
 					getAppendHandler().setHandlerIfEmpty((RectSelectTool) getCurrentHandler());
 				notifyHandleFinished(false);
@@ -638,19 +638,19 @@ public class PaneView extends View {
 	 */
 	void refreshOverlay(EditLayer info) {
 		// A local canvas is used to merge the overlay into the base bitmap, so the shared
-		// imageCanvas is not detached from activeIncreased during the merge.
+		// imageCanvas is not detached from activeOverlay during the merge.
 		Canvas imageCanvas = new Canvas();
 		imageCanvas.setBitmap(info.getBitmap());
 		imageCanvas.drawBitmap(info.getThumbnail(), 0, 0, null);
-		Bitmap increased = Bitmap.createBitmap(info.getBitmap().getWidth(), info.getBitmap().getHeight(),
+		Bitmap overlay = Bitmap.createBitmap(info.getBitmap().getWidth(), info.getBitmap().getHeight(),
 				Bitmap.Config.ARGB_8888);
-		increased.eraseColor(Color.TRANSPARENT);
-		activeIncreased = increased;
+		overlay.eraseColor(Color.TRANSPARENT);
+		activeOverlay = overlay;
 		// The shared canvas is re-attached to the new overlay before the old one is recycled, so
 		// later drawing never hits a recycled bitmap.
-		this.imageCanvas.setBitmap(activeIncreased);
+		this.imageCanvas.setBitmap(activeOverlay);
 		info.getThumbnail().recycle();
-		info.setThumbnail(increased);
+		info.setThumbnail(overlay);
 		info.getShape().clear();
 	}
 
@@ -674,10 +674,10 @@ public class PaneView extends View {
 		info.setOffset(0, 0);
 		info.setSelected(false);
 
-		Bitmap increased = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		increased.eraseColor(Color.TRANSPARENT);
-		info.setThumbnail(increased);
-		activeIncreased = increased;
+		Bitmap overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		overlay.eraseColor(Color.TRANSPARENT);
+		info.setThumbnail(overlay);
+		activeOverlay = overlay;
 
 		// save the new empty bitmap at once
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
@@ -688,7 +688,7 @@ public class PaneView extends View {
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to
 		// the bitmap
 		clearPendingEvents();
 		updateTitle();
@@ -701,27 +701,27 @@ public class PaneView extends View {
 	 * 
 	 * @param info
 	 *            the specified EditLayer to add the activeImage into
-	 * @param viewWidth
-	 *            the viewWidth of the new bitmap
-	 * @param viewHeight
-	 *            the viewHeight of the new bitmap
-	 * @param alreadyOpen
-	 *            whether the image is already open
+	 * @param sourceWidth
+	 *            the width of the image file, as turned upright
+	 * @param sourceHeight
+	 *            the height of the image file, as turned upright
+	 * @param rotated
+	 *            whether the file's orientation turned the image
 	 */
-	void loadImageInto(EditLayer info, int viewWidth, int viewHeight, boolean alreadyOpen) {
+	void loadImageInto(EditLayer info, int sourceWidth, int sourceHeight, boolean rotated) {
 		info.setBitmap(activeImage);
 		info.setOffset(0, 0);
 
-		// An image is marked saved only when it was freshly opened at exactly the view size; any
-		// scaling, or reopening an open image, marks it unsaved.
-		if (activeImage.getWidth() == viewWidth && activeImage.getHeight() == viewHeight && !alreadyOpen)
+		// An image is marked saved only when it was loaded at exactly the file's size and not
+		// turned; any scaling or turning marks it unsaved.
+		if (activeImage.getWidth() == sourceWidth && activeImage.getHeight() == sourceHeight && !rotated)
 			info.setSelected(true);
 		else
 			info.setSelected(false);
 
-		activeIncreased = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(), Bitmap.Config.ARGB_8888);
-		activeIncreased.eraseColor(Color.TRANSPARENT);
-		info.setThumbnail(activeIncreased);
+		activeOverlay = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(), Bitmap.Config.ARGB_8888);
+		activeOverlay.eraseColor(Color.TRANSPARENT);
+		info.setThumbnail(activeOverlay);
 		currentY = 0;
 		currentX = 0;
 
@@ -729,7 +729,7 @@ public class PaneView extends View {
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to
 		// the bitmap
 		clearPendingEvents();
 		updateTitle();
@@ -756,8 +756,8 @@ public class PaneView extends View {
 		else if (!isOpen(filename)) {
 			if ((info = getFreeInfo()) != null) {
 				notifyHandleFinished(false);
-				setBwTask(new BitmapLoadTask(this, false, info, filename, scaleMode));
-				getBwTask().execute(new String(""));
+				setLoadTask(new BitmapLoadTask(this, false, info, filename, scaleMode));
+				getLoadTask().execute(new String(""));
 			}
 			return;
 		} else
@@ -795,14 +795,14 @@ public class PaneView extends View {
 	/**
 	 * Notifies the current handler that its operation has finished.
 	 * 
-	 * @param fromAppendToBitmap
+	 * @param save
 	 *            a flag indicating whether the result should be saved
 	 */
-	void notifyHandleFinished(boolean fromAppendToBitmap) {
+	void notifyHandleFinished(boolean save) {
 
 		// HANDLE_FINISHED_SAVE asks the handler to commit its result to the bitmap; plain
 		// HANDLE_FINISHED does not.
-		if (!fromAppendToBitmap)
+		if (!save)
 			currentHandler.drawAction(null, TouchAction.HANDLE_FINISHED, 0, 0, strokePaint);
 		else
 			currentHandler.drawAction(null, TouchAction.HANDLE_FINISHED_SAVE, 0, 0, strokePaint);
@@ -881,7 +881,7 @@ public class PaneView extends View {
 	 * @param filePath
 	 *            the file path to share
 	 */
-	void removeFile(String filePath) {
+	void shareFile(String filePath) {
 		ImageFileUtils.shareImage(filePath, (EditActivity) getContext());
 	}
 
@@ -937,14 +937,14 @@ public class PaneView extends View {
 			matrix.preScale(1, -1);
 		activeImage = Bitmap.createBitmap(activeImage, 0, 0, activeImage.getWidth(), activeImage.getHeight(), matrix,
 				true);
-		activeIncreased = Bitmap.createBitmap(activeIncreased, 0, 0, activeIncreased.getWidth(),
-				activeIncreased.getHeight(), matrix, true);
+		activeOverlay = Bitmap.createBitmap(activeOverlay, 0, 0, activeOverlay.getWidth(),
+				activeOverlay.getHeight(), matrix, true);
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeIncreased);
-		imageCanvas.setBitmap(activeIncreased); // attach the canvas to the
+		activeInfo.setThumbnail(activeOverlay);
+		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
 
@@ -995,7 +995,7 @@ public class PaneView extends View {
 	 */
 	void clearImage() {
 		activeImage = null;
-		activeIncreased = null;
+		activeOverlay = null;
 		resetTitle();
 		invalidate();
 
@@ -1053,7 +1053,7 @@ public class PaneView extends View {
 	void showImage(int index) {
 
 		activeImage = findInfoById(index).getBitmap();
-		activeIncreased = findInfoById(index).getThumbnail();
+		activeOverlay = findInfoById(index).getThumbnail();
 
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
@@ -1061,7 +1061,7 @@ public class PaneView extends View {
 		currentX = findInfoById(index).getOffsetX();
 		currentY = findInfoById(index).getOffsetY();
 
-		imageCanvas.setBitmap(activeIncreased);
+		imageCanvas.setBitmap(activeOverlay);
 		updateTitle();
 		invalidate();
 	}
@@ -1132,10 +1132,10 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Return the activeIncreased
+	 * Return the activeOverlay
 	 */
-	Bitmap getActiveIncreased() {
-		return activeIncreased;
+	Bitmap getActiveOverlay() {
+		return activeOverlay;
 	}
 
 	/**
@@ -1178,10 +1178,10 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * @return the bwTask
+	 * @return the loadTask
 	 */
-	public BitmapLoadTask getBwTask() {
-		return bwTask;
+	public BitmapLoadTask getLoadTask() {
+		return loadTask;
 	}
 
 	/**
@@ -1371,14 +1371,14 @@ public class PaneView extends View {
 		// A mutable ARGB_8888 copy is made, so merging the overlay leaves activeImage unchanged.
 		Bitmap combinedImage = activeImage.copy(Bitmap.Config.ARGB_8888, true);
 		combinedCanvas.setBitmap(combinedImage);
-		combinedCanvas.drawBitmap(activeIncreased, 0, 0, null);
+		combinedCanvas.drawBitmap(activeOverlay, 0, 0, null);
 		return combinedImage;
 	}
 
 	/**
 	 * @return the reverseHandler
 	 */
-	ReverseSelectTool getRerverseHandler() {
+	ReverseSelectTool getReverseHandler() {
 		return reverseHandler;
 	}
 
@@ -1488,7 +1488,7 @@ public class PaneView extends View {
 			ImageFileUtils.deleteEmptyDirectories(tempSaveDir);
 		}
 
-		tempSaveDir = new File(Environment.getExternalStorageDirectory() + "/" + THIRD_SAVING_PATH);
+		tempSaveDir = new File(Environment.getExternalStorageDirectory() + "/" + SHARE_SAVING_PATH);
 		ImageFileUtils.deleteRecursively(tempSaveDir);
 		ImageFileUtils.deleteEmptyDirectories(tempSaveDir);
 	}
@@ -1507,9 +1507,9 @@ public class PaneView extends View {
 		if (activeImage != null)
 			activeImage.recycle();
 		activeImage = null;
-		if (activeIncreased != null)
-			activeIncreased.recycle();
-		activeIncreased = null;
+		if (activeOverlay != null)
+			activeOverlay.recycle();
+		activeOverlay = null;
 		crayonHandler.recycleBitmaps(); // recycle the crayon bitmaps
 		pencilHandler.recycleBitmaps(); // recycle the pencil bitmaps
 		inkHandler.recycleBitmaps(); // recycle ink bitmaps
@@ -1573,7 +1573,7 @@ public class PaneView extends View {
 			// The base image is drawn first and the overlay second, both at the same scroll
 			// offset, so strokes on the overlay appear on top of the image.
 			canvas.drawBitmap(activeImage, currentX, currentY, null);
-			canvas.drawBitmap(activeIncreased, currentX, currentY, null);
+			canvas.drawBitmap(activeOverlay, currentX, currentY, null);
 			currentHandler.drawBackground(canvas);
 			// Pending events are drained in FIFO order before any plain refresh, so every queued
 			// touch reaches the handler once; the last event's action and point are kept in
@@ -1624,7 +1624,7 @@ public class PaneView extends View {
 			case MotionEvent.ACTION_MOVE:
 				// Once a pointer has gone up, the remaining finger no longer scrolls; the block
 				// lasts until ACTION_UP.
-				if (scrolling)
+				if (scrollBlocked)
 					return true;
 
 				// Horizontal scrolling happens only when the bitmap is wider than the view.
@@ -1662,11 +1662,11 @@ public class PaneView extends View {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (multiTouch)
-					scrolling = true;
+					scrollBlocked = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				multiTouch = false;
-				scrolling = false;
+				scrollBlocked = false;
 				break;
 			}
 			return true;
@@ -1682,25 +1682,25 @@ public class PaneView extends View {
 	/**
 	 * Set the activeImage
 	 */
-	void setActiveImage(Bitmap astiveImage) {
-		this.activeImage = astiveImage;
-		bitmapWidth = astiveImage.getWidth();
-		bitmapHeight = astiveImage.getHeight();
+	void setActiveImage(Bitmap activeImage) {
+		this.activeImage = activeImage;
+		bitmapWidth = activeImage.getWidth();
+		bitmapHeight = activeImage.getHeight();
 	}
 
 	/**
-	 * Set the activeIncreased
+	 * Set the activeOverlay
 	 */
-	void setActiveIncreased(Bitmap activeIncreased) {
-		this.activeIncreased = activeIncreased;
+	void setActiveOverlay(Bitmap activeOverlay) {
+		this.activeOverlay = activeOverlay;
 	}
 
 	/**
-	 * @param bwTask
-	 *            the bwTask to set
+	 * @param loadTask
+	 *            the loadTask to set
 	 */
-	public void setBwTask(BitmapLoadTask bwTask) {
-		this.bwTask = bwTask;
+	public void setLoadTask(BitmapLoadTask loadTask) {
+		this.loadTask = loadTask;
 	}
 
 	/**

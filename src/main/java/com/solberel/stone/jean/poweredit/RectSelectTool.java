@@ -239,7 +239,7 @@ class RectSelectTool extends StretchableRectTool {
 		activeBitmap = Bitmap.createBitmap(pane.getActiveImage());
 		maskCanvas.setBitmap(activeBitmap);
 		maskCanvas.drawBitmap(
-				Bitmap.createBitmap(pane.getActiveIncreased()), 0,
+				Bitmap.createBitmap(pane.getActiveOverlay()), 0,
 				0, null);
 		originalBitmap = Bitmap.createBitmap(activeBitmap);
 		currentShape = ShapeType.RECT;
@@ -261,7 +261,7 @@ class RectSelectTool extends StretchableRectTool {
 		activeBitmap = Bitmap.createBitmap(pane.getActiveImage());
 		maskCanvas.setBitmap(activeBitmap);
 		maskCanvas.drawBitmap(
-				Bitmap.createBitmap(pane.getActiveIncreased()), 0, 0, null);
+				Bitmap.createBitmap(pane.getActiveOverlay()), 0, 0, null);
 		originalBitmap = Bitmap.createBitmap(activeBitmap);
 		Canvas transferCanvas = pane.getImageCanvas();
 		// Filling with the background color is what removes the cut pixels from the image.
@@ -367,7 +367,7 @@ class RectSelectTool extends StretchableRectTool {
 		if (pane.getAppendHandler().getAppendMode() == AppendMode.APPEND_NORMAL) {
 
 			// Place the path into revers mode.
-			pane.getRerverseHandler().startSelection(this, path);
+			pane.getReverseHandler().startSelection(this, path);
 			pane.setDrawMode(DrawMode.REVERSE_MODE);
 		} else {
 
@@ -991,7 +991,7 @@ class RectSelectTool extends StretchableRectTool {
 				pane.getCurrentX(), pane.getCurrentY(), false);
 		maskCanvas.setBitmap(selectionBitmap);
 		maskCanvas.drawBitmap(
-				maskBitmap(pane.getActiveIncreased(), new Path(path),
+				maskBitmap(pane.getActiveOverlay(), new Path(path),
 						pane.getCurrentX(), pane.getCurrentY(), false), 0, 0, null);
 		path.computeBounds(boundsRect, true);
 		boundLeft = boundsRect.left;
@@ -1099,7 +1099,7 @@ class RectSelectTool extends StretchableRectTool {
 		// the image.
 		Bitmap targetImage = maskBitmap(pane.getActiveImage(), new Path(path),
 				pane.getCurrentX(), pane.getCurrentY(), true);
-		Bitmap targetIncrease = maskBitmap(pane.getActiveIncreased(),
+		Bitmap targetIncrease = maskBitmap(pane.getActiveOverlay(),
 				new Path(path), pane.getCurrentX(), pane.getCurrentY(), true);
 		pane.setImages(targetImage, targetIncrease);
 		active = false;

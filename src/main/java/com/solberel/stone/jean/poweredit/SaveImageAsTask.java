@@ -98,7 +98,7 @@ class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnS
     	super.onPreExecute();
     	
     	Bitmap base = pane.getActiveImage();
-    	Bitmap paint = pane.getActiveIncreased();
+    	Bitmap paint = pane.getActiveOverlay();
     	
         // The merged copy has the base image's size; a paint layer larger than that is clipped at
         // the right and bottom.

@@ -7,18 +7,18 @@ import android.os.Environment;
  */
 class ShareImageTask extends SaveImageAsTask {
 
-    ShareImageTask(PaneView p) {
-        super(p, Environment.getExternalStorageDirectory() + "/.AndroidPaintShare/sharetemp.png", 100, true);
+    ShareImageTask(PaneView pane) {
+        super(pane, Environment.getExternalStorageDirectory() + "/" + PaneView.SHARE_SAVING_PATH + "/sharetemp.png", 100, true);
     }
 
     @Override
     protected void dismissProgress(Void result) {
-        // The file is shared (removeFile starts the share) only after the parent has handled the
-        // result, and only when the save succeeded.
+        // The file is shared only after the parent has handled the result, and only when the save
+        // succeeded.
         super.dismissProgress(result);
         if (saved) {
-            pane.removeFile(Environment.getExternalStorageDirectory()
-                    + "/.AndroidPaintShare/sharetemp.png");
+            pane.shareFile(Environment.getExternalStorageDirectory()
+                    + "/" + PaneView.SHARE_SAVING_PATH + "/sharetemp.png");
         }
     }
 }

@@ -80,7 +80,7 @@ public class ShapeToolTest {
 		for (int i = 1; i < SHAPES.length; i++) {
 			pickShape(activity, SHAPES[i]);
 			// each kind starts on a clean image: the overlay of the strokes drawn on it is cleared
-			pane.getActiveIncreased().eraseColor(Color.TRANSPARENT);
+			pane.getActiveOverlay().eraseColor(Color.TRANSPARENT);
 			Bitmap before = pane.getRealImage();
 			Editor.drag(activity, 40, 30, 70, 55, 100, 80, 100, 80);
 			BaseTool shape = pane.getCurrentHandler();
