@@ -207,34 +207,33 @@ abstract class BaseTool {
 		 }
 	}
 
-	 void reloadImages(float x, float y, Bitmap bm, String originalPath, String thumbnailPath, String bmPath) {
-		 loadImages(x, y, bm, originalPath, thumbnailPath, bmPath);
+	 void reloadImages(float x, float y, Bitmap overlayBitmap, String overlayPath, String imagePath, String previousImagePath) {
+		 loadImages(x, y, overlayBitmap, overlayPath, imagePath, previousImagePath);
 	 }
 
-	 void loadImages(float x, float y, Bitmap bm, String originalPath, String thumbnailPath,
-			String bmPath) {
-		Bitmap bitmap = null;
-		Bitmap bitmap2 = null;
+	 void loadImages(float x, float y, Bitmap overlayBitmap, String overlayPath, String imagePath,
+			String previousImagePath) {
+		Bitmap overlay = null;
+		Bitmap image = null;
 		// Files are decoded only when no bitmap is passed, else the passed one is copied; the
 		// copies are mutable ARGB_8888 so a canvas can draw into them.
-		if (bm == null) {
-			bitmap = BitmapFactory.decodeFile(originalPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
-			// A separate full bitmap is loaded only when the thumbnail path differs from the
-			// bitmap path.
-			if (thumbnailPath.compareTo(bmPath) != 0)
-				bitmap2 = BitmapFactory.decodeFile(thumbnailPath).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+		if (overlayBitmap == null) {
+			overlay = BitmapFactory.decodeFile(overlayPath).copy(Bitmap.Config.ARGB_8888, true);
+			// The base image is loaded only when its path differs from the one it replaces.
+			if (imagePath.compareTo(previousImagePath) != 0)
+				image = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888, true);
 		} else {
-			bitmap = bm.copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+			overlay = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		}
 		EditLayer info = pane.findInfoByBitmap(pane.getActiveImage());
-		// The decoded original becomes both the thumbnail and the canvas target for the active
-		// image.
-		info.setThumbnail(bitmap);
-		pane.setActiveOverlay(bitmap);
-		pane.getImageCanvas().setBitmap(bitmap);
-		if (bitmap2 != null) {
-			info.setBitmap(bitmap2);
-			pane.setActiveImage(bitmap2);
+		// The decoded overlay becomes both the layer's overlay and the canvas target for the
+		// active image.
+		info.setOverlay(overlay);
+		pane.setActiveOverlay(overlay);
+		pane.getImageCanvas().setBitmap(overlay);
+		if (image != null) {
+			info.setBitmap(image);
+			pane.setActiveImage(image);
 		}
 		pane.setCurrentX(x);
 		pane.setCurrentY(y);

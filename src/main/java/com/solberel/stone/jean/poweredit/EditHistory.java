@@ -78,7 +78,7 @@ class EditHistory {
      * Entries in front of the cursor are redo states; a new edit drops them before being pushed as
      * the newest entry.
      */
-    void recordEdit(BaseTool parent, float positionX, float positionY, String thumbPath, String bitmapPath, Bitmap bmp){
+    void recordEdit(BaseTool tool, float positionX, float positionY, String overlayPath, String imagePath, Bitmap bmp){
         // For example, with cursor 2, the two newest entries are removed and the new one takes
         // index 0.
         if(cursor > 0){
@@ -87,7 +87,7 @@ class EditHistory {
             }
         }
 
-        history.addFirst(new HistoryEntry(parent, positionX, positionY, thumbPath, bitmapPath, bmp));
+        history.addFirst(new HistoryEntry(tool, positionX, positionY, overlayPath, imagePath, bmp));
         cursor = 0;
     }
 
@@ -102,17 +102,16 @@ class EditHistory {
             handler.drawAction(null, TouchAction.UNDO_EDIT, 0.f, 0.f, null);
         } else {
             if(cursor < history.size() - 1){
-                String previousFontPath = history.get(cursor).fontPath;
+                String previousImagePath = history.get(cursor).imagePath;
 
-                // Subtracting -1 adds one, stepping to the next older entry.
-                cursor -= -1;
-                HistoryEntry fi = history.get(cursor);
-                fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+                cursor++;
+                HistoryEntry entry = history.get(cursor);
+                entry.tool.loadImages(entry.posX, entry.posY, entry.overlay, entry.overlayPath, entry.imagePath, previousImagePath);
             } else if(history.size() == 1 && cursor == 0){
-                String previousFontPath = history.get(cursor).fontPath;
+                String previousImagePath = history.get(cursor).imagePath;
 
-                HistoryEntry fi = history.get(cursor);
-                fi.parent.loadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+                HistoryEntry entry = history.get(cursor);
+                entry.tool.loadImages(entry.posX, entry.posY, entry.overlay, entry.overlayPath, entry.imagePath, previousImagePath);
             }
         }
     }
@@ -122,12 +121,12 @@ class EditHistory {
      * is called.
      */
     void redo(){
-        String previousFontPath = history.get(cursor).fontPath;
+        String previousImagePath = history.get(cursor).imagePath;
 
         if(cursor - 1 >= 0){
             cursor--;
-            HistoryEntry fi = history.get(cursor);
-            fi.parent.reloadImages(fi.posX, fi.posY, fi.bitmap, fi.text, fi.fontPath, previousFontPath);
+            HistoryEntry entry = history.get(cursor);
+            entry.tool.reloadImages(entry.posX, entry.posY, entry.overlay, entry.overlayPath, entry.imagePath, previousImagePath);
         }
     }
 

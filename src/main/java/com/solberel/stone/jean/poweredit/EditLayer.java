@@ -4,23 +4,23 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 /**
- * One image layer, holding its bitmap, thumbnail, source path, label, offset and its own edit
+ * One image layer, holding its bitmap, overlay, source path, savedCopyPath, offset and its own edit
  * history.
  */
 class EditLayer {
     private Bitmap bitmap;
-    private Bitmap thumbnail;
+    private Bitmap overlay;
     private String path;
-    private EditHistory shape = null;
-    private boolean selected = false;
-    private String label;
+    private EditHistory history = null;
+    private boolean saved = false;
+    private String savedCopyPath;
     private boolean dirty = false;
-    private int index = -1;
+    private int index = PaneView.EMPTY_INFO;
     private float offsetX;
     private float offsetY;
 
-    EditLayer(String suffix, PaneView drawPane) {
-        shape = new EditHistory(suffix, drawPane);
+    EditLayer(String directory, PaneView drawPane) {
+        history = new EditHistory(directory, drawPane);
     }
 
     void reset() {
@@ -30,19 +30,18 @@ class EditLayer {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            if (thumbnail != null && !thumbnail.isRecycled()) {
-                thumbnail.recycle();
+            if (overlay != null && !overlay.isRecycled()) {
+                overlay.recycle();
             }
         }
         bitmap = null;
-        thumbnail = null;
+        overlay = null;
         path = null;
-        label = null;
+        savedCopyPath = null;
         dirty = false;
         offsetX = offsetY = 0;
-        // A value of -1 means the layer has no assigned index.
-        index = -1;
-        shape.clear();
+        index = PaneView.EMPTY_INFO;
+        history.clear();
     }
 
     void setOffset(float offsetX, float offsetY) {
@@ -70,16 +69,16 @@ class EditLayer {
         return bitmap;
     }
 
-    void setThumbnail(Bitmap thumbnail) {
-        this.thumbnail = thumbnail;
+    void setOverlay(Bitmap overlay) {
+        this.overlay = overlay;
     }
 
-    void setLabel(String label) {
-        this.label = label;
+    void setSavedCopyPath(String savedCopyPath) {
+        this.savedCopyPath = savedCopyPath;
     }
 
-    void setSelected(boolean selected) {
-        this.selected = selected;
+    void setSaved(boolean saved) {
+        this.saved = saved;
     }
 
     int getIndex() {
@@ -98,19 +97,19 @@ class EditLayer {
         return path;
     }
 
-    EditHistory getShape() {
-        return shape;
+    EditHistory getHistory() {
+        return history;
     }
 
-    Bitmap getThumbnail() {
-        return thumbnail;
+    Bitmap getOverlay() {
+        return overlay;
     }
 
-    boolean isSelected() {
-        return selected;
+    boolean isSaved() {
+        return saved;
     }
 
-    String getLabel() {
-        return label;
+    String getSavedCopyPath() {
+        return savedCopyPath;
     }
 }

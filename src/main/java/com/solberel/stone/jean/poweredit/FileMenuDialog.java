@@ -176,7 +176,7 @@ class FileMenuDialog {
                     if (drawPane.getActiveImage() != null) {
                         curOverlay = drawPane.findInfoByBitmap(drawPane.getActiveImage());
                         drawPane.notifyHandleFinished(false);
-                        if (!curOverlay.isSelected()) {
+                        if (!curOverlay.isSaved()) {
                             activity.showDialog(16);
                         } else {
                             drawPane.closeImage(curOverlay);

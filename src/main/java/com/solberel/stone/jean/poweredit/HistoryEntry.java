@@ -5,29 +5,30 @@ import android.graphics.Bitmap;
 class HistoryEntry {
 	float posX;
 	float posY;
-	String text;
-	String fontPath;
-	Bitmap bitmap;
-	 BaseTool parent;
-	 boolean isImage;
+	String overlayPath;
+	String imagePath;
+	Bitmap overlay;
+	 BaseTool tool;
+	 boolean overlayInMemory;
 	
-	HistoryEntry(BaseTool tool, float xPos, float yPos, String drawText, String fontFile, Bitmap bitmapImage)
+	HistoryEntry(BaseTool tool, float xPos, float yPos, String overlayFile, String imageFile, Bitmap overlayBitmap)
 	{
-		parent = tool;
+		this.tool = tool;
 		posX = xPos;
 		posY = yPos;
-		// A null text marks the item as an image; fontPath stays null in that case.
-		if (drawText == null)
+		// A null overlay path marks the overlay as kept in memory; imagePath stays null in that
+		// case.
+		if (overlayFile == null)
 		{
-			isImage = true;
-			bitmap = bitmapImage;
-			text = null;
+			overlayInMemory = true;
+			overlay = overlayBitmap;
+			overlayPath = null;
 		}
 		else {
-			bitmap = null;
-			text = drawText;
-			fontPath = fontFile;
-			isImage = false;
+			overlay = null;
+			overlayPath = overlayFile;
+			imagePath = imageFile;
+			overlayInMemory = false;
 		}
 	}
 }

@@ -323,7 +323,7 @@ public class PaneView extends View {
 		// The info must point at the new bitmaps before findInfoByBitmap(getActiveImage()) runs
 		// below; otherwise that lookup would return null.
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeOverlay);
+		activeInfo.setOverlay(activeOverlay);
 		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		currentX = 0;
@@ -333,7 +333,7 @@ public class PaneView extends View {
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
 		// The info is marked unselected, which means unsaved, so allSaved and
 		// getAllUnsavedImageIndex report this image.
-		activeInfo.setSelected(false);
+		activeInfo.setSaved(false);
 		// The watercolor offscreen buffer is rebuilt to match the new bitmap size.
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -365,7 +365,7 @@ public class PaneView extends View {
 			bitmapWidth = activeImage.getWidth();
 			bitmapHeight = activeImage.getHeight();
 			activeInfo.setBitmap(activeImage);
-			activeInfo.setThumbnail(activeOverlay);
+			activeInfo.setOverlay(activeOverlay);
 			imageCanvas.setBitmap(activeOverlay); // attach the canvas to
 			// the bitmap
 			currentX = 0;
@@ -373,7 +373,7 @@ public class PaneView extends View {
 			activeInfo.setOffset(0, 0);
 			clearPendingEvents();
 			new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
-			activeInfo.setSelected(false);
+			activeInfo.setSaved(false);
 			watercolorHandler.createOffscreen();
 			invalidate();
 			if (activeImage.getWidth() > this.getViewWidth() || activeImage.getHeight() > this.getViewHeight())
@@ -414,12 +414,12 @@ public class PaneView extends View {
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeOverlay);
+		activeInfo.setOverlay(activeOverlay);
 		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
-		activeInfo.setSelected(false);
+		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
 	}
@@ -443,7 +443,7 @@ public class PaneView extends View {
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeOverlay);
+		activeInfo.setOverlay(activeOverlay);
 		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		currentX = 0;
@@ -451,7 +451,7 @@ public class PaneView extends View {
 		activeInfo.setOffset(0, 0);
 		clearPendingEvents();
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
-		activeInfo.setSelected(false);
+		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
 	}
@@ -641,7 +641,7 @@ public class PaneView extends View {
 		// imageCanvas is not detached from activeOverlay during the merge.
 		Canvas imageCanvas = new Canvas();
 		imageCanvas.setBitmap(info.getBitmap());
-		imageCanvas.drawBitmap(info.getThumbnail(), 0, 0, null);
+		imageCanvas.drawBitmap(info.getOverlay(), 0, 0, null);
 		Bitmap overlay = Bitmap.createBitmap(info.getBitmap().getWidth(), info.getBitmap().getHeight(),
 				Bitmap.Config.ARGB_8888);
 		overlay.eraseColor(Color.TRANSPARENT);
@@ -649,9 +649,9 @@ public class PaneView extends View {
 		// The shared canvas is re-attached to the new overlay before the old one is recycled, so
 		// later drawing never hits a recycled bitmap.
 		this.imageCanvas.setBitmap(activeOverlay);
-		info.getThumbnail().recycle();
-		info.setThumbnail(overlay);
-		info.getShape().clear();
+		info.getOverlay().recycle();
+		info.setOverlay(overlay);
+		info.getHistory().clear();
 	}
 
 	/**
@@ -672,11 +672,11 @@ public class PaneView extends View {
 		activeImage.eraseColor(Color.WHITE);
 		info.setBitmap(activeImage);
 		info.setOffset(0, 0);
-		info.setSelected(false);
+		info.setSaved(false);
 
 		Bitmap overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		overlay.eraseColor(Color.TRANSPARENT);
-		info.setThumbnail(overlay);
+		info.setOverlay(overlay);
 		activeOverlay = overlay;
 
 		// save the new empty bitmap at once
@@ -715,13 +715,13 @@ public class PaneView extends View {
 		// An image is marked saved only when it was loaded at exactly the file's size and not
 		// turned; any scaling or turning marks it unsaved.
 		if (activeImage.getWidth() == sourceWidth && activeImage.getHeight() == sourceHeight && !rotated)
-			info.setSelected(true);
+			info.setSaved(true);
 		else
-			info.setSelected(false);
+			info.setSaved(false);
 
 		activeOverlay = Bitmap.createBitmap(activeImage.getWidth(), activeImage.getHeight(), Bitmap.Config.ARGB_8888);
 		activeOverlay.eraseColor(Color.TRANSPARENT);
-		info.setThumbnail(activeOverlay);
+		info.setOverlay(activeOverlay);
 		currentY = 0;
 		currentX = 0;
 
@@ -943,13 +943,13 @@ public class PaneView extends View {
 		bitmapHeight = activeImage.getHeight();
 
 		activeInfo.setBitmap(activeImage);
-		activeInfo.setThumbnail(activeOverlay);
+		activeInfo.setOverlay(activeOverlay);
 		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
 
 		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
-		activeInfo.setSelected(false);
+		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
 		if (activeImage.getWidth() > getViewWidth() || activeImage.getHeight() > getViewHeight())
@@ -1053,7 +1053,7 @@ public class PaneView extends View {
 	void showImage(int index) {
 
 		activeImage = findInfoById(index).getBitmap();
-		activeOverlay = findInfoById(index).getThumbnail();
+		activeOverlay = findInfoById(index).getOverlay();
 
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
@@ -1084,7 +1084,7 @@ public class PaneView extends View {
 	 */
 	boolean allSaved() {
 		for (EditLayer info : this.bitmapInfos)
-			if (info.getIndex() != EMPTY_INFO && !info.isSelected())
+			if (info.getIndex() != EMPTY_INFO && !info.isSaved())
 				return false;
 		return true;
 	}
@@ -1152,7 +1152,7 @@ public class PaneView extends View {
 		int currentIndex = -1;
 		if (activeImage != null) {
 			EditLayer currentInfo = findInfoByBitmap(activeImage);
-			if (!currentInfo.isSelected())
+			if (!currentInfo.isSaved())
 				for (int i = 0; i < bitmapInfos.length; i++) {
 					if (bitmapInfos[i] == currentInfo) {
 						result.add(i);
@@ -1163,7 +1163,7 @@ public class PaneView extends View {
 		}
 
 		for (int i = 0; i < bitmapInfos.length; i++) {
-			if (bitmapInfos[i].getIndex() >= 0 && !bitmapInfos[i].isSelected()
+			if (bitmapInfos[i].getIndex() >= 0 && !bitmapInfos[i].isSaved()
 					&& i != currentIndex)
 				result.add(i);
 		}
@@ -1658,7 +1658,7 @@ public class PaneView extends View {
 				// drawing in selection coordinates both keep the scroll position.
 				EditLayer info = findInfoByBitmap(activeImage);
 				info.setOffset(currentX, currentY);
-				info.getShape().updateCurrentPosition(currentX, currentY);
+				info.getHistory().updateCurrentPosition(currentX, currentY);
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				if (multiTouch)
@@ -1911,7 +1911,7 @@ public class PaneView extends View {
 	 *            for non-saved and having edition
 	 */
 	void setSavedFlag(boolean flag) {
-		findInfoByBitmap(activeImage).setSelected(flag);
+		findInfoByBitmap(activeImage).setSaved(flag);
 	}
 
 	/**

@@ -19,15 +19,15 @@ class RecordHistoryTask extends ProgressTask {
 
     @Override
     protected Void loadInBackground(String... params) {
-        EditHistory history = layer.getShape();
-        String thumbPath = history.saveBitmap(pane.getCurrentHandler(), layer.getThumbnail());
-        String bitmapPath;
+        EditHistory history = layer.getHistory();
+        String overlayPath = history.saveBitmap(pane.getCurrentHandler(), layer.getOverlay());
+        String imagePath;
         if (baseChanged || history.isEmpty()) {
-            bitmapPath = history.saveBitmap(pane.getCurrentHandler(), layer.getBitmap());
+            imagePath = history.saveBitmap(pane.getCurrentHandler(), layer.getBitmap());
         } else {
-            bitmapPath = history.getCurrentEntry().fontPath;
+            imagePath = history.getCurrentEntry().imagePath;
         }
-        history.recordEdit(pane.getCurrentHandler(), layer.getOffsetX(), layer.getOffsetY(), thumbPath, bitmapPath, layer.getThumbnail());
+        history.recordEdit(pane.getCurrentHandler(), layer.getOffsetX(), layer.getOffsetY(), overlayPath, imagePath, layer.getOverlay());
         return null;
     }
 }

@@ -12,7 +12,7 @@ class RedoTask extends ProgressTask {
 	@Override
 	protected Void loadInBackground(String... params) {
 	    // Runs off the UI thread, so pane state read here must not be changed by the UI meanwhile.
-	    pane.findInfoByBitmap(pane.getActiveImage()).getShape().redo();
+	    pane.findInfoByBitmap(pane.getActiveImage()).getHistory().redo();
 	    return null;
 	}
 

@@ -49,24 +49,24 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
                 // The source path must contain a dot, or substring fails with index -1.
                 int pos = sourcePath.lastIndexOf(".");
                 prefix = sourcePath.substring(0, pos);
-                if(currentItem.getLabel() != null) {
-                    File file = new File(currentItem.getLabel());
+                if(currentItem.getSavedCopyPath() != null) {
+                    File file = new File(currentItem.getSavedCopyPath());
                     file.delete();
                     ContentResolver resolver = context.getContentResolver();
-                    long id = MediaStoreUtil.getImageId(resolver, currentItem.getLabel());
+                    long id = MediaStoreUtil.getImageId(resolver, currentItem.getSavedCopyPath());
                     MediaStoreUtil.deleteThumbnail(resolver, id);
                 }
                 savedPath = prefix + "-" + System.currentTimeMillis();
                 suffix = sourcePath.substring(pos);
                 savedPath += suffix;
-                currentItem.setLabel(savedPath);
+                currentItem.setSavedCopyPath(savedPath);
             }
             saved = ImageFileUtils.saveBitmap(savedPath, 100, bitmap);
             // Thumbnail and full bitmap are stored as history files before the edit is recorded,
             // so the entry can point at both paths.
-            String thumbPath = currentItem.getShape().saveBitmap(pane.getCurrentHandler(), currentItem.getThumbnail());
-            String bitmapPath = currentItem.getShape().saveBitmap(pane.getCurrentHandler(), currentItem.getBitmap());
-            currentItem.getShape().recordEdit(pane.getCurrentHandler(), currentItem.getOffsetX(), currentItem.getOffsetY(), thumbPath, bitmapPath, currentItem.getThumbnail());
+            String overlayPath = currentItem.getHistory().saveBitmap(pane.getCurrentHandler(), currentItem.getOverlay());
+            String imagePath = currentItem.getHistory().saveBitmap(pane.getCurrentHandler(), currentItem.getBitmap());
+            currentItem.getHistory().recordEdit(pane.getCurrentHandler(), currentItem.getOffsetX(), currentItem.getOffsetY(), overlayPath, imagePath, currentItem.getOverlay());
 
         }
 
@@ -112,8 +112,8 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
         super.onPreExecute();
         pane.notifyHandleFinished(true);
         currentItem = pane.findInfoByBitmap(pane.getActiveImage());
-        if(!currentItem.isSelected()) {
-            currentItem.setSelected(true);
+        if(!currentItem.isSaved()) {
+            currentItem.setSaved(true);
             pane.refreshOverlay(currentItem);
             bitmap = currentItem.getBitmap();
             sourcePath = currentItem.getPath();

@@ -13,7 +13,7 @@ class UndoTask extends ProgressTask
 	protected Void loadInBackground(String... arg0) {
 		// Works on whichever image is active when the task runs in the background.
 		EditLayer holder = paneView.findInfoByBitmap(paneView.getActiveImage());
-		holder.getShape().undo();
+		holder.getHistory().undo();
 		return null;
 	}
 	

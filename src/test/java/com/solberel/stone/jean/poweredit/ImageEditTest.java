@@ -87,7 +87,7 @@ public class ImageEditTest {
 		rotate(activity, R.id.mirror_vertical);
 		assertEquals(Color.BLUE, image(activity).getPixel(0, 0));
 		PaneView pane = (PaneView) activity.findViewById(R.id.DrawPane);
-		assertFalse(pane.findInfoByBitmap(image(activity)).isSelected());
+		assertFalse(pane.findInfoByBitmap(image(activity)).isSaved());
 	}
 
 	@Test

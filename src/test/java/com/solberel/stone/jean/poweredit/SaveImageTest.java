@@ -35,13 +35,13 @@ public class SaveImageTest {
 		Editor.tap(activity.findViewById(R.id.rotate_area));
 		Editor.popup(activity).findViewById(R.id.rotate_right).performClick();
 		EditLayer layer = pane.findInfoByBitmap(pane.getActiveImage());
-		assertFalse(layer.isSelected());
+		assertFalse(layer.isSaved());
 
 		Editor.click(activity, Editor.menu(activity), R.id.save_button);
-		assertTrue(layer.isSelected());
+		assertTrue(layer.isSaved());
 		// Settings.timestampedSaves: each save writes a time-stamped copy next to the file.
-		assertTrue(layer.getLabel().startsWith(path.replace(".png", "-")));
-		Bitmap saved = BitmapFactory.decodeFile(layer.getLabel());
+		assertTrue(layer.getSavedCopyPath().startsWith(path.replace(".png", "-")));
+		Bitmap saved = BitmapFactory.decodeFile(layer.getSavedCopyPath());
 		assertEquals(40, saved.getWidth());
 		assertEquals(Color.RED, saved.getPixel(20, 30));
 	}
