@@ -49,9 +49,9 @@ abstract class BaseTool {
 		path = new Path();
 	}
 
-	abstract void drawAction(Canvas canvas, TouchAction action, float rotationAngle, float pivotY, Paint paint);
+	abstract void drawAction(Canvas canvas, TouchAction action, float x, float y, Paint paint);
 
-	abstract void drawOperation(Canvas canvas, TouchAction action, float rotationAngle, float pivotY, Paint paint);
+	abstract void drawOperation(Canvas canvas, TouchAction action, float x, float y, Paint paint);
 
 	abstract void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint paint);
 
@@ -84,7 +84,7 @@ abstract class BaseTool {
 
 	abstract void draw(Canvas canvas, Paint paint);
 
-	void drawOutline(Canvas canvas, Paint paint_, boolean boundOnly) {
+	void drawOutline(Canvas canvas, Paint paint, boolean saving) {
 
 	}
 
@@ -113,7 +113,7 @@ abstract class BaseTool {
 		}
 	}
 
-	 void rotate(Canvas canvas, Paint paint, TouchAction action, float degrees) {
+	 void rotate(Canvas canvas, Paint paint, TouchAction action, float radians) {
 		// With an active handler the tool itself redraws rotated; otherwise the whole pane image
 		// is rotated.
 		if (pane.getCurrentHandler().isActive()) {
@@ -127,10 +127,9 @@ abstract class BaseTool {
 				case ROTATE_180:
 					rotateCanvas(canvas, Math.PI, paint, action);
 					break;
-				// Only ROTATE_ANY takes the caller's angle, passed on unchanged to rotateCanvas as
-				// its radians argument.
+				// Only ROTATE_ANY takes the caller's angle.
 				case ROTATE_ANY:
-					rotateCanvas(canvas, degrees, paint, action);
+					rotateCanvas(canvas, radians, paint, action);
 					break;
 				default:
 					break;

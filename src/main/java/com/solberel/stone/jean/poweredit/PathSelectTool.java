@@ -77,11 +77,11 @@ class PathSelectTool extends ReverseSelectTool
 	}
 
 	@Override
-	void drawOutline(Canvas canvas, Paint bitmapPaint, boolean fromExtract)
+	void drawOutline(Canvas canvas, Paint bitmapPaint, boolean saving)
 	{
 		// After the outline is drawn, the accumulated path is cleared, so the next selection
 		// starts empty.
-		super.drawOutline(canvas, bitmapPaint, fromExtract);
+		super.drawOutline(canvas, bitmapPaint, saving);
 		path.reset();
 		dashPhase = 0;
 	}	

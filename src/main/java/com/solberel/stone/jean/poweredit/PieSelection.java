@@ -325,15 +325,15 @@ class PieSelection extends BaseTool {
     void applyAction(Canvas canvas, TouchAction event, float x, float y, Paint pen) {
         super.applyAction(canvas, event, x, y, pen);
         if (active) {
-            boolean forceSave = false;
+            boolean saving = false;
             if (event == TouchAction.ONLY_REFRESH) {
                 draw(canvas, pen);
                 return;
             }
             // Both handle-finished events are handled as a pointer release with no drag in
-            // progress, so the slice is committed; only the save variant sets forceSave.
+            // progress, so the slice is committed; only the save variant sets saving.
             if (event == TouchAction.HANDLE_FINISHED || event == TouchAction.HANDLE_FINISHED_SAVE) {
-                forceSave = (event == TouchAction.HANDLE_FINISHED_SAVE);
+                saving = (event == TouchAction.HANDLE_FINISHED_SAVE);
                 event = TouchAction.POINTER_UP;
                 pieState = PieMode.PIE_NONE;
             }
@@ -420,7 +420,7 @@ class PieSelection extends BaseTool {
 
                             drawPreview(canvas, pen);
                         } else {
-                            drawOutline(canvas, pen, forceSave);
+                            drawOutline(canvas, pen, saving);
                             active = false;
                             activity.hideFloatingImage();
                         }
@@ -506,15 +506,15 @@ class PieSelection extends BaseTool {
     }
 
     @Override
-    void drawOutline(Canvas canvas, Paint pen, boolean forceSave) {
+    void drawOutline(Canvas canvas, Paint pen, boolean saving) {
         // The path is held in pane coordinates, so the image canvas is moved by the pane's current
         // offset while drawing and then restored.
         pane.getImageCanvas().save();
         pane.getImageCanvas().translate(-pane.getCurrentX(), -pane.getCurrentY());
         drawPath(pane.getImageCanvas(), pen);
         pane.getImageCanvas().restore();
-        // With forceSave the caller handles saving, so the background image save is skipped.
-        if (!forceSave) {
+        // When a save follows, the caller records the image, so the history record is skipped.
+        if (!saving) {
             new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
         }
     }

@@ -1243,7 +1243,7 @@ class RectSelectTool extends StretchableRectTool {
 	 * required to finish the operation.
 	 */
 	@Override
-	void drawOutline(Canvas workCanvas, Paint linePaint, boolean showPopups) {
+	void drawOutline(Canvas workCanvas, Paint linePaint, boolean saving) {
 
 		// If there is an active selection.
 		if (selectionBitmap != null)
@@ -1255,11 +1255,11 @@ class RectSelectTool extends StretchableRectTool {
 			pane.setSavedFlag(false);
 			selectionBitmap = null;
 
-			// Only a changed selection triggers a save, and only when popups are not being shown.
+			// Only a changed selection is recorded in the history, and not when a save follows.
 			if (changed) {
 				changed = false;
 
-				if (showPopups == false) {
+				if (saving == false) {
 					new RecordHistoryTask(pane,
 							pane.findInfoByBitmap(pane.getActiveImage()), false)
 							.execute("");

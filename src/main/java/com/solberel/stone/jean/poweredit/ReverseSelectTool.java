@@ -13,8 +13,8 @@ class ReverseSelectTool extends SelectionTransformTool {
 	}
 
 	@Override
-	void drawOutline(Canvas canvas, Paint paint, boolean transformed) {
-		super.drawOutline(canvas, paint, transformed);
+	void drawOutline(Canvas canvas, Paint paint, boolean saving) {
+		super.drawOutline(canvas, paint, saving);
 		restoreHandler();
 	}
 

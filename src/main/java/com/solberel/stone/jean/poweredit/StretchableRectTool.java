@@ -589,12 +589,12 @@ class StretchableRectTool extends BaseTool {
 	}
 
 	@Override
-	void drawOutline(Canvas canvas, Paint paint, boolean save) { // save selection to bitmap
+	void drawOutline(Canvas canvas, Paint paint, boolean saving) { // save selection to bitmap
 		pane.getImageCanvas().save();
 		pane.getImageCanvas().translate(-pane.getCurrentX(), -pane.getCurrentY());
 		drawRect(pane.getImageCanvas(), boundLeft, boundTop, boundRight, boundBottom, paint);
 		pane.getImageCanvas().restore();
-		if (!save) {
+		if (!saving) {
 			RecordHistoryTask task = new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false);
 			task.execute("");
 		}

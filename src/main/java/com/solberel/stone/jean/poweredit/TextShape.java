@@ -475,13 +475,13 @@ class TextShape extends StretchableRectTool
 			else
 			{
 				// A finished handle gesture is replayed as a pointer-up with no drag, which
-				// reaches the single-touch branch and commits the text; real tells drawOutline
-				// whether to save.
-				boolean floatingHistory = (baseType == TouchAction.HANDLE_FINISHED || baseType == TouchAction.HANDLE_FINISHED_SAVE);
-				boolean real = false;
-				if (floatingHistory)
+				// reaches the single-touch branch and commits the text; saving tells drawOutline
+				// whether a save follows.
+				boolean handleFinished = (baseType == TouchAction.HANDLE_FINISHED || baseType == TouchAction.HANDLE_FINISHED_SAVE);
+				boolean saving = false;
+				if (handleFinished)
 				{
-					real = baseType == TouchAction.HANDLE_FINISHED_SAVE;
+					saving = baseType == TouchAction.HANDLE_FINISHED_SAVE;
 					baseType = TouchAction.POINTER_UP;
 					dragMode = DragMode.RECT_NONE;
 				}
@@ -577,7 +577,7 @@ class TextShape extends StretchableRectTool
 							}
 							else//single touch
 							{
-								drawOutline(drawCanvas, colorPaint, real);
+								drawOutline(drawCanvas, colorPaint, saving);
 
 								// Committing ends the edit; dropping the bitmap makes drawRect
 								// draw nothing until setText runs again.
