@@ -55,7 +55,7 @@ abstract class BaseTool {
 
 	abstract void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint paint);
 
-	void drawHandles(Canvas canvas, Paint paint) {
+	void moveByDragStep(Canvas canvas, Paint paint) {
 
 	}
 
@@ -156,7 +156,7 @@ abstract class BaseTool {
 	
 	abstract void rotateCanvas(Canvas canvas, double radians, Paint paint, TouchAction action);
 
-	void onRelease() {
+	void buildPathFromBounds() {
 		return;
 	}
 	
@@ -172,7 +172,7 @@ abstract class BaseTool {
 		
 	}
 
-	float[] getPoints() {
+	float[] getCenter() {
 		return null;
 	}
 	

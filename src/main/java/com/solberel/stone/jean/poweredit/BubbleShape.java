@@ -37,13 +37,13 @@ class BubbleShape extends StretchableRectTool {
 		super.rotatePoints(rotate, mx, my);
 
 		// computeBounds from path
-		path2.reset();
-		path2.moveTo(points[0][0], points[0][1]);
-		path2.lineTo(points[2][0], points[2][1]);
-		path2.lineTo(points[7][0], points[7][1]);
-		path2.lineTo(points[5][0], points[5][1]);
-		path2.close();
-		path2.computeBounds(bounds, true);
+		framePath.reset();
+		framePath.moveTo(points[0][0], points[0][1]);
+		framePath.lineTo(points[2][0], points[2][1]);
+		framePath.lineTo(points[7][0], points[7][1]);
+		framePath.lineTo(points[5][0], points[5][1]);
+		framePath.close();
+		framePath.computeBounds(bounds, true);
 		width = bounds.right - bounds.left;
 		height = bounds.bottom - bounds.top;
 	}
@@ -172,7 +172,7 @@ class BubbleShape extends StretchableRectTool {
 	 * After the drawing
 	 */
 	@Override
-	void onRelease() {
+	void buildPathFromBounds() {
 		buildBubblePath(boundLeft, boundTop, boundRight, boundBottom);
 	}
 }

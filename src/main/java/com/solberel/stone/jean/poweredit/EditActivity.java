@@ -119,7 +119,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		float top = loc[1];
 
-		float[] points = shape.getPoints();
+		float[] points = shape.getCenter();
 
 		// Converts the label position from pane coordinates to screen coordinates by adding the
 		// pane's on-screen origin. It then moves up and left by 24 units, 48 pixels at density 2,
@@ -186,14 +186,14 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		float top = loc[1];
 
-		float[] points = rect.getPoints();
+		float[] points = rect.getCenter();
 
 		int xPos = (int) (left
-				+ rect.getEndpoint()[0]
+				+ rect.getHandleOffset()[0]
 				+ points[0] - 24 * density);
 
 		int yPos = (int) (top
-				+ rect.getEndpoint()[1]
+				+ rect.getHandleOffset()[1]
 				+ points[1] - 24 * density);
 
 		if (async) {

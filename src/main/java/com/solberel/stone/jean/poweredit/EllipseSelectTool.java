@@ -54,7 +54,7 @@ class EllipseSelectTool extends StretchableRectTool
 	}
 	
     @Override
-	void onRelease()
+	void buildPathFromBounds()
 	{
         // The raw drag bounds may be in any order, so they are sorted here too; no rotation is
         // applied on release.

@@ -133,7 +133,7 @@ class HeartShape extends StretchableRectTool {
     }
 
     @Override
-    void onRelease() {
+    void buildPathFromBounds() {
         buildHeartPath(boundLeft, boundTop, boundRight, boundBottom);
     }
 }

@@ -298,16 +298,16 @@ class MagicWandTool extends SelectionTransformTool {
 			pane.setSavedFlag(false);		
 				    	        		
 	    	// Set the selection path to the bounding rectangle.
-	    	path2.reset();
-	    	path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+	    	framePath.reset();
+	    	framePath.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
 
 			// Setup the initial position, angle, and distance for the resize handles.
 			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1], 
-					  getPoints()[0], getPoints()[1]);
+					  getCenter()[0], getCenter()[1]);
 			// Pushes the rotate handle out by 50 scaled units beyond the handle point.
 			handleDistance += scale * 50;
 			angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-					  getPoints()[0], getPoints()[1]);
+					  getCenter()[0], getCenter()[1]);
 			
 			// Notify the activity that a new fill tool was selected.
 			activity.positionFloatingImage(MagicWandTool.this, true);
@@ -359,15 +359,15 @@ class MagicWandTool extends SelectionTransformTool {
     		        		
     		// Trace path the points lookup in hash into a new path.
     		Point point = pointsMap.keySet().iterator().next();
-    		Path path2 = tracePath(point, pointsMap);	
+    		Path tracedPath = tracePath(point, pointsMap);	
     		
     		// Add the path to the path set only if it size is big enough.
-    		path2.computeBounds(bounds, true);
+    		tracedPath.computeBounds(bounds, true);
     		// Paths under 2.5 units in both width and height are dropped as noise.
     		if(bounds.right - bounds.left > 2.5f ||
     		   bounds.bottom - bounds.top > 2.5f) {	
         		// Add path to the path set.
-        		path.addPath(path2);
+        		path.addPath(tracedPath);
     		}
     		
     	}	
@@ -470,11 +470,11 @@ class MagicWandTool extends SelectionTransformTool {
 		
 		// Compute the region for the area of the selection path.
 		RectF rect = new RectF();
-		path2.computeBounds(rect, true);
+		framePath.computeBounds(rect, true);
 		Region region = new Region();
 		// The clip region is the path bounds truncated to ints, so fractional outer edges can fall
 		// outside.
-		region.setPath(path2, 
+		region.setPath(framePath, 
 				new Region((int)rect.left, (int)rect.top, (int)rect.right, (int)rect.bottom));
 
 		// Check to see if the touch point is in the region of the complete path set.

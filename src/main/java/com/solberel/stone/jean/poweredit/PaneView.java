@@ -617,7 +617,7 @@ public class PaneView extends View {
 				// other RectSelectTool supplies itself as the base.
 				if (getCurrentHandler() instanceof ReverseSelectTool)
 					getAppendHandler().startWithPath(getReverseHandler().getSelectionPath(),
-							getReverseHandler().getHandler2());
+							getReverseHandler().getBaseHandler());
 				else
 					getAppendHandler().setHandlerIfEmpty((RectSelectTool) getCurrentHandler());
 				notifyHandleFinished(false);

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.Calendar;
 
 /**
- * Selection tool that keeps an accumulated path and merges each new shape drawn by handler2 into
+ * Selection tool that keeps an accumulated path and merges each new shape drawn by baseHandler into
  * it, according to the current append mode.
  */
 class PathSelectTool extends ReverseSelectTool
@@ -99,19 +99,19 @@ class PathSelectTool extends ReverseSelectTool
 		{
 		case POINTER_DOWN:
 			// A fill tool acts only on release, so down and move events are not passed to it.
-			if (!(handler2 instanceof MagicWandTool))
+			if (!(baseHandler instanceof MagicWandTool))
 			{
 				canvas.drawPath(path, outlinePaint);
-				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
+				baseHandler.drawOperation(canvas, action, x, y, bitmapPaint);
 				startTime = Calendar.getInstance().getTimeInMillis();
 			}
 			break;
 			
 		case POINTER_MOVE:
-			if (!(handler2 instanceof MagicWandTool))
+			if (!(baseHandler instanceof MagicWandTool))
 			{
 				canvas.drawPath(path, outlinePaint);
-				handler2.drawOperation(canvas, action, x, y, bitmapPaint);
+				baseHandler.drawOperation(canvas, action, x, y, bitmapPaint);
 		        long currentTime = Calendar.getInstance().getTimeInMillis();
 		        // A press counts as a drag only after it has been held for more than 200 ms; a
 		        // shorter press followed by release is treated as a tap.
@@ -121,7 +121,7 @@ class PathSelectTool extends ReverseSelectTool
 			break;
 			
 		case POINTER_UP:							
-			if (handler2 instanceof MagicWandTool)
+			if (baseHandler instanceof MagicWandTool)
 			{
 				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight() || !pane.isOnImage(x, y))
 				{
@@ -139,22 +139,22 @@ class PathSelectTool extends ReverseSelectTool
 			{
 				path.reset();
 				dashPhase = 0;
-				handler2.cancelEdit();
+				baseHandler.cancelEdit();
 				activity.hideFloatingImage();					
 			}
 			else
 			{
 				dragging = false;
-				if (handler2 instanceof SelectionTransformTool)
+				if (baseHandler instanceof SelectionTransformTool)
 				{
-					SelectionTransformTool tmpHandler = (SelectionTransformTool)handler2;
+					SelectionTransformTool tmpHandler = (SelectionTransformTool)baseHandler;
 					// A freehand outline is closed before its bounds are measured, so the last
 					// point joins the first.
 					if (tmpHandler.getHandler() instanceof FreehandTool)
-						handler2.getSelectionPath().close();
+						baseHandler.getSelectionPath().close();
 				}
 				
-				handler2.getSelectionPath().computeBounds(boundsRect, true);
+				baseHandler.getSelectionPath().computeBounds(boundsRect, true);
 				// A release outside the pane, or a zero-width or zero-height shape, is rejected
 				// and the accumulated path stays unchanged.
 				if (x < 0 || x >= pane.getWidth() || y < 0 || y >= pane.getHeight()
@@ -165,13 +165,13 @@ class PathSelectTool extends ReverseSelectTool
 				}
 				else
 				{
-					path = combinePaths(path, handler2.getSelectionPath());
+					path = combinePaths(path, baseHandler.getSelectionPath());
 					canvas.drawPath(path, outlinePaint);
 				}
 			
 				// The child tool is cancelled on both branches, so its shape never outlives a
 				// single gesture.
-				handler2.cancelEdit();
+				baseHandler.cancelEdit();
 			}
 			break;
 			
@@ -189,12 +189,12 @@ class PathSelectTool extends ReverseSelectTool
 	void appendPath(Path p)
 	{
 		path = combinePaths(path, p);
-		handler2.cancelEdit();
+		baseHandler.cancelEdit();
 	}
 	
 	void startWithPath(Path p, RectSelectTool handler)
 	{
-		handler2 = handler;
+		baseHandler = handler;
 		path = new Path(p);
 	}
 	
@@ -209,9 +209,9 @@ class PathSelectTool extends ReverseSelectTool
 	 */
 	void setHandlerIfEmpty(RectSelectTool handler)
 	{
-		handler2 = handler;
-		if (handler2.isActive() && path.isEmpty())
-			path = new Path(handler2.getSelectionPath());
+		baseHandler = handler;
+		if (baseHandler.isActive() && path.isEmpty())
+			path = new Path(baseHandler.getSelectionPath());
 	}
 	
 	@Override
@@ -268,7 +268,7 @@ class PathSelectTool extends ReverseSelectTool
 	
 	void applyHandler()
 	{
-		pane.setCurrentHandler(handler2);
+		pane.setCurrentHandler(baseHandler);
 	}
 	
 	@Override

@@ -203,7 +203,7 @@ class PieSelection extends BaseTool {
     }
 
     @Override
-    float[] getPoints() {
+    float[] getCenter() {
         return new float[]{pivotX, pivotY};
     }
 
@@ -298,7 +298,7 @@ class PieSelection extends BaseTool {
      * Shifts the path by the latest drag delta held in startX/startY, not by an absolute position.
      */
     @Override
-    void drawHandles(Canvas canvas, Paint pen) { // offset and draw
+    void moveByDragStep(Canvas canvas, Paint pen) { // offset and draw
         transform.reset();
         transform.postTranslate(startX, startY);
         path.transform(transform);
@@ -384,7 +384,7 @@ class PieSelection extends BaseTool {
                         endHandleY += y - offsetY;
                         startX = x - offsetX;
                         startY = y - offsetY;
-                        drawHandles(canvas, pen);
+                        moveByDragStep(canvas, pen);
                         offsetX = x;
                         offsetY = y;
                     }

@@ -248,7 +248,7 @@ class RectSelectTool extends StretchableRectTool {
 
 		// Reset the paths.
 		path.reset();
-		path2.reset();
+		framePath.reset();
 	}
 
 	/*
@@ -276,7 +276,7 @@ class RectSelectTool extends StretchableRectTool {
 
 		// Reset the paths.
 		path.reset();
-		path2.reset();
+		framePath.reset();
 
 		// The canvas changed, so it is saved in the background.
 		new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()),
@@ -383,7 +383,7 @@ class RectSelectTool extends StretchableRectTool {
 	 * Get an array containing the center point of the path.
 	 */
 	@Override
-	float[] getPoints() {
+	float[] getCenter() {
 
 		// Create a new array of points.
 		float[] values = new float[2];
@@ -530,9 +530,9 @@ class RectSelectTool extends StretchableRectTool {
 
 		path.reset();
 		path.addRect(minX, minY, maxX, maxY, Path.Direction.CW);
-		// path2 is the rectangular frame. It is kept separate from path, which may hold a rotated
+		// framePath is the rectangular frame. It is kept separate from path, which may hold a rotated
 		// or non-rectangular shape.
-		path2 = new Path(path);
+		framePath = new Path(path);
 		active = true;
 
 		// Set flags for updating the bitmap.
@@ -548,10 +548,10 @@ class RectSelectTool extends StretchableRectTool {
 		selectedIndex = 5;
 		extreme = Extreme.MAXX;
 		handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-				getPoints()[0], getPoints()[1]);
+				getCenter()[0], getCenter()[1]);
 		handleDistance = handleDistance + scale * 50.0f;
 		angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-				getPoints()[0], getPoints()[1]));
+				getCenter()[0], getCenter()[1]));
 
 		// Update the popups.
 		activity.positionFloatingImage(this, true);
@@ -673,15 +673,15 @@ class RectSelectTool extends StretchableRectTool {
 		if (selectionBitmap != null) {
 
 			// Recompute the bounds from the path.
-			path2.computeBounds(boundsRect, true);
-			// The frame rebuilt from path2 resets the handles after a corner drag.
+			framePath.computeBounds(boundsRect, true);
+			// The frame rebuilt from framePath resets the handles after a corner drag.
 			boundLeft = boundsRect.left;
 			boundTop = boundsRect.top;
 			boundRight = boundsRect.right;
 			boundBottom = boundsRect.bottom;
 			setBoundsFromCorners(boundLeft, boundTop, boundRight, boundBottom);
-			path2.reset();
-			path2.addRect(boundLeft, boundTop, boundRight, boundBottom,
+			framePath.reset();
+			framePath.addRect(boundLeft, boundTop, boundRight, boundBottom,
 					Path.Direction.CW);
 			updateHandles();
 
@@ -859,8 +859,8 @@ class RectSelectTool extends StretchableRectTool {
 		boundRight = boundsRect.right;
 		boundBottom = boundsRect.bottom;
 		setBoundsFromCorners(boundLeft, boundTop, boundRight, boundBottom);
-		path2.reset();
-		path2.addRect(boundsRect.left, boundsRect.top, boundsRect.right,
+		framePath.reset();
+		framePath.addRect(boundsRect.left, boundsRect.top, boundsRect.right,
 				boundsRect.bottom, Path.Direction.CW);
 		updateHandles();
 
@@ -898,10 +898,10 @@ class RectSelectTool extends StretchableRectTool {
 			selectedIndex = 5;
 			extreme = Extreme.MAXX;
 			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-					getPoints()[0], getPoints()[1]);
+					getCenter()[0], getCenter()[1]);
 			handleDistance = handleDistance + scale * 50.0f;
 			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-					getPoints()[0], getPoints()[1]));
+					getCenter()[0], getCenter()[1]));
 		}
 
 		// Update the popups.
@@ -999,8 +999,8 @@ class RectSelectTool extends StretchableRectTool {
 		boundRight = boundsRect.right;
 		boundBottom = boundsRect.bottom;
 		updateHandles();
-		path2.reset();
-		path2.addRect(boundLeft, boundTop, boundRight, boundBottom,
+		framePath.reset();
+		framePath.addRect(boundLeft, boundTop, boundRight, boundBottom,
 				Path.Direction.CW);
 		// The bitmap is centered on the path bounds. The mask may pad it to the full path size, so
 		// the bitmap can be larger than the clamped area.
@@ -1108,7 +1108,7 @@ class RectSelectTool extends StretchableRectTool {
 	}
 
 	/**
-	 * While a bitmap exists, hit testing uses the rectangular frame in path2 rather than the
+	 * While a bitmap exists, hit testing uses the rectangular frame in framePath rather than the
 	 * selection shape.
 	 */
 	@Override
@@ -1116,9 +1116,9 @@ class RectSelectTool extends StretchableRectTool {
 		if (selectionBitmap == null) {
 			return super.containsPoint(pointX, pointY);
 		}
-		path2.computeBounds(boundsRect, true);
+		framePath.computeBounds(boundsRect, true);
 		Region selectPath = new Region();
-		selectPath.setPath(path2, new Region((int) boundsRect.left,
+		selectPath.setPath(framePath, new Region((int) boundsRect.left,
 				(int) boundsRect.top, (int) boundsRect.right,
 				(int) boundsRect.bottom));
 		return selectPath.contains((int) pointX, (int) pointY);
@@ -1191,7 +1191,7 @@ class RectSelectTool extends StretchableRectTool {
 			// The restored selection is placed at the pane origin with inclusive pixel edges.
 			path.addRect(0, 0, selectionBitmap.getWidth() - 1,
 					selectionBitmap.getHeight() - 1, Path.Direction.CW);
-			path2 = new Path(path);
+			framePath = new Path(path);
 
 			// Adjust the path bounds to ensure the maximum bounds are used.
 			path.computeBounds(boundsRect, true);
@@ -1227,10 +1227,10 @@ class RectSelectTool extends StretchableRectTool {
 			selectedIndex = 5;
 			extreme = Extreme.MAXX;
 			handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-					getPoints()[0], getPoints()[1]);
+					getCenter()[0], getCenter()[1]);
 			handleDistance = handleDistance + scale * 50.0f;
 			angleDegrees = (PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-					getPoints()[0], getPoints()[1]));
+					getCenter()[0], getCenter()[1]));
 
 			// Update the popups.
 			activity.positionFloatingImage(this, true);
@@ -1284,7 +1284,7 @@ class RectSelectTool extends StretchableRectTool {
 			if (currentAction == TouchAction.DRAW_REGION_BY_NUMBER) {
 
 				// Finish the paint pickup.
-				onRelease();
+				buildPathFromBounds();
 
 				// Start the number drawing process.
 				active = true;
@@ -1415,8 +1415,8 @@ class RectSelectTool extends StretchableRectTool {
 		float newW = boundsRect.right - boundsRect.left + 1;
 		float newH = boundsRect.bottom - boundsRect.top + 1;
 
-		path2.transform(matrix);
-		path2.computeBounds(boundsRect, true);
+		framePath.transform(matrix);
+		framePath.computeBounds(boundsRect, true);
 
 		// Check for forward and reverse flips.
 		flipMatrix.reset();
@@ -1499,10 +1499,10 @@ class RectSelectTool extends StretchableRectTool {
 		// Draw the selection bitmap.
 		draw(workCanvas, drawPaint);
 		handleDistance = PointMath.distance(boundsRect.right, boundsRect.top,
-				getPoints()[0], getPoints()[1]);
+				getCenter()[0], getCenter()[1]);
 		handleDistance = handleDistance + scale * 50.0f;
 		angleDegrees = (PointMath.angleDegrees(boundsRect.right, boundsRect.top,
-				getPoints()[0], getPoints()[1]));
+				getCenter()[0], getCenter()[1]));
 
 		// Update the popups.
 		activity.positionFloatingImage(this, false);
@@ -1513,11 +1513,11 @@ class RectSelectTool extends StretchableRectTool {
 	 * Move the selection by the drag offset and draw the preview.
 	 */
 	@Override
-	void drawHandles(Canvas workCanvas, Paint linePaint) {
+	void moveByDragStep(Canvas workCanvas, Paint linePaint) {
 
 		// If there is no selection bitmap.
 		if (selectionBitmap == null) {
-			super.drawHandles(workCanvas, linePaint);
+			super.moveByDragStep(workCanvas, linePaint);
 			return;
 		}
 
@@ -1535,8 +1535,8 @@ class RectSelectTool extends StretchableRectTool {
 		boundRight = boundsRect.right;
 		boundBottom = boundsRect.bottom;
 		setBoundsFromCorners(boundLeft, boundTop, boundRight, boundBottom);
-		path2.reset();
-		path2.addRect(boundLeft, boundTop, boundRight, boundBottom,
+		framePath.reset();
+		framePath.addRect(boundLeft, boundTop, boundRight, boundBottom,
 				Path.Direction.CW);
 		updateHandles();
 
@@ -1564,7 +1564,7 @@ class RectSelectTool extends StretchableRectTool {
 
 			// Draw the bitmap.
 			workCanvas.drawBitmap(selectionBitmap, minX, minY, null);
-			workCanvas.drawPath(path2, strokePaint);
+			workCanvas.drawPath(framePath, strokePaint);
 		}
 
 		// Create a new path effect and assign it to the paint.

@@ -6,7 +6,7 @@ import android.graphics.Path;
 
 class ReverseSelectTool extends SelectionTransformTool {
 
-	RectSelectTool handler2;
+	RectSelectTool baseHandler;
 
     ReverseSelectTool(EditActivity owner, PaneView canvas) {
 		super(owner, canvas);
@@ -23,7 +23,7 @@ class ReverseSelectTool extends SelectionTransformTool {
 	 */
 	void startSelection(RectSelectTool source, Path p) {
 		active=true;
-		handler2=source;
+		baseHandler=source;
 		path=new Path();
 		path.addPath(p);
 		path.computeBounds(bounds, true);
@@ -34,13 +34,13 @@ class ReverseSelectTool extends SelectionTransformTool {
 		rotation=0;
 	
 		updateHandles();
-		path2.reset();
-		path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+		framePath.reset();
+		framePath.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
 		// Handle 5 plus a margin of 50 times scale sets where the rotation grip sits from the
 		// center; with scale 2 that adds 100.
-		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
 		handleDistance+=scale*50;
-		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
 		activity.positionFloatingImage(this, true);
 		// Starting a selection marks the document unsaved.
 		pane.setSavedFlag(false);
@@ -67,11 +67,11 @@ class ReverseSelectTool extends SelectionTransformTool {
     }
 
     /**
-     * Control goes back to the RectSelectTool that began this selection; handler2 must be set by
+     * Control goes back to the RectSelectTool that began this selection; baseHandler must be set by
      * startSelection before this runs.
      */
     void restoreHandler() {
-    	pane.setCurrentHandler(handler2);    	
+    	pane.setCurrentHandler(baseHandler);    	
     }
     
     @Override
@@ -101,11 +101,11 @@ class ReverseSelectTool extends SelectionTransformTool {
         	boundRight=bounds.right;
         	boundBottom=bounds.bottom;
     		updateHandles();
-    		path2.reset();
-    		path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
-    		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+    		framePath.reset();
+    		framePath.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+    		handleDistance=PointMath.distance(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
     		handleDistance+=scale*50;
-    		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0], getPoints()[1]);
+    		angleDegrees=PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getCenter()[0], getCenter()[1]);
     		activity.positionFloatingImage(this, true);
         } else {
         	active=false;
@@ -114,8 +114,8 @@ class ReverseSelectTool extends SelectionTransformTool {
         }
     }
 
-	RectSelectTool getHandler2() {
-		return handler2;
+	RectSelectTool getBaseHandler() {
+		return baseHandler;
 	}
 
 }

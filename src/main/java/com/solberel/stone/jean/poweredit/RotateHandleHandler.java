@@ -53,7 +53,7 @@ class RotateHandleHandler extends Handler
 			    switch (eventaction ) {
 			    case MotionEvent.ACTION_DOWN: 
 			    {
-			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
+			    	float[] center = editor.getDrawPane().getCurrentHandler().getCenter();
 			    	// The editor keeps the last pointer angle; each move sends only
 			    	// the change since then.
 			    	editor.setLastRotateAngle(PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]));
@@ -70,7 +70,7 @@ class RotateHandleHandler extends Handler
 
 			    case MotionEvent.ACTION_MOVE:
 			    {
-			    	float[] center = editor.getDrawPane().getCurrentHandler().getPoints();
+			    	float[] center = editor.getDrawPane().getCurrentHandler().getCenter();
 			    	float currentAngle = PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]);
 			    	// Delta in degrees, converted to radians before being passed to the pane.
 			    	float deltaAngle = currentAngle - editor.getLastRotateAngle();

@@ -38,7 +38,7 @@ class RoundRectShape extends StretchableRectTool {
 	}
 	
 	@Override
-	void onRelease() {
+	void buildPathFromBounds() {
 		float left=boundLeft<boundRight ? boundLeft : boundRight;
 		float right=boundLeft<boundRight ? boundRight : boundLeft;
 		float top=boundTop<boundBottom ? boundTop : boundBottom;

@@ -50,7 +50,7 @@ class SelectionTransformTool extends RectSelectTool {
     }
 
     @Override
-    float[] getPoints() {
+    float[] getCenter() {
 
         // The centre is the midpoint of the diagonal from corner 0 to corner 7.
         return new float[] { (handlePoints[0][0] + handlePoints[7][0]) / 2,
@@ -119,7 +119,7 @@ class SelectionTransformTool extends RectSelectTool {
             // The snapshot is taken only after the superclass has extracted the selection, so it
             // holds the extracted shape.
             savedPath = new Path(path);
-            savedRegion = new Path(path2);
+            savedRegion = new Path(framePath);
             updateHandles();
             originalPath.reset();
             // originalPath keeps the unrotated bounding box and is later transformed together with
@@ -224,16 +224,16 @@ class SelectionTransformTool extends RectSelectTool {
             rotateMatrix.reset();
 
             path = savedPath;
-        	path2 = savedRegion;
+        	framePath = savedRegion;
         	path.computeBounds(boundsRect, true);
             Matrix matrix = new Matrix();
         	// Moves the shape so its bounding box starts at 0,0; for example bounds starting at
         	// 40,30 are shifted by -40,-30.
         	matrix.setTranslate(-boundsRect.left, -boundsRect.top);
         	path = transformPath(path, matrix);
-            path2 = transformPath(path2, matrix);
+            framePath = transformPath(framePath, matrix);
         	savedPath = new Path(path);
-        	savedRegion = new Path(path2);
+        	savedRegion = new Path(framePath);
         	originalPath = transformPath(originalPath, matrix);
         	
             originalPath.computeBounds(boundsRect, true);
@@ -255,10 +255,10 @@ class SelectionTransformTool extends RectSelectTool {
             selectedIndex = 5;
             extreme = Extreme.MAXX;
             handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-                    getPoints()[0], getPoints()[1]);
+                    getCenter()[0], getCenter()[1]);
             handleDistance += 50 * scale;
-            angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getPoints()[0],
-                    getPoints()[1]);
+            angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1], getCenter()[0],
+                    getCenter()[1]);
             activity.positionFloatingImage(this, true);
         }
     }
@@ -294,12 +294,12 @@ class SelectionTransformTool extends RectSelectTool {
                 boundRight = boundsRect.right;
                 boundTop = boundsRect.top;
                 boundBottom = boundsRect.bottom;
-                path2.reset();
+                framePath.reset();
                 // After rotating, the region becomes the axis-aligned bounding box and no longer
                 // the rotated shape.
-                path2.addRect(boundsRect, Path.Direction.CW);
+                framePath.addRect(boundsRect, Path.Direction.CW);
                 savedPath = new Path(path);  
-                savedRegion = new Path(path2);  
+                savedRegion = new Path(framePath);  
                 updateHandles();
                 minX = (boundsRect.left + boundsRect.right) / 2.0f - selectionBitmap.getWidth() / 2;
                 minY = (boundsRect.top + boundsRect.bottom) / 2.0f - selectionBitmap.getHeight() / 2;
@@ -310,8 +310,8 @@ class SelectionTransformTool extends RectSelectTool {
                 boundRight = boundsRect.right;
                 boundTop = boundsRect.top;
                 boundBottom = boundsRect.bottom;
-                path2.reset();
-                path2.addRect(boundsRect, Path.Direction.CW);
+                framePath.reset();
+                framePath.addRect(boundsRect, Path.Direction.CW);
                 updateHandles();
             }
             draw(canvas, pt);
@@ -323,10 +323,10 @@ class SelectionTransformTool extends RectSelectTool {
                 selectedIndex = 5;
                 extreme = Extreme.MAXX;
                 handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-                        getPoints()[0], getPoints()[1]);
+                        getCenter()[0], getCenter()[1]);
                 handleDistance += 50 * scale;
                 angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-                        getPoints()[0], getPoints()[1]);
+                        getCenter()[0], getCenter()[1]);
             }
             activity.positionFloatingImage(this, false);
         }
@@ -334,7 +334,7 @@ class SelectionTransformTool extends RectSelectTool {
 
     @Override
     void drawHandle(Canvas canvas, BaseTool.PointHandle handle, Paint pt) {
-        path2.computeBounds(boundsRect, true);
+        framePath.computeBounds(boundsRect, true);
         boundLeft = boundsRect.left;
         boundTop = boundsRect.top;
         boundRight = boundsRect.right;
@@ -401,7 +401,7 @@ class SelectionTransformTool extends RectSelectTool {
         } else if (dragHandle == 5) {
             anchor = 2;
         }
-        path2.computeBounds(boundsRect, true);
+        framePath.computeBounds(boundsRect, true);
         // The +1 measures widths in whole pixels, so a zero-width box still counts as 1 and the
         // ratio at 556 never divides by zero.
         float oldw = boundsRect.right - boundsRect.left + 1;
@@ -411,9 +411,9 @@ class SelectionTransformTool extends RectSelectTool {
         matrix.postScale(scalex, scaley, handlePoints[anchor][0], handlePoints[anchor][1]);
         
         path.transform(matrix);
-        path2.transform(matrix);
+        framePath.transform(matrix);
         
-        path2.computeBounds(boundsRect, true);
+        framePath.computeBounds(boundsRect, true);
         float neww = boundsRect.right - boundsRect.left + 1;
         float newh = boundsRect.bottom - boundsRect.top + 1;
         if (selectionBitmap != null) {
@@ -474,15 +474,15 @@ class SelectionTransformTool extends RectSelectTool {
             minX = (boundsRect.left + boundsRect.right) / 2.0f - selectionBitmap.getWidth() / 2;
             minY = (boundsRect.top + boundsRect.bottom) / 2.0f - selectionBitmap.getHeight() / 2;
             savedPath = new Path(path);
-            savedRegion = new Path(path2);
+            savedRegion = new Path(framePath);
         }
         draw(canvas, pt);
         // The rotation handle is placed from the box's top-right corner rather than from corner 5.
-        handleDistance = PointMath.distance(boundsRect.right, boundsRect.top, getPoints()[0],
-                getPoints()[1]);
+        handleDistance = PointMath.distance(boundsRect.right, boundsRect.top, getCenter()[0],
+                getCenter()[1]);
         handleDistance += 50 * scale;
-        angleDegrees = PointMath.angleDegrees(boundsRect.right, boundsRect.top, getPoints()[0],
-                getPoints()[1]);
+        angleDegrees = PointMath.angleDegrees(boundsRect.right, boundsRect.top, getCenter()[0],
+                getCenter()[1]);
         activity.positionFloatingImage(this, false);
 
     }
@@ -526,17 +526,17 @@ class SelectionTransformTool extends RectSelectTool {
         dashEffect = new DashPathEffect(new float[] { 7, 5 }, dashPhase);
         outlinePaint.setPathEffect(dashEffect);
         canvas.drawPath(path, outlinePaint);
-        canvas.drawPath(path2, strokePaint);
+        canvas.drawPath(framePath, strokePaint);
     }
 
     @Override
-    void drawHandles(Canvas canvas, Paint pt) {
+    void moveByDragStep(Canvas canvas, Paint pt) {
         matrix.reset();
         // Moves by the step saved during the drag, not to an absolute position.
         matrix.postTranslate(startX, startY);
         path.transform(matrix);
-        path2.transform(matrix);
-        path2.computeBounds(boundsRect, true);
+        framePath.transform(matrix);
+        framePath.computeBounds(boundsRect, true);
         boundLeft = boundsRect.left;
         boundRight = boundsRect.right;
         boundTop = boundsRect.top;
@@ -547,7 +547,7 @@ class SelectionTransformTool extends RectSelectTool {
             minX = (boundLeft + boundRight) / 2.0f - selectionBitmap.getWidth() / 2;
             minY = (boundTop + boundBottom) / 2.0f - selectionBitmap.getHeight() / 2;
             savedPath = new Path(path);
-            savedRegion = new Path(path2);
+            savedRegion = new Path(framePath);
         }
         draw(canvas, pt);
         activity.positionFloatingImage(this, false);
@@ -577,7 +577,7 @@ class SelectionTransformTool extends RectSelectTool {
             		selectionBitmap.getHeight(), m, true);
             activeBitmap = selectionBitmap;
             savedPath = new Path(path);
-            savedRegion = new Path(path2);
+            savedRegion = new Path(framePath);
         }
         draw(canvas, pt);
     }
@@ -591,7 +591,7 @@ class SelectionTransformTool extends RectSelectTool {
         	if (!(handler instanceof FreehandTool)) {
                 if (pane.getAppendHandler().getAppendMode() == PathSelectTool.AppendMode.APPEND_NORMAL) {
                 	if (operation == TouchAction.DRAW_REGION_BY_NUMBER) {
-                		handler.onRelease();
+                		handler.buildPathFromBounds();
                         path = new Path(handler.getPath());
                         dragging = true;
                         operation = TouchAction.POINTER_UP;
@@ -660,14 +660,14 @@ class SelectionTransformTool extends RectSelectTool {
       
                 pane.setSavedFlag(false);
                 updateHandles();
-                path2.reset();
-                path2.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
+                framePath.reset();
+                framePath.addRect(boundLeft, boundTop, boundRight, boundBottom, Path.Direction.CW);
                 drawHandles(canvas);
                 handleDistance = PointMath.distance(handlePoints[5][0], handlePoints[5][1],
-                        getPoints()[0], getPoints()[1]);
+                        getCenter()[0], getCenter()[1]);
                 handleDistance += 50 * scale;
                 angleDegrees = PointMath.angleDegrees(handlePoints[5][0], handlePoints[5][1],
-                        getPoints()[0], getPoints()[1]);
+                        getCenter()[0], getCenter()[1]);
                 activity.positionFloatingImage(this, true);
             } else if (dragging && path.isEmpty()) {
                 Toast.makeText(pane.getContext(), R.string.select_out_of_range, Toast.LENGTH_SHORT)

@@ -61,7 +61,7 @@ class StarHandler extends StretchableRectTool
 	}
 
 	@Override
-	void onRelease()
+	void buildPathFromBounds()
 	{
 		computeControlPointsFromRect();
 		path.reset();

@@ -66,7 +66,7 @@ class StretchableRectTool extends BaseTool {
 	 */
 	Extreme extreme;
 	
-	Path path2;
+	Path framePath;
 	
 	PointHandle handleType = PointHandle.NONE_POINT;
 	
@@ -85,15 +85,15 @@ class StretchableRectTool extends BaseTool {
 		strokePaint.setAntiAlias(true);
 		strokePaint.setDither(true);
 		strokePaint.setPathEffect(dashEffect);
-		path2 = new Path();
-		path2.reset();
+		framePath = new Path();
+		framePath.reset();
 		matrix = new Matrix();
 		matrix.reset();
 		dragMode = DragMode.RECT_NONE;
 	}
 	
 	@Override
-	float[] getPoints() {
+	float[] getCenter() {
 		float[] coord = new float[2];
 		coord[0] = (points[0][0] + points[7][0]) / 2.0f;
 		coord[1] = (points[0][1] + points[7][1]) / 2.0f;
@@ -188,7 +188,7 @@ class StretchableRectTool extends BaseTool {
 					startX = cx - offsetX;
 					startY = cy - offsetY;
 					translatePoints();
-					drawHandles(canvas, paint);
+					moveByDragStep(canvas, paint);
 				} else {
 					break;
 				}
@@ -218,7 +218,7 @@ class StretchableRectTool extends BaseTool {
 	}
 	
 	
-	int[] getEndpoint() {
+	int[] getHandleOffset() {
 		int[] point = new int[2];
 		int x = (int) (handleDistance * Math.cos(angleDegrees * Math.PI / 180.0));
 		int y = (int) (handleDistance * Math.sin(angleDegrees * Math.PI / 180.0));
@@ -242,7 +242,7 @@ class StretchableRectTool extends BaseTool {
 	
 	
 	@Override
-	void drawHandles(Canvas canvas, Paint paint) { // move the outline by the drag offset and redraw
+	void moveByDragStep(Canvas canvas, Paint paint) { // move the outline by the drag offset and redraw
 		matrix.reset();
 		matrix.postTranslate(startX, startY);
 		path.transform(matrix);
@@ -543,7 +543,7 @@ class StretchableRectTool extends BaseTool {
 	void drawSelection(Canvas canvas, Paint paint, float cx, float cy, boolean selected) {
 		boundRight = cx;
 		boundBottom = cy;
-		onRelease();
+		buildPathFromBounds();
 		if (selected) {
 			drawRect(canvas, boundLeft, boundTop, boundRight, boundBottom, paint);
 		}
@@ -613,11 +613,11 @@ class StretchableRectTool extends BaseTool {
 			case MINY: selectedIndex = minYIndex; break;
 			case MAXY: selectedIndex = maxYIndex; break;
 		}
-		handleDistance = PointMath.distance(getSelectedPoint()[0], getSelectedPoint()[1], getPoints()[0], getPoints()[1]);
+		handleDistance = PointMath.distance(getSelectedPoint()[0], getSelectedPoint()[1], getCenter()[0], getCenter()[1]);
 		// Pushes the popup handle out past the corner, 50 times scale beyond its distance from the
 		// center.
 		handleDistance += scale * 50;
-		angleDegrees = PointMath.angleDegrees(getSelectedPoint()[0], getSelectedPoint()[1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(getSelectedPoint()[0], getSelectedPoint()[1], getCenter()[0], getCenter()[1]);
 		activity.positionFloatingImage(this, false);
 	}
 
@@ -718,9 +718,9 @@ class StretchableRectTool extends BaseTool {
 		pane.setSavedFlag(false);
 		selectedIndex = 5;
 		extreme = Extreme.MAXX;
-		handleDistance = PointMath.distance(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
+		handleDistance = PointMath.distance(points[5][0], points[5][1], getCenter()[0], getCenter()[1]);
 		handleDistance += scale * 50;
-		angleDegrees = PointMath.angleDegrees(points[5][0], points[5][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[5][0], points[5][1], getCenter()[0], getCenter()[1]);
 		activity.positionFloatingImage(this, true);
 		draw(canvas, paint);
 		
@@ -834,7 +834,7 @@ class StretchableRectTool extends BaseTool {
 	}
 	
 	@Override
-	void onRelease() {
+	void buildPathFromBounds() {
 		float left;
 		float right;
 		float top;

@@ -180,11 +180,11 @@ class TextShape extends StretchableRectTool
 
 		rotation = 0;
 
-		// The rotation handle sits 50 * scale beyond the distance from points[7] to the first
-		// point.
-		handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		// The rotation handle sits 50 * scale beyond the distance from points[7] to the
+		// center.
+		handleDistance = PointMath.distance(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 		handleDistance += 50 * scale;
-		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 		activity.positionFloatingImage(this, true);
 	}
 
@@ -313,9 +313,9 @@ class TextShape extends StretchableRectTool
 		resetPoints();
 		rotatePoints(rotation, (boundLeft + boundRight) / 2, (boundTop + boundBottom) / 2);
 
-		handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		handleDistance = PointMath.distance(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 		handleDistance += 50 * scale;
-		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+		angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 
 		activity.positionFloatingImage(this, false);
 	}
@@ -533,9 +533,9 @@ class TextShape extends StretchableRectTool
 							}
 
 							//Adjust rotation handle location
-							handleDistance = PointMath.distance(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+							handleDistance = PointMath.distance(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 							handleDistance += 50 * scale;
-							angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getPoints()[0], getPoints()[1]);
+							angleDegrees = PointMath.angleDegrees(points[7][0], points[7][1], getCenter()[0], getCenter()[1]);
 							activity.positionFloatingImage(this, false);
 
 							offsetX = x;

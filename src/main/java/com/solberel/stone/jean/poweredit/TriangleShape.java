@@ -27,7 +27,7 @@ class TriangleShape extends StretchableRectTool {
 
 
 	@Override
-	void onRelease() {
+	void buildPathFromBounds() {
 		float leftSide;
 		float rightSide;
 		float topSide;
