@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,7 +48,7 @@ import java.io.File;
 import java.util.LinkedList;
 
 @SuppressLint("ClickableViewAccessibility")
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class EditActivity extends Activity implements OnItemSelectedListener,
 		FileSelectListener {
 	private String pendingImagePath;
@@ -109,8 +108,6 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	}
 
 	void positionFloatingImage(PieSelection shape, boolean async) {
-		PaneView drawPane = getDrawPane();
-
 		int[] loc = new int[2];
 
 		drawPane.getLocationOnScreen(loc);
@@ -176,8 +173,6 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	 * instead of a label position.
 	 */
 	void positionFloatingImage(StretchableRectTool rect, boolean async) {
-		PaneView drawPane = getDrawPane();
-
 		int[] loc = new int[2];
 
 		drawPane.getLocationOnScreen(loc);
@@ -275,10 +270,10 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	}
 
 	void setFileButtonsEnabled(boolean enabled) {
-		((ImageButton) findViewById(R.id.file_undo_button)).setEnabled(enabled);
-		((ImageButton) findViewById(R.id.file_redo_button)).setEnabled(enabled);
-		((ImageButton) findViewById(R.id.file_zoom_button)).setEnabled(enabled);
-		((ImageButton) findViewById(R.id.file_fillet_button))
+		findViewById(R.id.file_undo_button).setEnabled(enabled);
+		findViewById(R.id.file_redo_button).setEnabled(enabled);
+		findViewById(R.id.file_zoom_button).setEnabled(enabled);
+		findViewById(R.id.file_fillet_button)
 				.setEnabled(enabled);
 	}
 
@@ -519,9 +514,8 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		maxWidth = (int) Math.sqrt(maxMemory * screenWidth
 				/ (screenHeight * 36));
 
-		// Keeps the screen's aspect ratio. Continuing the example, 957 * 1280 / 720 gives a
-		// maxHeight of 1701. Integer division truncates, and the result is never taller than that
-		// ratio allows.
+		// Keeps the screen's aspect ratio. Integer division truncates, so the result is never
+		// taller than that ratio allows.
 		maxHeight = (maxWidth * screenHeight) / screenWidth;
 	}
 
@@ -626,9 +620,9 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 				// The media scan broadcast is sent before the image opens, so the new file shows
 				// up in other apps too.
 				String imagePath = app.getCameraImagePath();
-				Uri data2 = Uri.fromFile(new File(imagePath));
+				Uri fileUri = Uri.fromFile(new File(imagePath));
 				Intent mediaScanIntent = new Intent(
-						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data2);
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 				sendBroadcast(mediaScanIntent);
 
 				drawPane.openFile(imagePath,
@@ -850,10 +844,10 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 		}
 
 		if (id == 1 || id == 3 || id == 13 || id == 18) {
-			final int cancelled = id;
+			final int dialogId = id;
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface d) {
-					removeDialog(cancelled);
+					removeDialog(dialogId);
 				}
 			});
 		}
@@ -901,7 +895,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
@@ -2525,7 +2519,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 
 		drawPane = null;
 
-		app.setFonts((Typeface[]) null);
+		app.setFonts(null);
 
 		BrushTool.setColor(Color.rgb(255, 69, 0));
 
