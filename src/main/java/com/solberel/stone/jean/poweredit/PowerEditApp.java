@@ -49,13 +49,11 @@ public class PowerEditApp extends Application {
      * an unreadable directory, does nothing.
      */
     void loadTtfFiles(File[] files, FontFileCallback callback) {
-        Locale locale = Locale.US;
-
         if (files == null)
             return;
 
         for (File file : files) {
-            if (file.toString().toLowerCase(locale).endsWith(".ttf") && file.isFile()) {
+            if (file.toString().toLowerCase(Locale.US).endsWith(".ttf") && file.isFile()) {
                 callback.onFontFile(file);
             }
         }
