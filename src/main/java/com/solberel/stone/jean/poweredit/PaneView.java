@@ -64,7 +64,7 @@ public class PaneView extends View {
 	/* the infos that save each bitmap's information */
 	private EditLayer[] bitmapInfos = new EditLayer[INFO_COUNT];
 
-	private final String zeroString = new String("0");
+	private final String zeroString = "0";
 
 	/* White Color */
 	private int paneBackgroundColor = Color.WHITE;
@@ -307,7 +307,6 @@ public class PaneView extends View {
 
 		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		Matrix matrix = new Matrix();
-		matrix.reset();
 		// setRotate takes degrees, so radians are converted: π/2 becomes 90°. The pivot is the
 		// bitmap centre, using integer division.
 		matrix.setRotate((float) ((radian / Math.PI) * 180), activeImage.getWidth() / 2, activeImage.getHeight() / 2);
@@ -330,7 +329,7 @@ public class PaneView extends View {
 		currentY = 0;
 		activeInfo.setOffset(0, 0);
 		clearPendingEvents();
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 		// The info is marked unselected, which means unsaved, so allSaved and
 		// getAllUnsavedImageIndex report this image.
 		activeInfo.setSaved(false);
@@ -372,7 +371,7 @@ public class PaneView extends View {
 			currentY = 0;
 			activeInfo.setOffset(0, 0);
 			clearPendingEvents();
-			new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+			new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 			activeInfo.setSaved(false);
 			watercolorHandler.createOffscreen();
 			invalidate();
@@ -382,34 +381,34 @@ public class PaneView extends View {
 	}
 
 	/**
-	 * Transforms the specified image by a trapezoid area.
+	 * Rounds the corners of the active image.
 	 * 
-	 * @param leftTop
-	 *            the new "leftTop" corner
-	 * @param leftBottom
-	 *            the new "leftBottom" corner
-	 * @param rightTop
-	 *            the new "rightTop" corner
-	 * @param rightBottom
-	 *            the new "rightBottom" corner
-	 * @param x
-	 *            the x-view of the trapezoid selection area
-	 * @param y
-	 *            the y-view of the trapezoid selection area
-	 * @param width
-	 *            the width of rectangle that the area based on
-	 * @param height
-	 *            the height of rectangle that the area based on
+	 * @param topLeftCx
+	 *            the horizontal radius of the top-left corner
+	 * @param topLeftCy
+	 *            the vertical radius of the top-left corner
+	 * @param topRightCx
+	 *            the horizontal radius of the top-right corner
+	 * @param topRightCy
+	 *            the vertical radius of the top-right corner
+	 * @param bottomRightCx
+	 *            the horizontal radius of the bottom-right corner
+	 * @param bottomRightCy
+	 *            the vertical radius of the bottom-right corner
+	 * @param bottomLeftCx
+	 *            the horizontal radius of the bottom-left corner
+	 * @param bottomLeftCy
+	 *            the vertical radius of the bottom-left corner
 	 */
-	void transformImage(int leftTop, int leftBottom, int rightTop, int rightBottom, int x, int y, int width, int height) {
+	void transformImage(int topLeftCx, int topLeftCy, int topRightCx, int topRightCy, int bottomRightCx, int bottomRightCy, int bottomLeftCx, int bottomLeftCy) {
 		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		// As with resize, a pending shape is committed before the corner transform, so it is
 		// transformed along with the image.
 		notifyHandleFinished(true);
-		activeImage = BitmapUtils.createCornerBitmap(activeImage, leftTop, leftBottom, rightTop, rightBottom, x, y,
-				width, height, activeImage.getWidth(), activeImage.getHeight());
-		activeOverlay = BitmapUtils.createCornerBitmap(activeOverlay, leftTop, leftBottom, rightTop, rightBottom, x,
-				y, width, height, activeOverlay.getWidth(), activeOverlay.getHeight());
+		activeImage = BitmapUtils.createCornerBitmap(activeImage, topLeftCx, topLeftCy, topRightCx, topRightCy, bottomRightCx, bottomRightCy,
+				bottomLeftCx, bottomLeftCy, activeImage.getWidth(), activeImage.getHeight());
+		activeOverlay = BitmapUtils.createCornerBitmap(activeOverlay, topLeftCx, topLeftCy, topRightCx, topRightCy, bottomRightCx,
+				bottomRightCy, bottomLeftCx, bottomLeftCy, activeOverlay.getWidth(), activeOverlay.getHeight());
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
@@ -418,7 +417,7 @@ public class PaneView extends View {
 		imageCanvas.setBitmap(activeOverlay); // attach the canvas to the
 		// bitmap
 		clearPendingEvents();
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -450,7 +449,7 @@ public class PaneView extends View {
 		currentY = 0;
 		activeInfo.setOffset(0, 0);
 		clearPendingEvents();
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -462,7 +461,7 @@ public class PaneView extends View {
 	 * @param canvas
 	 *            the canvas on which the image will be drawn
 	 */
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	void clampToCanvasLimit(Canvas canvas) {
 
 		EditActivity activity = (EditActivity) getContext();
@@ -472,7 +471,7 @@ public class PaneView extends View {
 		/*
 		 * The canvas size limits are only available from API 14
 		 */
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			int maxWidth = canvas.getMaximumBitmapWidth();
 			int maxHeight = canvas.getMaximumBitmapHeight();
 
@@ -639,16 +638,16 @@ public class PaneView extends View {
 	void refreshOverlay(EditLayer info) {
 		// A local canvas is used to merge the overlay into the base bitmap, so the shared
 		// imageCanvas is not detached from activeOverlay during the merge.
-		Canvas imageCanvas = new Canvas();
-		imageCanvas.setBitmap(info.getBitmap());
-		imageCanvas.drawBitmap(info.getOverlay(), 0, 0, null);
+		Canvas mergeCanvas = new Canvas();
+		mergeCanvas.setBitmap(info.getBitmap());
+		mergeCanvas.drawBitmap(info.getOverlay(), 0, 0, null);
 		Bitmap overlay = Bitmap.createBitmap(info.getBitmap().getWidth(), info.getBitmap().getHeight(),
 				Bitmap.Config.ARGB_8888);
 		overlay.eraseColor(Color.TRANSPARENT);
 		activeOverlay = overlay;
 		// The shared canvas is re-attached to the new overlay before the old one is recycled, so
 		// later drawing never hits a recycled bitmap.
-		this.imageCanvas.setBitmap(activeOverlay);
+		imageCanvas.setBitmap(activeOverlay);
 		info.getOverlay().recycle();
 		info.setOverlay(overlay);
 		info.getHistory().clear();
@@ -680,7 +679,7 @@ public class PaneView extends View {
 		activeOverlay = overlay;
 
 		// save the new empty bitmap at once
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 
 		currentY = 0;
 		currentX = 0;
@@ -725,7 +724,7 @@ public class PaneView extends View {
 		currentY = 0;
 		currentX = 0;
 
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 		bitmapWidth = activeImage.getWidth();
 		bitmapHeight = activeImage.getHeight();
 
@@ -757,7 +756,7 @@ public class PaneView extends View {
 			if ((info = getFreeInfo()) != null) {
 				notifyHandleFinished(false);
 				setLoadTask(new BitmapLoadTask(this, false, info, filename, scaleMode));
-				getLoadTask().execute(new String(""));
+				getLoadTask().execute("");
 			}
 			return;
 		} else
@@ -818,7 +817,7 @@ public class PaneView extends View {
 	 */
 	boolean isOpen(String path) {
 		for (EditLayer info : bitmapInfos)
-			if ((info.getIndex() != -1) && info.getPath() != null && info.getPath().equals(path))
+			if ((info.getIndex() != EMPTY_INFO) && info.getPath() != null && info.getPath().equals(path))
 				return true;
 		return false;
 	}
@@ -853,8 +852,7 @@ public class PaneView extends View {
 
 			// indicate whether the image has been switched
 			boolean switched = false;
-			EditLayer currentBitmapInfo = null;
-			currentBitmapInfo = findInfoByBitmap(activeImage);
+			EditLayer currentBitmapInfo = findInfoByBitmap(activeImage);
 
 			for (int j = 0; j < bitmapInfos.length; j++) {
 				if (bitmapInfos[j] == currentBitmapInfo) {
@@ -930,7 +928,6 @@ public class PaneView extends View {
 	void flipImage(boolean horizontal) {
 		final EditLayer activeInfo = findInfoByBitmap(activeImage);
 		Matrix matrix = new Matrix();
-		matrix.reset();
 		if (horizontal)
 			matrix.preScale(-1, 1);
 		else
@@ -948,7 +945,7 @@ public class PaneView extends View {
 		// bitmap
 		clearPendingEvents();
 
-		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute(new String(""));
+		new RecordHistoryTask(this, findInfoByBitmap(getActiveImage()), true).execute("");
 		activeInfo.setSaved(false);
 		watercolorHandler.createOffscreen();
 		invalidate();
@@ -966,9 +963,9 @@ public class PaneView extends View {
 		info.reset();
 		// After the slot is reset, the first remaining open slot is shown. If none remains, the
 		// view is cleared and the area and file buttons are disabled.
-		EditLayer info2 = getNextBitmap();
-		if (info2 != null)
-			showImage(info2.getIndex());
+		EditLayer nextInfo = getNextBitmap();
+		if (nextInfo != null)
+			showImage(nextInfo.getIndex());
 		else {
 			clearImage();
 			((EditActivity) getContext()).setAreaButtonsEnabled(false);
@@ -1227,7 +1224,7 @@ public class PaneView extends View {
 	 */
 	String getDefaultCameraFileName() {
 
-		String newFileName = (CAMERA_NAME);
+		String newFileName = CAMERA_NAME;
 		File saveFile = new File(((EditActivity) getContext()).getApp().getImageDirectory() + "/" + newFileName);
 		int appendix = 0;
 		// The suffix starts at 0, so the names tried are photo.jpg, then photo0.jpg, photo1.jpg
@@ -1557,7 +1554,7 @@ public class PaneView extends View {
 			viewWidth = getWidth();
 			viewHeight = getHeight();
 			// clamp the bitmap size to the canvas limit
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				clampToCanvasLimit(canvas);
 
 			if (startFile != null)
@@ -1631,26 +1628,26 @@ public class PaneView extends View {
 				// currentX stays between getWidth() - bitmapWidth and 0. For example, with a
 				// bitmap 1200 wide and a view 800 wide, currentX ranges from -400 to 0.
 				if (bitmapWidth > getWidth()) {
-					float currentX2 = event.getX(0);
-					if (currentX2 > lastTouchX)
-						currentX = (currentX <= (lastTouchX - currentX2)) ? (currentX + currentX2 - lastTouchX) : 0;
-					if (currentX2 < lastTouchX)
-						currentX = ((currentX + bitmapWidth - getWidth()) >= (lastTouchX - currentX2)) ? (currentX
-								+ currentX2 - lastTouchX) : (getWidth() - bitmapWidth);
-					lastTouchX = currentX2;
+					float touchX = event.getX(0);
+					if (touchX > lastTouchX)
+						currentX = (currentX <= (lastTouchX - touchX)) ? (currentX + touchX - lastTouchX) : 0;
+					if (touchX < lastTouchX)
+						currentX = ((currentX + bitmapWidth - getWidth()) >= (lastTouchX - touchX)) ? (currentX
+								+ touchX - lastTouchX) : (getWidth() - bitmapWidth);
+					lastTouchX = touchX;
 					invalidate();
 				}
 
 				// Vertical scrolling follows the same rule: currentY stays between getHeight() -
 				// bitmapHeight and 0.
 				if (bitmapHeight > getHeight()) {
-					float currentY2 = event.getY(0);
-					if (currentY2 > lastTouchY)
-						currentY = (currentY <= (lastTouchY - currentY2)) ? (currentY + currentY2 - lastTouchY) : 0;
-					if (currentY2 < lastTouchY)
-						currentY = ((currentY + bitmapHeight - getHeight()) >= (lastTouchY - currentY2)) ? (currentY
-								+ currentY2 - lastTouchY) : (getHeight() - bitmapHeight);
-					lastTouchY = currentY2;
+					float touchY = event.getY(0);
+					if (touchY > lastTouchY)
+						currentY = (currentY <= (lastTouchY - touchY)) ? (currentY + touchY - lastTouchY) : 0;
+					if (touchY < lastTouchY)
+						currentY = ((currentY + bitmapHeight - getHeight()) >= (lastTouchY - touchY)) ? (currentY
+								+ touchY - lastTouchY) : (getHeight() - bitmapHeight);
+					lastTouchY = touchY;
 					invalidate();
 				}
 
@@ -1906,12 +1903,12 @@ public class PaneView extends View {
 	 * Sets the flag to denote whether the active bitmap has been saved with no
 	 * other edition.
 	 * 
-	 * @param flag
+	 * @param saved
 	 *            the flag to set, true for been saved with no edition or false
 	 *            for non-saved and having edition
 	 */
-	void setSavedFlag(boolean flag) {
-		findInfoByBitmap(activeImage).setSaved(flag);
+	void setSavedFlag(boolean saved) {
+		findInfoByBitmap(activeImage).setSaved(saved);
 	}
 
 	/**
@@ -1919,7 +1916,7 @@ public class PaneView extends View {
 	 */
 	void setStartFile(String startFile) {
 		// startFile is opened on the first onDraw, with FIT_SCREEN scaling.
-		this.startFile = new String(startFile);
+		this.startFile = startFile;
 	}
 
 	/**
