@@ -58,15 +58,11 @@ class LineMath {
     
     	// Both slopes are zeros - no intersection.
     	if( Math.abs(oneSlope) < 0.0001f && Math.abs(twoSlope) < 0.0001f) {
-    		point[0] = -1;
-    		point[1] = -1;
     		return point;
     	}
    	
     	// Both lines are vertical - no intersection.    	
     	if(oneSlope.isInfinite() && twoSlope.isInfinite()) {
-    		point[0] = -1;
-    		point[1] = -1;
     		return point;
     	}
     

@@ -41,9 +41,8 @@ class PointMath {
 	///////////////////////////////////////////////////////////////////////////
 	static float distance(float x1, float y1, float x2, float y2) {
 		
-		float distance = (float)Math.sqrt((x1-x2)*(x1-x2) +
+		return (float)Math.sqrt((x1-x2)*(x1-x2) +
 									  (y1-y2)*(y1-y2));		
-		return distance;
 		
 	}
 	

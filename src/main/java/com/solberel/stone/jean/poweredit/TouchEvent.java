@@ -13,4 +13,4 @@ class TouchEvent {
         y = aY;
         action = aAction;
     }
-};
+}
