@@ -157,7 +157,7 @@ abstract class BaseTool {
 	abstract void rotateCanvas(Canvas canvas, double radians, Paint paint, TouchAction action);
 
 	void buildPathFromBounds() {
-		return;
+
 	}
 	
 	void drawPreview(Canvas canvas, Paint paint) {
@@ -212,7 +212,7 @@ abstract class BaseTool {
 
 	 void loadImages(float x, float y, Bitmap overlayBitmap, String overlayPath, String imagePath,
 			String previousImagePath) {
-		Bitmap overlay = null;
+		Bitmap overlay;
 		Bitmap image = null;
 		// Files are decoded only when no bitmap is passed, else the passed one is copied; the
 		// copies are mutable ARGB_8888 so a canvas can draw into them.

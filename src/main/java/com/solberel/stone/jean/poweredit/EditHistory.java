@@ -48,10 +48,8 @@ class EditHistory {
 
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             try {
-                if (os != null){
-                    os.flush();
-                    os.close();
-                }
+                os.flush();
+                os.close();
             } catch (IOException e) {
                 return null;
             }
