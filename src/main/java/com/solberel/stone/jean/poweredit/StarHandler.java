@@ -7,18 +7,17 @@ package com.solberel.stone.jean.poweredit;
 class StarHandler extends StretchableRectTool
 {
 
-	StarHandler(EditActivity main, PaneView pane)
+	StarHandler(EditActivity activity, PaneView pane)
 	{
-		super(main, pane);
+		super(activity, pane);
 	}
 
 	/**
 	 * Returns where line p1-p2 crosses line p3-p4. When a slope is infinite (a vertical line), its
 	 * B holds that line's x coordinate instead of an intercept.
 	 */
-	float[] computeCurveIntersection(float p1x, float p1y, float p2x, float p2y, float p3x, float p3y, float p4x, float p4y)
+	float[] computeLineIntersection(float p1x, float p1y, float p2x, float p2y, float p3x, float p3y, float p4x, float p4y)
 	{
-		float result[];
 		// Slopes are kept as boxed Float so that isInfinite can mark vertical lines.
 		Float K1 = LineMath.slope(p1x, p1y, p2x, p2y);
 		Float K2 = LineMath.slope(p3x, p3y, p4x, p4y);
@@ -29,8 +28,7 @@ class StarHandler extends StretchableRectTool
 			B1 = p1y - K1 * p1x;
 		if (!K2.isInfinite())
 			B2 = p3y - K2 * p3x;
-		result = LineMath.intersectLines(K1, B1, K2, B2);
-		return result;
+		return LineMath.intersectLines(K1, B1, K2, B2);
 	}
 
 	@Override
@@ -138,35 +136,35 @@ class StarHandler extends StretchableRectTool
 		// edge.
 		topX = (left + right) / 2;
 		topY = top;
-		float conorPoint[];
-		conorPoint = LineMath.lerpPoint(left, top, left, bottom, 0.4f);
-		leftX = conorPoint[0];
-		leftY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.175f);
-		lowLeftX = conorPoint[0];
-		lowLeftY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.825f);
-		lowRightX = conorPoint[0];
-		lowRightY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(right, top, right, bottom, 0.4f);
-		rightX = conorPoint[0];
-		rightY = conorPoint[1];
+		float outerPoint[];
+		outerPoint = LineMath.lerpPoint(left, top, left, bottom, 0.4f);
+		leftX = outerPoint[0];
+		leftY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.175f);
+		lowLeftX = outerPoint[0];
+		lowLeftY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(left, bottom, right, bottom, 0.825f);
+		lowRightX = outerPoint[0];
+		lowRightY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(right, top, right, bottom, 0.4f);
+		rightX = outerPoint[0];
+		rightY = outerPoint[1];
 		float ctrlPoint[];
 		// Each inner point is where two chords of the star cross. For example, ctrl1 is where top
 		// to lower-left crosses left to right.
-		ctrlPoint = computeCurveIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, rightX, rightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, rightX, rightY);
 		ctrl1X = ctrlPoint[0];
 		ctrl1Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, lowRightX, lowRightY);
 		ctrl2X = ctrlPoint[0];
 		ctrl2Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(lowLeftX, lowLeftY, rightX, rightY, leftX, leftY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(lowLeftX, lowLeftY, rightX, rightY, leftX, leftY, lowRightX, lowRightY);
 		ctrl3X = ctrlPoint[0];
 		ctrl3Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(lowLeftX, lowLeftY, rightX, rightY, topX, topY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(lowLeftX, lowLeftY, rightX, rightY, topX, topY, lowRightX, lowRightY);
 		ctrl4X = ctrlPoint[0];
 		ctrl4Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(topX, topY, lowRightX, lowRightY, leftX, leftY, rightX, rightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowRightX, lowRightY, leftX, leftY, rightX, rightY);
 		ctrl5X = ctrlPoint[0];
 		ctrl5Y = ctrlPoint[1];
 	}
@@ -178,33 +176,33 @@ class StarHandler extends StretchableRectTool
 		// point is the midpoint of 0 and 5.
 		topX = (rotatedPoints[0][0] + rotatedPoints[5][0]) / 2;
 		topY = (rotatedPoints[0][1] + rotatedPoints[5][1]) / 2;
-		float conorPoint[];
-		conorPoint = LineMath.lerpPoint(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[2][0], rotatedPoints[2][1], 0.4f);
-		leftX = conorPoint[0];
-		leftY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.175f);
-		lowLeftX = conorPoint[0];
-		lowLeftY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.825f);
-		lowRightX = conorPoint[0];
-		lowRightY = conorPoint[1];
-		conorPoint = LineMath.lerpPoint(rotatedPoints[5][0], rotatedPoints[5][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.4f);
-		rightX = conorPoint[0];
-		rightY = conorPoint[1];
+		float outerPoint[];
+		outerPoint = LineMath.lerpPoint(rotatedPoints[0][0], rotatedPoints[0][1], rotatedPoints[2][0], rotatedPoints[2][1], 0.4f);
+		leftX = outerPoint[0];
+		leftY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.175f);
+		lowLeftX = outerPoint[0];
+		lowLeftY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(rotatedPoints[2][0], rotatedPoints[2][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.825f);
+		lowRightX = outerPoint[0];
+		lowRightY = outerPoint[1];
+		outerPoint = LineMath.lerpPoint(rotatedPoints[5][0], rotatedPoints[5][1], rotatedPoints[7][0], rotatedPoints[7][1], 0.4f);
+		rightX = outerPoint[0];
+		rightY = outerPoint[1];
 		float ctrlPoint[];
-		ctrlPoint = computeCurveIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, rightX, rightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, rightX, rightY);
 		ctrl1X = ctrlPoint[0];
 		ctrl1Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowLeftX, lowLeftY, leftX, leftY, lowRightX, lowRightY);
 		ctrl2X = ctrlPoint[0];
 		ctrl2Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(lowLeftX, lowLeftY, rightX, rightY, leftX, leftY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(lowLeftX, lowLeftY, rightX, rightY, leftX, leftY, lowRightX, lowRightY);
 		ctrl3X = ctrlPoint[0];
 		ctrl3Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(lowLeftX, lowLeftY, rightX, rightY, topX, topY, lowRightX, lowRightY);
+		ctrlPoint = computeLineIntersection(lowLeftX, lowLeftY, rightX, rightY, topX, topY, lowRightX, lowRightY);
 		ctrl4X = ctrlPoint[0];
 		ctrl4Y = ctrlPoint[1];
-		ctrlPoint = computeCurveIntersection(topX, topY, lowRightX, lowRightY, leftX, leftY, rightX, rightY);
+		ctrlPoint = computeLineIntersection(topX, topY, lowRightX, lowRightY, leftX, leftY, rightX, rightY);
 		ctrl5X = ctrlPoint[0];
 		ctrl5Y = ctrlPoint[1];
 	}
