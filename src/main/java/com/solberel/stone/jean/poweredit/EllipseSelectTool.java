@@ -8,9 +8,9 @@ import android.graphics.RectF;
  */
 class EllipseSelectTool extends StretchableRectTool
 {
-	EllipseSelectTool(EditActivity tactivity, PaneView tpane)
+	EllipseSelectTool(EditActivity activity, PaneView pane)
 	{
-		super(tactivity, tpane);
+		super(activity, pane);
 	}
 	
 	@Override

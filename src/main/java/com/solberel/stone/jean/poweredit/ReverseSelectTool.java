@@ -8,8 +8,8 @@ class ReverseSelectTool extends SelectionTransformTool {
 
 	RectSelectTool baseHandler;
 
-    ReverseSelectTool(EditActivity owner, PaneView canvas) {
-		super(owner, canvas);
+    ReverseSelectTool(EditActivity activity, PaneView pane) {
+		super(activity, pane);
 	}
 
 	@Override
