@@ -44,20 +44,20 @@ class RotateHandleHandler extends Handler
 
 			    // Raw screen coordinates are used, so the pane's screen location is added to the
 			    // centre, which is in pane coordinates.
-			    int X = (int)event.getRawX();
-			    int Y = (int)event.getRawY();
-			    int[] painPos = new int[2];
-			    editor.getDrawPane().getLocationOnScreen(painPos);
-			    float paneX = painPos[0];
-			    float paneY = painPos[1];
+			    int rawX = (int)event.getRawX();
+			    int rawY = (int)event.getRawY();
+			    int[] paneLocation = new int[2];
+			    editor.getDrawPane().getLocationOnScreen(paneLocation);
+			    float paneX = paneLocation[0];
+			    float paneY = paneLocation[1];
 			    switch (eventaction ) {
 			    case MotionEvent.ACTION_DOWN: 
 			    {
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getCenter();
 			    	// The editor keeps the last pointer angle; each move sends only
 			    	// the change since then.
-			    	editor.setLastRotateAngle(PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]));
-			    	v.getLocationOnScreen(painPos);
+			    	editor.setLastRotateAngle(PointMath.angleDegrees(rawX, rawY, paneX + center[0], paneY + center[1]));
+			    	v.getLocationOnScreen(paneLocation);
 			    	return true;
 			    }
 
@@ -71,7 +71,7 @@ class RotateHandleHandler extends Handler
 			    case MotionEvent.ACTION_MOVE:
 			    {
 			    	float[] center = editor.getDrawPane().getCurrentHandler().getCenter();
-			    	float currentAngle = PointMath.angleDegrees(X, Y, paneX + center[0], paneY + center[1]);
+			    	float currentAngle = PointMath.angleDegrees(rawX, rawY, paneX + center[0], paneY + center[1]);
 			    	// Delta in degrees, converted to radians before being passed to the pane.
 			    	float deltaAngle = currentAngle - editor.getLastRotateAngle();
 			    	editor.setLastRotateAngle(currentAngle);
