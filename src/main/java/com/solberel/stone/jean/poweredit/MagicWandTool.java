@@ -71,41 +71,40 @@ class MagicWandTool extends SelectionTransformTool {
 	    Path    path = new Path();
 	    Point   curr = start;
 	    Point   next = null;
-	    LinkedList<Point> head = null;
+	    LinkedList<Point> currEdges = null;
 	    // A start with no edges produces an empty path.
 	    if(edges.get(start).size() > 0) {
 	    	path.moveTo(start.x, start.y);
 	    }
 	    
-	    LOOP:
 	    for (;;) {
-	        head = edges.get(curr);	        	       
+	        currEdges = edges.get(curr);	        	       
 	        // A point with no edges left ends the trace and leaves the map.
-	        if (head.size() == 0) {
+	        if (currEdges.size() == 0) {
 	            edges.remove(curr);
-	            break LOOP;
+	            break;
 	        }
-	        next = head.getFirst();
+	        next = currEdges.getFirst();
 	        path.lineTo(next.x, next.y);
-	        head.removeFirst();
-	        LinkedList<Point> head2 = edges.get(next);
-	        if (head2 != null) {	        	
-		        for (Point p2 : head2) {
+	        currEdges.removeFirst();
+	        LinkedList<Point> nextEdges = edges.get(next);
+	        if (nextEdges != null) {	        	
+		        for (Point p2 : nextEdges) {
 		            if (p2.x == curr.x && p2.y == curr.y) {
 		                // Removes the reverse direction of the undirected edge so it is not walked
 		                // back.
-		                head2.remove(p2);
+		                nextEdges.remove(p2);
 		                break;
 		            }
 		        }
 		    }
 	        // The trace also stops when the next point has no other edges, leaving it in the map
 	        // for collectPaths.
-	        if (head2 == null) {
-	            break LOOP;
+	        if (nextEdges == null) {
+	            break;
 	        }
-	        else if (head2.size() <= 0) {
-	        	break LOOP;
+	        else if (nextEdges.size() <= 0) {
+	        	break;
 	        }
 	        curr = next;
 	    }
@@ -142,54 +141,54 @@ class MagicWandTool extends SelectionTransformTool {
 			
 			// Move up to the top of the matching span.
 			Point point = stack.pop();
-			int maxY = point.y;
+			int scanY = point.y;
 			// Climbs to the topmost matching pixel of this column run.
-			while(maxY >= 0 && isSimilarColor(bitmapCopy.getPixel(point.x, maxY))) {
-				maxY--;
+			while(scanY >= 0 && isSimilarColor(bitmapCopy.getPixel(point.x, scanY))) {
+				scanY--;
 			}
 			// The loop stops one past the run, so step back onto the last match.
-			maxY++;
+			scanY++;
 
 			// Move down the span, filling it and seeding the neighbor columns.
 			boolean left = false, right = false;
-			while (maxY < bitmapCopy.getHeight() &&
-					isSimilarColor(bitmapCopy.getPixel(point.x, maxY))) {
+			while (scanY < bitmapCopy.getHeight() &&
+					isSimilarColor(bitmapCopy.getPixel(point.x, scanY))) {
 
 				// Fill the pixel as scanned.
-		    	filled[point.x][maxY] = true;
+		    	filled[point.x][scanY] = true;
 				// Painting the pixel blue changes later isSimilarColor checks on this bitmap, so
 				// the copy passed in is modified.
-				bitmapCopy.setPixel(point.x, maxY, 0xFF0000FF);
+				bitmapCopy.setPixel(point.x, scanY, Color.BLUE);
 
 				// Seed the left column once per matching run.
-            	if(!left && point.x > 0 && !filled[point.x-1][maxY] &&
-            			isSimilarColor(bitmapCopy.getPixel(point.x-1, maxY))) {
+            	if(!left && point.x > 0 && !filled[point.x-1][scanY] &&
+            			isSimilarColor(bitmapCopy.getPixel(point.x-1, scanY))) {
             		// Neighbours are marked filled when pushed so the same seed is not pushed
             		// twice.
-            		filled[point.x-1][maxY] = true;
-                    stack.push(new Point(point.x-1, maxY));
+            		filled[point.x-1][scanY] = true;
+                    stack.push(new Point(point.x-1, scanY));
                     // left and right limit pushes to one seed per contiguous run beside this
                     // column, reset when a non-matching pixel breaks the run.
                     left = true;
             	}
-            	else if(left && point.x > 0 && !isSimilarColor(bitmapCopy.getPixel(point.x-1, maxY))) {
+            	else if(left && point.x > 0 && !isSimilarColor(bitmapCopy.getPixel(point.x-1, scanY))) {
             		left = false;
             	}
 	            
 	            // Seed the right column once per matching run.
-            	if (!right && point.x < bitmapCopy.getWidth() - 1 && !filled[point.x+1][maxY] &&
-            			isSimilarColor(bitmapCopy.getPixel(point.x+1, maxY))) {
-            		filled[point.x+1][maxY] = true;
-            		stack.push(new Point(point.x+1, maxY));
+            	if (!right && point.x < bitmapCopy.getWidth() - 1 && !filled[point.x+1][scanY] &&
+            			isSimilarColor(bitmapCopy.getPixel(point.x+1, scanY))) {
+            		filled[point.x+1][scanY] = true;
+            		stack.push(new Point(point.x+1, scanY));
                     right = true;
             	}
             	else if (right && point.x < bitmapCopy.getWidth() - 1 && 
-    	                    !isSimilarColor(bitmapCopy.getPixel(point.x+1, maxY))) {
+    	                    !isSimilarColor(bitmapCopy.getPixel(point.x+1, scanY))) {
     	            right = false;
             	}
 				
 				// Move down one row.
-				maxY++;
+				scanY++;
 			}
 		}
 	}
@@ -216,7 +215,7 @@ class MagicWandTool extends SelectionTransformTool {
 			Bitmap realImage = pane.getRealImage();
 			// View coordinates minus the pan give image pixel coordinates.
 			new FillTask((int)(touchX - pane.getCurrentX()), (int)(touchY - pane.getCurrentY()),
-					realImage, null).execute(new String[]{""});
+					realImage, null).execute("");
 			break;
 		}
 		
@@ -232,15 +231,15 @@ class MagicWandTool extends SelectionTransformTool {
             
     	float startX, startY;
         Bitmap sourceBitmap;
-        PathSelectTool listener;
+        PathSelectTool appendTool;
         
         FillTask(float startX, float startY, Bitmap sourceBitmap, 
-        		PathSelectTool listener) {        	
+        		PathSelectTool appendTool) {        	
             super(pane.getContext());            
             this.startX = startX;
             this.startY = startY;
     		this.sourceBitmap = sourceBitmap;
-    		this.listener = listener;
+    		this.appendTool = appendTool;
         }
         
         @Override
@@ -250,7 +249,6 @@ class MagicWandTool extends SelectionTransformTool {
     		// A new stack per task; the shared path is cleared here before the background fill
     		// writes into it.
     		stack = new Stack<Point>();
-    		stack.clear();
         }
         
         @Override
@@ -274,9 +272,9 @@ class MagicWandTool extends SelectionTransformTool {
 
 			// Append the filled region to an existing path in the paths
 			// stack and join the two paths together.
-			if(listener != null) {					
-				// With a listener the region is handed over instead of becoming a new selection.
-				listener.appendPath(path);		
+			if(appendTool != null) {					
+				// With an append tool the region is handed over instead of becoming a new selection.
+				appendTool.appendPath(path);		
 				return;
 			}
 			
@@ -380,10 +378,10 @@ class MagicWandTool extends SelectionTransformTool {
 	//
 	///////////////////////////////////////////////////////////////////////////
 	@Override
-	void extractSelection(boolean saveImagePart) {
+	void extractSelection(boolean showPopups) {
 		
 		// Extract the marching ants from the selection.
-		super.extractSelection(saveImagePart);
+		super.extractSelection(showPopups);
 		
 		// The selection should be called the wand tool during commit or undo
 		currentShape = ShapeType.WAND;
