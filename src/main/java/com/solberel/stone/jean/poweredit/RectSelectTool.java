@@ -95,8 +95,8 @@ class RectSelectTool extends StretchableRectTool {
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeWidth(4);
 		outlinePaint.setPathEffect(dashEffect);
-		int fontSize = (int) (pane.getContext().getResources()
-				.getDimensionPixelSize(R.dimen.CanvasFontSize));
+		int fontSize = pane.getContext().getResources()
+				.getDimensionPixelSize(R.dimen.CanvasFontSize);
 		fillPaint.setTextSize(fontSize);
 		boundsRect = new RectF();
 		rotateMatrix.reset();
@@ -114,7 +114,7 @@ class RectSelectTool extends StretchableRectTool {
 	 * Make a masked bitmap using the active image and a path object.
 	 */
 	private Bitmap maskBitmap(Bitmap active, Path mask, float canvasX, float canvasY,
-			boolean offset) {
+			boolean clampToImage) {
 
 		// Get the bounds of the path.
 		RectF bounds = new RectF();
@@ -129,7 +129,7 @@ class RectSelectTool extends StretchableRectTool {
 				: (canvasY + active.getHeight() - 1);
 
 		// Create a new bitmap with the minimum bounds.
-		Bitmap masked = Bitmap.createBitmap(active, (int) (boundLeft - canvasX),
+		Bitmap cropped = Bitmap.createBitmap(active, (int) (boundLeft - canvasX),
 				(int) (boundTop - canvasY), (int) (boundRight - boundLeft + 1),
 				(int) (boundBottom - boundTop + 1), null, true);
 
@@ -156,10 +156,10 @@ class RectSelectTool extends StretchableRectTool {
 		transferPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 		// Draw the masked image onto the bitmap.
-		maskCanvas.drawBitmap(masked, 0f, 0f, transferPaint);
+		maskCanvas.drawBitmap(cropped, 0f, 0f, transferPaint);
 
 		// Check if the bounds of the path extend past the edges of the bitmap.
-		if (!offset
+		if (!clampToImage
 				&& (bounds.left < canvasX
 						|| bounds.right > (active.getWidth() - 1 + canvasX)
 						|| bounds.top < canvasY || bounds.bottom > (active
@@ -169,7 +169,7 @@ class RectSelectTool extends StretchableRectTool {
 			Canvas transferCanvas = new Canvas();
 			Bitmap enlarged = Bitmap.createBitmap((int) (bounds.right - bounds.left + 1),
 					(int) (bounds.bottom - bounds.top + 1), Bitmap.Config.ARGB_8888);
-			enlarged.eraseColor(0x0);
+			enlarged.eraseColor(Color.TRANSPARENT);
 			transferCanvas.setBitmap(enlarged);
 			// The clamped result is drawn where the image edge falls inside the full path bounds.
 			// Example: bounds.left 5 and canvasX 10 place it 5 pixels in from the left.
@@ -299,15 +299,15 @@ class RectSelectTool extends StretchableRectTool {
 				(int) pane.getCurrentY() + pane.getActiveImage().getHeight());
 
 		// Get the maximum bounds of the path.
-		Region selectPath = new Region();
+		Region selectRegion = new Region();
 		// Region.setPath needs a clip region, so the path's own bounds are used as the clip.
 		path.computeBounds(boundsRect, true);
-		selectPath.setPath(path, new Region((int) boundsRect.left,
+		selectRegion.setPath(path, new Region((int) boundsRect.left,
 				(int) boundsRect.top, (int) boundsRect.right,
 				(int) boundsRect.bottom));
 
 		// Remove the selection shape from the region.
-		currentMinusSelection.op(selectPath, Region.Op.DIFFERENCE);
+		currentMinusSelection.op(selectRegion, Region.Op.DIFFERENCE);
 
 		// Return the path for this region.
 		return currentMinusSelection.getBoundaryPath();
@@ -601,7 +601,7 @@ class RectSelectTool extends StretchableRectTool {
 					+ handleWidth), 0.0f, 360.0f, false, paint);
 
 			// Draw the handle centers with a different color.
-			paint.setColor(Color.rgb(255, 255, 255));
+			paint.setColor(Color.WHITE);
 			workCanvas.drawArc(new RectF(points[0][0] - handleWidth + scale,
 					points[0][1] - handleWidth + scale, points[0][0] + handleWidth
 							- scale, points[0][1] + handleWidth - scale), 0.0f,
@@ -643,7 +643,7 @@ class RectSelectTool extends StretchableRectTool {
 				360.0f, false, paint);
 
 		// Draw the handle centers with a different color.
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		workCanvas.drawArc(new RectF(handlePoints[0][0] - handleWidth + scale,
 				handlePoints[0][1] - handleWidth + scale, handlePoints[0][0]
 						+ handleWidth - scale, handlePoints[0][1] + handleWidth
@@ -818,7 +818,7 @@ class RectSelectTool extends StretchableRectTool {
 	 * Rotate the selection by the given angle in radians.
 	 */
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	void rotateCanvas(Canvas workCanvas, double angle, Paint linePaint,
 			TouchAction currentAction) {
 
@@ -842,17 +842,16 @@ class RectSelectTool extends StretchableRectTool {
 		}
 
 		// Create a matrix and set the angle.
-		Matrix copyMatrix = new Matrix();
-		copyMatrix.reset();
+		Matrix stepRotation = new Matrix();
 		// The path rotates about the frame center, but the bitmap is rebuilt from originalBitmap
 		// with the accumulated rotateMatrix each time. This avoids compounding resampling loss.
 		float degreeAngle = (float) ((angle / Math.PI) * 180.0);
-		copyMatrix.setRotate(degreeAngle,
+		stepRotation.setRotate(degreeAngle,
 				(handlePoints[0][0] + handlePoints[7][0]) / 2.0f,
 				(handlePoints[0][1] + handlePoints[7][1]) / 2.0f);
 
 		// Transform the path and rebuild the handles.
-		path.transform(copyMatrix);
+		path.transform(stepRotation);
 		path.computeBounds(boundsRect, true);
 		boundLeft = boundsRect.left;
 		boundTop = boundsRect.top;
@@ -912,31 +911,30 @@ class RectSelectTool extends StretchableRectTool {
 	 * Mirror the selection along the X or Y axis.
 	 */
 	@Override
-	@TargetApi(12)
-	void drawMirrored(Canvas inputCanvas, boolean mirrorY, Paint mirrorPaint) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+	void drawMirrored(Canvas inputCanvas, boolean mirrorHoriz, Paint mirrorPaint) {
 
 		// If the selection is not active.
 		if (selectionBitmap == null) {
 
 			// Use the superclass method.
-			super.drawMirrored(inputCanvas, mirrorY, mirrorPaint);
+			super.drawMirrored(inputCanvas, mirrorHoriz, mirrorPaint);
 			return;
 		}
 
-		// Create a matrix for the drawable's translation.
-		Matrix copyMatrix = new Matrix();
-		copyMatrix.reset();
+		// Create a matrix for the mirror.
+		Matrix mirrorMatrix = new Matrix();
 
 		// The mirror axis passes through the frame center, so the path stays in place after
 		// flipping.
-		float realmX = (boundLeft + boundRight) / 2.0f;
-		float realmY = (boundTop + boundBottom) / 2.0f;
+		float centerX = (boundLeft + boundRight) / 2.0f;
+		float centerY = (boundTop + boundBottom) / 2.0f;
 
 		// Check if the mirror should be on the X or Y axis.
-		if (mirrorY) {
+		if (mirrorHoriz) {
 
 			// Set the axis of the mirror on the X axis.
-			copyMatrix.preScale(-1, 1, realmX, realmY);
+			mirrorMatrix.preScale(-1, 1, centerX, centerY);
 
 			// Apply the mirror to the rotation matrix.
 			rotateMatrix.postScale(-1, 1);
@@ -944,7 +942,7 @@ class RectSelectTool extends StretchableRectTool {
 		} else {
 
 			// Set the axis of the mirror on the Y axis.
-			copyMatrix.preScale(1, -1, realmX, realmY);
+			mirrorMatrix.preScale(1, -1, centerX, centerY);
 
 			// Apply the mirror to the rotation matrix.
 			rotateMatrix.postScale(1, -1);
@@ -953,14 +951,14 @@ class RectSelectTool extends StretchableRectTool {
 		// Change the bitmap for the mirrored image.
 		selectionBitmap = Bitmap.createBitmap(selectionBitmap, 0, 0,
 				selectionBitmap.getWidth(), selectionBitmap.getHeight(),
-				copyMatrix, true);
+				mirrorMatrix, true);
 
 		// Allow for transparency if the Android device supports it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			selectionBitmap.setHasAlpha(true);
 		}
 		activeBitmap = selectionBitmap;
-		path.transform(copyMatrix);
+		path.transform(mirrorMatrix);
 
 		// Draw the selection bitmap.
 		draw(inputCanvas, mirrorPaint);
@@ -1044,7 +1042,7 @@ class RectSelectTool extends StretchableRectTool {
 	 */
 	@Override
 	void drawOverlay(Canvas workCanvas, Paint labelPaint, float originX,
-			float originY, boolean reverseDraw) {
+			float originY, boolean finished) {
 
 		// Set the boundaries of the rectangle.
 		setBoundsFromCorners(boundLeft, boundTop, boundRight, boundBottom);
@@ -1059,7 +1057,7 @@ class RectSelectTool extends StretchableRectTool {
 			active = false;
 			return;
 		}
-		super.drawOverlay(workCanvas, labelPaint, originX, originY, reverseDraw);
+		super.drawOverlay(workCanvas, labelPaint, originX, originY, finished);
 	}
 
 	/*
@@ -1095,8 +1093,8 @@ class RectSelectTool extends StretchableRectTool {
 			return;
 		}
 
-		// offset is true here, so the masks are not padded to the path size and stay clamped to
-		// the image.
+		// clampToImage is true here, so the masks are not padded to the path size and stay
+		// clamped to the image.
 		Bitmap targetImage = maskBitmap(pane.getActiveImage(), new Path(path),
 				pane.getCurrentX(), pane.getCurrentY(), true);
 		Bitmap targetIncrease = maskBitmap(pane.getActiveOverlay(),
@@ -1117,11 +1115,11 @@ class RectSelectTool extends StretchableRectTool {
 			return super.containsPoint(pointX, pointY);
 		}
 		framePath.computeBounds(boundsRect, true);
-		Region selectPath = new Region();
-		selectPath.setPath(framePath, new Region((int) boundsRect.left,
+		Region selectRegion = new Region();
+		selectRegion.setPath(framePath, new Region((int) boundsRect.left,
 				(int) boundsRect.top, (int) boundsRect.right,
 				(int) boundsRect.bottom));
-		return selectPath.contains((int) pointX, (int) pointY);
+		return selectRegion.contains((int) pointX, (int) pointY);
 	}
 
 	void fillWithBackground() {
@@ -1288,8 +1286,8 @@ class RectSelectTool extends StretchableRectTool {
 
 				// Start the number drawing process.
 				active = true;
-				// Passing true as reverseDraw draws the overlay in reverse mode for number
-				// drawing.
+				// The shape is finished as on a pointer release; the flag is not read by the
+				// superclass.
 				drawOverlay(workCanvas, linePaint, inputX, inputY, true);
 				rotation = 0.0f;
 				return;
@@ -1334,11 +1332,11 @@ class RectSelectTool extends StretchableRectTool {
 	 * rebuild the selection bitmap.
 	 */
 	@Override
-	@TargetApi(12)
-	void drawPoint(Canvas workCanvas, PointHandle selection, Paint drawPaint) {
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
+	void drawPoint(Canvas workCanvas, PointHandle handle, Paint drawPaint) {
 
 		if (selectionBitmap == null) {
-			super.drawPoint(workCanvas, selection, drawPaint);
+			super.drawPoint(workCanvas, handle, drawPaint);
 			return;
 		}
 
@@ -1384,24 +1382,23 @@ class RectSelectTool extends StretchableRectTool {
 		float scaleH = regionH / (startY + regionH);
 
 		// Get the anchor point.
-		int point;
+		int anchor;
 		// The opposite corner stays fixed while scaling. Any drag handle other than 0, 2 or 5
 		// anchors at 0.
 		if (dragHandle == 0) {
-			point = 7;
+			anchor = 7;
 		} else if (dragHandle == 2) {
-			point = 5;
+			anchor = 5;
 		} else if (dragHandle == 5) {
-			point = 2;
+			anchor = 2;
 		} else {
-			point = 0;
+			anchor = 0;
 		}
 
 		// Calculate the transformation matrix.
 		Matrix matrix = new Matrix();
-		matrix.reset();
-		matrix.postScale(scaleW, scaleH, handlePoints[point][0],
-				handlePoints[point][1]);
+		matrix.postScale(scaleW, scaleH, handlePoints[anchor][0],
+				handlePoints[anchor][1]);
 
 		path.computeBounds(boundsRect, true);
 		// The plus-one follows the inclusive pixel width convention. The ratio of the new size to
