@@ -94,9 +94,9 @@ class SelectionTransformTool extends RectSelectTool {
     }
     
     @Override
-    void extractSelection(boolean defloat) {
+    void extractSelection(boolean showPopups) {
         if (!path.isEmpty()) {
-            super.extractSelection(defloat);
+            super.extractSelection(showPopups);
             if (handler instanceof FreehandTool) {
                 // The shape type follows the handler's class; a handler matching no case keeps the
                 // currentShape it already had.
@@ -250,7 +250,7 @@ class SelectionTransformTool extends RectSelectTool {
             changed = true;
             pane.setSavedFlag(false);
             pane.invalidate();
-            dashPhase = (float) 0.0;
+            dashPhase = 0f;
             pane.getAppendHandler().setAppendMode(PathSelectTool.AppendMode.APPEND_NORMAL);
             selectedIndex = 5;
             extreme = Extreme.MAXX;
@@ -272,18 +272,16 @@ class SelectionTransformTool extends RectSelectTool {
             refreshAngles();
         } else {
             Matrix matrix = new Matrix();
-            matrix.reset();
             // Converts radians to degrees for Matrix, for example π/2 becomes 90.
-            double answer = angle / Math.PI * 180.0;
-            float angle2 = (float) answer;
-            matrix.setRotate(angle2, (handlePoints[0][0] + handlePoints[7][0]) / 2,
+            float degrees = (float) (angle / Math.PI * 180.0);
+            matrix.setRotate(degrees, (handlePoints[0][0] + handlePoints[7][0]) / 2,
                     (handlePoints[0][1] + handlePoints[7][1]) / 2);
             path.transform(matrix);
             if (selectionBitmap != null) {
             	originalPath.transform(matrix);
             	originalPath.computeBounds(boundsRect, true);
             	// rotate selectionbitmap by the amount of the rotation
-				rotateMatrix.postRotate(angle2);
+				rotateMatrix.postRotate(degrees);
                 selectionBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap
                         .getWidth(), originalBitmap.getHeight(), rotateMatrix, true);
                 // The rotated bitmap grows to fit its corners, so it is cropped to the rotated
@@ -403,11 +401,10 @@ class SelectionTransformTool extends RectSelectTool {
         }
         framePath.computeBounds(boundsRect, true);
         // The +1 measures widths in whole pixels, so a zero-width box still counts as 1 and the
-        // ratio at 556 never divides by zero.
+        // ratio below never divides by zero.
         float oldw = boundsRect.right - boundsRect.left + 1;
         float oldh = boundsRect.bottom - boundsRect.top + 1;
         Matrix matrix = new Matrix();
-        matrix.reset();
         matrix.postScale(scalex, scaley, handlePoints[anchor][0], handlePoints[anchor][1]);
         
         path.transform(matrix);
@@ -500,7 +497,7 @@ class SelectionTransformTool extends RectSelectTool {
                 handlePoints[5][0] + handleWidth, handlePoints[5][1] + handleWidth), 0, 360, false, paint);
         canvas.drawArc(new RectF(handlePoints[7][0] - handleWidth, handlePoints[7][1] - handleWidth,
                 handlePoints[7][0] + handleWidth, handlePoints[7][1] + handleWidth), 0, 360, false, paint);
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.WHITE);
         // The white ring is inset by scale so the grey ring shows around it.
         canvas.drawArc(new RectF(handlePoints[0][0] - handleWidth + scale, handlePoints[0][1] - handleWidth + scale,
                 handlePoints[0][0] + handleWidth - scale, handlePoints[0][1] + handleWidth - scale),
@@ -522,7 +519,7 @@ class SelectionTransformTool extends RectSelectTool {
             canvas.drawBitmap(selectionBitmap, minX, minY, null);
         }
         // The dash phase moves a little on every draw, which makes the outline appear to crawl.
-        dashPhase += (float) 0.3;
+        dashPhase += 0.3f;
         dashEffect = new DashPathEffect(new float[] { 7, 5 }, dashPhase);
         outlinePaint.setPathEffect(dashEffect);
         canvas.drawPath(path, outlinePaint);
@@ -556,7 +553,6 @@ class SelectionTransformTool extends RectSelectTool {
     @Override
     void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint pt) {
         Matrix m = new Matrix();
-        m.reset();
         if (mirrorHoriz) {
             // Mirrors about the centre of the current bounds, so the selection stays in place.
             m.preScale(-1, 1, (boundLeft + boundRight) / 2, (boundTop + boundBottom) / 2);
