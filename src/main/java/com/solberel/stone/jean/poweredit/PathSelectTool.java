@@ -23,9 +23,9 @@ class PathSelectTool extends ReverseSelectTool
 	
 	private long startTime;
 	
-	PathSelectTool(EditActivity tactivity, PaneView tpane)
+	PathSelectTool(EditActivity activity, PaneView pane)
 	{
-		super(tactivity, tpane);
+		super(activity, pane);
 	}
 	
 	/**
@@ -64,9 +64,8 @@ class PathSelectTool extends ReverseSelectTool
 
         // The boundary path is copied into a fresh Path so the returned object is not the region's
         // own result.
-        Path result = r1.getBoundaryPath();
         Path retval = new Path();
-        retval.addPath(result);
+        retval.addPath(r1.getBoundaryPath());
         
         return retval;
 	}
@@ -147,10 +146,10 @@ class PathSelectTool extends ReverseSelectTool
 				dragging = false;
 				if (baseHandler instanceof SelectionTransformTool)
 				{
-					SelectionTransformTool tmpHandler = (SelectionTransformTool)baseHandler;
+					SelectionTransformTool transformTool = (SelectionTransformTool)baseHandler;
 					// A freehand outline is closed before its bounds are measured, so the last
 					// point joins the first.
-					if (tmpHandler.getHandler() instanceof FreehandTool)
+					if (transformTool.getHandler() instanceof FreehandTool)
 						baseHandler.getSelectionPath().close();
 				}
 				
@@ -215,9 +214,9 @@ class PathSelectTool extends ReverseSelectTool
 	}
 	
 	@Override
-	void extractSelection(boolean fromExtract)
+	void extractSelection(boolean showPopups)
 	{
-		super.extractSelection(fromExtract);
+		super.extractSelection(showPopups);
 		currentShape = RectSelectTool.ShapeType.APPEND;
 		// The current mode is remembered so that restoreSnapshot can put it back.
 		previousMode = appendMode;

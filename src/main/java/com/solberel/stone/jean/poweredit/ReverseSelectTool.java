@@ -47,8 +47,8 @@ class ReverseSelectTool extends SelectionTransformTool {
 	}
 	
     @Override
-    void extractSelection(boolean copy) {
-    	super.extractSelection(copy);
+    void extractSelection(boolean showPopups) {
+    	super.extractSelection(showPopups);
         // After cutting or copying, the shape type is reset so the hole is treated as the reversed
         // region.
         currentShape=RectSelectTool.ShapeType.REVERSE;
