@@ -46,7 +46,6 @@ class FillTool extends BaseTool implements ColorCallback {
             // A fresh stack is made for each fill so points left over from an earlier run are not
             // reused.
             pointStack = new Stack<Point>();
-            pointStack.clear();
         }
 
         @Override
@@ -146,7 +145,7 @@ class FillTool extends BaseTool implements ColorCallback {
     }
 
     @Override
-    void drawMirrored(Canvas canvas, boolean resetPath, Paint paint) {
+    void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint paint) {
     }
 
     @Override

@@ -152,7 +152,7 @@ class PieSelection extends BaseTool {
         canvas.drawArc(new RectF(startHandleX - handleWidth, startHandleY - handleWidth, startHandleX + handleWidth, startHandleY + handleWidth), 0f, 360f, false, paint);
         canvas.drawArc(new RectF(endHandleX - handleWidth, endHandleY - handleWidth, endHandleX + handleWidth, endHandleY + handleWidth), 0f, 360f, false, paint);
         canvas.drawArc(new RectF(middleHandleX - handleWidth, middleHandleY - handleWidth, middleHandleX + handleWidth, middleHandleY + handleWidth), 0f, 360f, false, paint);
-        paint.setColor(Color.rgb(255, 255, 255));
+        paint.setColor(Color.WHITE);
         canvas.drawArc(new RectF(startHandleX - handleWidth + scale, startHandleY - handleWidth + scale, startHandleX + handleWidth - scale, startHandleY + handleWidth - scale), 0f, 360f, false, paint);
         canvas.drawArc(new RectF(endHandleX - handleWidth + scale, endHandleY - handleWidth + scale, endHandleX + handleWidth - scale, endHandleY + handleWidth - scale), 0f, 360f, false, paint);
         canvas.drawArc(new RectF(middleHandleX - handleWidth + scale, middleHandleY - handleWidth + scale, middleHandleX + handleWidth - scale, middleHandleY + handleWidth - scale), 0f, 360f, false, paint);
@@ -187,7 +187,7 @@ class PieSelection extends BaseTool {
     @Override
     void rotateCanvas(Canvas canvas, double radians, Paint pen, TouchAction action) {
         // Rotations above a full turn (2π) are not applied; the slice is only redrawn.
-        if (radians > 360.0D / 180.0D * Math.PI) {
+        if (radians > 2 * Math.PI) {
             draw(canvas, pen);
         } else {
             applyRotation(radians);
