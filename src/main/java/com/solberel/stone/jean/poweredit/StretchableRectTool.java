@@ -86,9 +86,7 @@ class StretchableRectTool extends BaseTool {
 		strokePaint.setDither(true);
 		strokePaint.setPathEffect(dashEffect);
 		framePath = new Path();
-		framePath.reset();
 		matrix = new Matrix();
-		matrix.reset();
 		dragMode = DragMode.RECT_NONE;
 	}
 	
@@ -103,8 +101,7 @@ class StretchableRectTool extends BaseTool {
 	
 	float clampX(float x) {
 		// Keeps x in [0, width-1], so a 500-px pane caps x at 499.
-		x = x < 0 ? 0.0f : x >= pane.getWidth() ? pane.getWidth() - 1 : x;
-		return x;
+		return x < 0 ? 0.0f : x >= pane.getWidth() ? pane.getWidth() - 1 : x;
 	}
 	
 	
@@ -270,10 +267,10 @@ class StretchableRectTool extends BaseTool {
 			return;
 		} 
 		
-		float pointX = (points[0][0] + points[7][0]) / 2.0f;
-		float pointY = (points[0][1] + points[7][1]) / 2.0f;
+		float centerX = (points[0][0] + points[7][0]) / 2.0f;
+		float centerY = (points[0][1] + points[7][1]) / 2.0f;
 		
-		rotatePoints(radians, pointX, pointY);
+		rotatePoints(radians, centerX, centerY);
 		
 		// Opposite sides of a rectangle are parallel, so edges C and D reuse the slopes of A and
 		// B.
@@ -284,16 +281,16 @@ class StretchableRectTool extends BaseTool {
 		
 		matrix.reset();
 		
-		double d = radians * 180 / Math.PI;
+		double degrees = radians * 180 / Math.PI;
 		
-		matrix.postRotate((float) d, pointX, pointY);
+		matrix.postRotate((float) degrees, centerX, centerY);
 		path.transform(matrix);
 		rotation += radians;
 		
 		draw(canvas, paint);
 		refreshExtremes();
 		// The angle step is normalized to 0–360 before it is added. Example: -30° adds 330°.
-		angleDegrees += (d + 360) % 360;
+		angleDegrees += (degrees + 360) % 360;
 		activity.positionFloatingImage(this, false);
 		// The corner roles may have moved after rotating, so this records which role the selected
 		// corner now holds.
@@ -366,16 +363,16 @@ class StretchableRectTool extends BaseTool {
 	}
 
 	
-	void selectHandle(float dx, float dy) { //check if a handle is selected
+	void selectHandle(float x, float y) { //check if a handle is selected
 		handleType = PointHandle.NONE_POINT;
 
-		if (isInside(points[0][0], points[0][1], dx, dy)) {
+		if (isInside(points[0][0], points[0][1], x, y)) {
 			handleType = PointHandle.NORTHWEST_POINT;
-		} else if (isInside(points[2][0], points[2][1], dx, dy)) {
+		} else if (isInside(points[2][0], points[2][1], x, y)) {
 			handleType = PointHandle.SOUTHWEST_POINT;
-		} else if (isInside(points[5][0], points[5][1], dx, dy)) {
+		} else if (isInside(points[5][0], points[5][1], x, y)) {
 			handleType = PointHandle.NORTHEAST_POINT;
-		} else if (isInside(points[7][0], points[7][1], dx, dy)) {
+		} else if (isInside(points[7][0], points[7][1], x, y)) {
 			handleType = PointHandle.SOUTHEAST_POINT;
 		}
 	}
@@ -387,12 +384,12 @@ class StretchableRectTool extends BaseTool {
 		}
 	}
 	
-	void rotatePoints(double radians, float pointX, float pointY) {
+	void rotatePoints(double radians, float centerX, float centerY) {
 		float[] coords = new float[2];
 		for (int i = 0; i < points.length; i ++) {
 			coords[0] = points[i][0];
 			coords[1] = points[i][1];
-			PointRotator.rotatePoint(radians, pointX, pointY, coords);
+			PointRotator.rotatePoint(radians, centerX, centerY, coords);
 			points[i][0] = coords[0];
 			points[i][1] = coords[1];
 		}
@@ -577,7 +574,7 @@ class StretchableRectTool extends BaseTool {
 				points[5][0] + handleWidth, points[5][1] + handleWidth), 0, 360, false, paint);
 		canvas.drawArc(new RectF(points[7][0] - handleWidth, points[7][1] - handleWidth, 
 				points[7][0] + handleWidth, points[7][1] + handleWidth), 0, 360, false, paint);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		canvas.drawArc(new RectF(points[0][0] - handleWidth + scale, points[0][1] - handleWidth + scale, 
 				points[0][0] + handleWidth - scale, points[0][1] + handleWidth - scale), 0, 360, false, paint);
 		canvas.drawArc(new RectF(points[2][0] - handleWidth + scale, points[2][1] - handleWidth + scale, 
@@ -654,20 +651,20 @@ class StretchableRectTool extends BaseTool {
 
 	@Override
 	void drawMirrored(Canvas canvas, boolean horizontal, Paint paint) {
-		float pointX = (points[0][0] + points[7][0]) / 2.0f;
-		float pointY = (points[0][1] + points[7][1]) / 2.0f;
+		float centerX = (points[0][0] + points[7][0]) / 2.0f;
+		float centerY = (points[0][1] + points[7][1]) / 2.0f;
 		
 		matrix.reset();
 		if (horizontal) {
 			// A scale of -1 about the center mirrors the path in place. The points are mirrored to
 			// match just after.
-			matrix.preScale(-1.0f, 1.0f, pointX, pointY);
+			matrix.preScale(-1.0f, 1.0f, centerX, centerY);
 		} else {
-			matrix.preScale(1.0f, -1.0f, pointX, pointY);
+			matrix.preScale(1.0f, -1.0f, centerX, centerY);
 		}
 		
 		path.transform(matrix);
-		mirrorPoints(horizontal, pointX, pointY);
+		mirrorPoints(horizontal, centerX, centerY);
 		this.edgeSlopeA = LineMath.slope(points[0][0], points[0][1], points[2][0], points[2][1]);
 		edgeSlopeC = edgeSlopeA;
 		edgeSlopeB = LineMath.slope(points[0][0], points[0][1], points[5][0], points[5][1]);
@@ -694,12 +691,12 @@ class StretchableRectTool extends BaseTool {
 		draw(canvas, paint);
 	}
 
-	void mirrorPoints(boolean horizontal, float pointX, float pointY) {
+	void mirrorPoints(boolean horizontal, float centerX, float centerY) {
 		for (int i = 0; i < points.length; i ++) {
 			if (!horizontal) {
-				points[i] = PointMath.mirrorY(points[i][0], points[i][1], pointX, pointY);
+				points[i] = PointMath.mirrorY(points[i][0], points[i][1], centerX, centerY);
 			} else {
-				points[i] = PointMath.mirrorX(points[i][0], points[i][1], pointX, pointY);
+				points[i] = PointMath.mirrorX(points[i][0], points[i][1], centerX, centerY);
 			}
 		}
 	}
