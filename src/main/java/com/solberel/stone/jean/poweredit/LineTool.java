@@ -23,7 +23,7 @@ class LineTool extends BaseTool {
 	private LineState dragState = LineState.LINE_NONE;
 	
 	// Handle point values
-	private float startX2, startY2, endX, endY;	      
+	private float lineStartX, lineStartY, endX, endY;	      
 
 	// Handle point that is being dragged by the user
 	private HandlePart grabbedPart;
@@ -37,25 +37,25 @@ class LineTool extends BaseTool {
 	// Hit tests the start and end handle points of the line.
 	//
 	///////////////////////////////////////////////////////////////////////////
-	private HandlePart hitTestHandle(float startX, float startY) {		
+	private HandlePart hitTestHandle(float touchX, float touchY) {		
 
 		// Default not grabbed. 
 		HandlePart grabbedPart = HandlePart.NONE_POINT;
 				
 		// If user grabbed the start point.
-		if( startX >= startX2 - handleHeight  &&
-		    startX <= startX2 + handleHeight  &&
-		    startY >= startY2 - handleHeight  &&
-		    startY <= startY2 + handleHeight ) {
+		if( touchX >= lineStartX - handleHeight  &&
+		    touchX <= lineStartX + handleHeight  &&
+		    touchY >= lineStartY - handleHeight  &&
+		    touchY <= lineStartY + handleHeight ) {
 			// When both handles overlap the end point check below runs last and wins.
 			grabbedPart = HandlePart.START_POINT;
 		}
 		
 		// If user grabbed the end point.
-		if( startX >= endX - handleHeight  &&
-		    startX <= endX + handleHeight  &&
-		    startY >= endY - handleHeight  &&
-		    startY <= endY + handleHeight ) {
+		if( touchX >= endX - handleHeight  &&
+		    touchX <= endX + handleHeight  &&
+		    touchY >= endY - handleHeight  &&
+		    touchY <= endY + handleHeight ) {
 			grabbedPart = HandlePart.END_POINT;
 		}				
 		
@@ -68,7 +68,7 @@ class LineTool extends BaseTool {
 	// Hit tests the body of the line between its end points
 	//
 	///////////////////////////////////////////////////////////////////////////
-	private boolean hitTestLine(float startX, float startY) {		
+	private boolean hitTestLine(float touchX, float touchY) {		
 									
 		// Order the end points into left, right, top and bottom bounds.
 		float leftLine = 0;
@@ -76,28 +76,28 @@ class LineTool extends BaseTool {
 		float topLine = 0;
 		float bottomLine = 0;
 		// Bounds must be ordered so the range tests below work whichever way the line was drawn.
-		if( startX2 < endX ) {
-			leftLine = startX2;
+		if( lineStartX < endX ) {
+			leftLine = lineStartX;
 			rightLine = endX;
 		}
 		else {
 			leftLine = endX;
-			rightLine = startX2;				
+			rightLine = lineStartX;				
 		}
-		if( startY2 < endY ) {
-			topLine = startY2;
+		if( lineStartY < endY ) {
+			topLine = lineStartY;
 			bottomLine = endY;
 		}
 		else {
 			topLine = endY;
-			bottomLine = startY2;				
+			bottomLine = lineStartY;				
 		}
 		
 		// A touch outside the bounds of the line misses it.
-		if( startX < leftLine - handleHeight  ||
-		    startX > rightLine + handleHeight  ||
-		    startY < topLine - handleHeight  ||
-		    startY > bottomLine + handleHeight ) {
+		if( touchX < leftLine - handleHeight  ||
+		    touchX > rightLine + handleHeight  ||
+		    touchY < topLine - handleHeight  ||
+		    touchY > bottomLine + handleHeight ) {
 			return false;
 		}
 		// A line too short to grab apart from its handles.
@@ -113,14 +113,14 @@ class LineTool extends BaseTool {
 		if( rightLine == leftLine ) {
 		
 			// Touch must be near the vertical line.
-			if( startX < rightLine - handleHeight  ||
-				startX > rightLine + handleHeight ) {	
+			if( touchX < rightLine - handleHeight  ||
+				touchX > rightLine + handleHeight ) {	
 				return false;
 			}
 					
 			// Line hit has extra protection from handle points.
-			if( startY > topLine + handleHeight  &&
-			    startY < bottomLine - handleHeight ) {
+			if( touchY > topLine + handleHeight  &&
+			    touchY < bottomLine - handleHeight ) {
 				// A vertical line near a handle falls through to the general test below, which
 				// divides by zero width.
 				return true;
@@ -132,26 +132,26 @@ class LineTool extends BaseTool {
 		if( bottomLine == topLine) {
 			
 			// Touch must be near the horizontal line.
-			if( startY < bottomLine - handleHeight  ||
-				startY > bottomLine + handleHeight ) {	
+			if( touchY < bottomLine - handleHeight  ||
+				touchY > bottomLine + handleHeight ) {	
 				return false;
 			}
 				
 			// Line hit has extra protection from handle points.
-			if( startX > leftLine + handleHeight  &&
-			    startX < rightLine - handleHeight ) {
+			if( touchX > leftLine + handleHeight  &&
+			    touchX < rightLine - handleHeight ) {
 				return true;
 			}
 			
 		}		
 		
 		// Line y-point to hit test with point clicked by user.
-		float lineY = (startX - endX) * (startY2 - endY) / 
-				(startX2 - endX) + endY;
+		float lineY = (touchX - endX) * (lineStartY - endY) / 
+				(lineStartX - endX) + endY;
 		
 		// Hit test the point value to the handle point.
-		if( startY >= lineY - handleHeight  &&
-		    startY <= lineY + handleHeight ) {
+		if( touchY >= lineY - handleHeight  &&
+		    touchY <= lineY + handleHeight ) {
 			return true;
 		}
 		
@@ -169,14 +169,14 @@ class LineTool extends BaseTool {
 	void rotateCanvas(Canvas canvas, double angle, 
 			Paint paint, TouchAction action) {
 		
-		// Rotate the startX and startY values of the line.
-		float point[] = {startX2, startY2};				
+		// Rotate the start point of the line.
+		float point[] = {lineStartX, lineStartY};				
 		// Center is taken from the unrotated end points so both ends rotate about the same point.
-		float centerX = (startX2+endX) / 2;
-		float centerY = (startY2+endY) / 2;
+		float centerX = (lineStartX+endX) / 2;
+		float centerY = (lineStartY+endY) / 2;
 		PointRotator.rotatePoint(angle, centerX, centerY, point);		
-		startX2 = point[0];
-		startY2 = point[1];
+		lineStartX = point[0];
+		lineStartY = point[1];
 
 		// Rotate the endX and endY values of the line about the same center.
 		point[0] = endX;
@@ -205,7 +205,7 @@ class LineTool extends BaseTool {
 		canvas.drawArc(new RectF(endX - handleWidth, endY - handleWidth, 
 				endX + handleWidth, endY + handleWidth), 0, 360, false, paint);
 		
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		canvas.drawArc(new RectF(startX - handleWidth + scale, startY - handleWidth + scale, 
 				startX + handleWidth - scale, startY + handleWidth - scale), 0, 360, false, paint);
 		canvas.drawArc(new RectF(endX - handleWidth + scale, endY - handleWidth + scale, 
@@ -230,8 +230,8 @@ class LineTool extends BaseTool {
 	///////////////////////////////////////////////////////////////////
 	@Override
 	void draw(Canvas canvas, Paint paint) {		
-		drawLine(canvas, startX2, startY2, endX, endY, paint);
-		drawHandles(canvas, startX2, startY2, endX, endY);
+		drawLine(canvas, lineStartX, lineStartY, endX, endY, paint);
+		drawHandles(canvas, lineStartX, lineStartY, endX, endY);
 	}
 	
 	///////////////////////////////////////////////////////////////////
@@ -246,13 +246,13 @@ class LineTool extends BaseTool {
 		// Mirror-flip the start and end of the line horizontally.
 		if(horizontally) {
 			// Swapping the two ends mirrors the line about its own center on that axis.
-			float temp = startX2;
-			startX2 = endX;
+			float temp = lineStartX;
+			lineStartX = endX;
 			endX = temp;
 		}
 		else {
-			float temp = startY2;
-			startY2 = endY;
+			float temp = lineStartY;
+			lineStartY = endY;
 			endY = temp;
 		}
 		
@@ -285,16 +285,16 @@ class LineTool extends BaseTool {
 		// Get the surface coordinates for the shape
 		switch(action) {
 		case POINTER_DOWN:
-			startX2 = touchX;
-			startY2 = touchY;
+			lineStartX = touchX;
+			lineStartY = touchY;
 			break;		  
 		case POINTER_MOVE:
 			// Moves under one pixel from the start are ignored so a tap does not create a line.
-			if( Math.abs(touchX - startX2) < 1.f &&
-				Math.abs(touchY - startY2) < 1.f) {
+			if( Math.abs(touchX - lineStartX) < 1.f &&
+				Math.abs(touchY - lineStartY) < 1.f) {
 				break;
 			}
-			drawLine(canvas, startX2, startY2, touchX, touchY, paint);		
+			drawLine(canvas, lineStartX, lineStartY, touchX, touchY, paint);		
 			dragging = true;
 			break;
 		case POINTER_UP:
@@ -311,9 +311,9 @@ class LineTool extends BaseTool {
 			endY = touchY;				
 			
 			// Draw the line and its handles.
-			drawLine(canvas, startX2, startY2, touchX, touchY, paint);
+			drawLine(canvas, lineStartX, lineStartY, touchX, touchY, paint);
 			// Handles are drawn at the touch point, which is also stored as the end above.
-			drawHandles(canvas, startX2, startY2, touchX, touchY);
+			drawHandles(canvas, lineStartX, lineStartY, touchX, touchY);
 			
 			// Signal the image pane has unsaved changes.
 			pane.setSavedFlag(false);
@@ -375,8 +375,8 @@ class LineTool extends BaseTool {
 				saveFlag = true;
 			}
 			else if(action == TouchAction.ONLY_REFRESH) {
-				drawLine(canvas, startX2, startY2, endX, endY, paint);
-				drawHandles(canvas, startX2, startY2, endX, endY);
+				drawLine(canvas, lineStartX, lineStartY, endX, endY, paint);
+				drawHandles(canvas, lineStartX, lineStartY, endX, endY);
 				return;
 			}
 			
@@ -395,7 +395,7 @@ class LineTool extends BaseTool {
 					// Undoes the pane pan so the line lands at image coordinates, not view
 					// coordinates.
 					pane.getImageCanvas().translate(-pane.getCurrentX(), -pane.getCurrentY());
-					drawLine(pane.getImageCanvas(), startX2, startY2, endX, endY, paint);					
+					drawLine(pane.getImageCanvas(), lineStartX, lineStartY, endX, endY, paint);					
 					pane.getImageCanvas().restore();		
 					
 					// Make the line no longer editable.
@@ -406,7 +406,7 @@ class LineTool extends BaseTool {
 					    // Saving runs in a background task after the line is burned into the
 					    // image.
 					    new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false)
-					    		.execute(new String[]{""});
+					    		.execute("");
 					}
 					
 				}
@@ -440,8 +440,8 @@ class LineTool extends BaseTool {
 				// Stretched the point of the line when the point handle is clicked.
 				if(dragState == LineState.LINE_STRETCHED) {
 					if(grabbedPart == HandlePart.START_POINT) {
-						startX2 += touchX - offsetX;
-						startY2 += touchY - offsetY;							
+						lineStartX += touchX - offsetX;
+						lineStartY += touchY - offsetY;							
 					}
 					else {
 						endX += touchX - offsetX;
@@ -453,8 +453,8 @@ class LineTool extends BaseTool {
 					offsetY = touchY;
 				}
 				else if(dragState == LineState.LINE_MOVED) {
-					startX2 += touchX - offsetX;
-					startY2 += touchY - offsetY;
+					lineStartX += touchX - offsetX;
+					lineStartY += touchY - offsetY;
 					endX += touchX - offsetX;
 					endY += touchY - offsetY;
 					offsetX = touchX;
