@@ -19,8 +19,8 @@ class TextShape extends StretchableRectTool
 	private Bitmap bitmap;
 	private Canvas canvas;
 	private float centerX, centerY;
-	private static Paint paint2 = new Paint();//used for measuring and drawing text
-	private Matrix matrix2 = new Matrix();
+	private static Paint textPaint = new Paint();//used for measuring and drawing text
+	private Matrix textTransform = new Matrix();
 	private boolean vertical;
 	private Rect textBounds = new Rect();//width and height of text
 
@@ -28,26 +28,24 @@ class TextShape extends StretchableRectTool
 	{
 		super(activity, pane);
 
-		this.activity = activity;
-
-		paint2.setTextSize(18.0f * scale);
-		paint2.setTypeface(Typeface.MONOSPACE);
-		paint2.setTextAlign(Paint.Align.CENTER);
-		paint2.setAntiAlias(true);
-		paint2.setDither(true);
-		paint2.setColor(Color.rgb(255, 69, 0));
+		textPaint.setTextSize(18.0f * scale);
+		textPaint.setTypeface(Typeface.MONOSPACE);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setAntiAlias(true);
+		textPaint.setDither(true);
+		textPaint.setColor(Color.rgb(255, 69, 0));
 
 		canvas = new Canvas();
 	}
 
 	private void setBold(boolean bold)
 	{
-		paint2.setFakeBoldText(bold);
+		textPaint.setFakeBoldText(bold);
 	}
 
 	private void setItalic(boolean italic)
 	{
-		paint2.setTextSkewX(italic ? -0.25f : 0.0f);
+		textPaint.setTextSkewX(italic ? -0.25f : 0.0f);
 	}
 
 	/**
@@ -60,9 +58,9 @@ class TextShape extends StretchableRectTool
 		Rect bounds = new Rect();
 		for (int i = 0; i < text.length(); i++)
 		{
-			// paint2 is static, so every TextShape shares this paint; its current size, typeface
+			// textPaint is static, so every TextShape shares this paint; its current size, typeface
 			// and style drive all measuring and drawing here.
-			paint2.getTextBounds(text.substring(i, i + 1), 0, 1, bounds);
+			textPaint.getTextBounds(text.substring(i, i + 1), 0, 1, bounds);
 			h += bounds.bottom - bounds.top;
 		}
 
@@ -76,7 +74,7 @@ class TextShape extends StretchableRectTool
 		// caller falls back to moving or finishing.
 		handleType = PointHandle.NONE_POINT;
 
-		//Fourth handle (middle, right)
+		//Bottom-right corner handle
 		if (isInside(points[7][0], points[7][1], x, y))
 		{
 			handleType = PointHandle.SOUTHEAST_POINT;
@@ -86,9 +84,9 @@ class TextShape extends StretchableRectTool
 	void applyStyle(int pixelSize, int fontIndex, int color, boolean bold, boolean italic, boolean underline, boolean vertical)
 	{
 		PowerEditApp app = (PowerEditApp)activity.getApplication();
-		paint2.setTypeface(app.getFonts()[fontIndex]);
-		paint2.setColor(color);
-		paint2.setTextSize(pixelSize);
+		textPaint.setTypeface(app.getFonts()[fontIndex]);
+		textPaint.setColor(color);
+		textPaint.setTextSize(pixelSize);
 		setBold(bold);
 		setItalic(italic);
 		setUnderline(underline);
@@ -98,7 +96,7 @@ class TextShape extends StretchableRectTool
 
 	/**
 	 * Starts a fresh text shape centred on the pane, drawing the text once into an offscreen
-	 * bitmap, and resets rotation and mirroring. Style must be set on paint2 before measuring,
+	 * bitmap, and resets rotation and mirroring. Style must be set on textPaint before measuring,
 	 * since bounds depend on it.
 	 */
 	void setText(int pixelSize, String text, int fontIndex, int color, boolean bold, boolean italic, boolean underline, boolean vertical)
@@ -111,12 +109,12 @@ class TextShape extends StretchableRectTool
 		setUnderline(underline);
 
 		PowerEditApp app = (PowerEditApp)activity.getApplication();
-		paint2.setTypeface(app.getFonts()[fontIndex]);
-		paint2.setColor(color);
-		paint2.setTextSize(pixelSize);
+		textPaint.setTypeface(app.getFonts()[fontIndex]);
+		textPaint.setColor(color);
+		textPaint.setTextSize(pixelSize);
 
 		//Measure text bounds
-		paint2.getTextBounds(text, 0, text.length(), textBounds);
+		textPaint.getTextBounds(text, 0, text.length(), textBounds);
 		centerX = pane.getWidth() / 2.0f;
 		centerY = pane.getHeight() / 2.0f;
 
@@ -126,12 +124,12 @@ class TextShape extends StretchableRectTool
 		{
 			//Bounds same as text
 			bitmap = Bitmap.createBitmap((int)(textBounds.right - textBounds.left + (36 * scale)), (int)(textBounds.bottom - textBounds.top + (36 * scale)), Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			canvas.setBitmap(bitmap);
 
 			// Subtracting half of descent + ascent (ascent is negative) centres the glyphs
 			// vertically on the bitmap's midline.
-			canvas.drawText(text, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f - (paint2.descent() + paint2.ascent()) / 2, paint2);
+			canvas.drawText(text, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
 
 			boundLeft = centerX - (textBounds.right - textBounds.left) / 2.0f - 18 * scale;
 			boundRight = centerX + (textBounds.right - textBounds.left) / 2.0f + 18 * scale;
@@ -148,7 +146,7 @@ class TextShape extends StretchableRectTool
 			float textHeight = measureHeight(text);
 
 			bitmap = Bitmap.createBitmap((int)(textWidth + 36 * scale), (int)(textHeight + 36 * scale + (text.length() - 1) * 4 * scale), Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			canvas.setBitmap(bitmap);
 
 			boundLeft = centerX - textWidth / 2 - 18 * scale;
@@ -157,11 +155,11 @@ class TextShape extends StretchableRectTool
 			boundBottom = centerY + textHeight / 2 + 18 * scale + (text.length() - 1) * 2 * scale;
 
 			//Take bounds of first character to start drawing at
-			float yCursor = 18 * scale + measureHeight(text.substring(0, 1)) / 2 - (paint2.descent() + paint2.ascent()) / 2;
+			float yCursor = 18 * scale + measureHeight(text.substring(0, 1)) / 2 - (textPaint.descent() + textPaint.ascent()) / 2;
 
 			for (int i = 0; i < text.length(); i++)
 			{
-				canvas.drawText(text.substring(i, i + 1), bitmap.getWidth() / 2, yCursor, paint2);
+				canvas.drawText(text.substring(i, i + 1), bitmap.getWidth() / 2, yCursor, textPaint);
 
 				// Advances from this glyph's centre to the next one's: half of each height plus
 				// the 4 * scale gap. Skipped after the last character.
@@ -176,7 +174,7 @@ class TextShape extends StretchableRectTool
 		path.addRect(new RectF(boundLeft, boundTop, boundRight, boundBottom), Path.Direction.CW);
 		// Rotation is rebuilt from zero for new text, so the stored mirror and rotation transforms
 		// must be cleared together.
-		matrix2.reset();//reset rotation matrix
+		textTransform.reset();//reset rotation and mirror matrix
 
 		rotation = 0;
 
@@ -190,7 +188,7 @@ class TextShape extends StretchableRectTool
 
 	void setUnderline(boolean underline)
 	{
-		paint2.setUnderlineText(underline);
+		textPaint.setUnderlineText(underline);
 	}
 
 	/**
@@ -203,7 +201,7 @@ class TextShape extends StretchableRectTool
 		float longestWidth = 0;
 		for (int i = 0; i < text.length(); i++)
 		{
-			paint2.getTextBounds(text.substring(i, i + 1), 0, 1, bounds);
+			textPaint.getTextBounds(text.substring(i, i + 1), 0, 1, bounds);
 			if (bounds.right - bounds.left > longestWidth)
 				longestWidth = bounds.right - bounds.left;
 		}
@@ -225,14 +223,14 @@ class TextShape extends StretchableRectTool
 		canvas.drawArc(new RectF(
 				points[7][0] - handleWidth, points[7][1] - handleWidth,
 				points[7][0] + handleWidth, points[7][1] + handleWidth), 0, 360, false, paint);
-		paint.setColor(Color.rgb(255, 255, 255));
+		paint.setColor(Color.WHITE);
 		canvas.drawArc(new RectF(
 				points[7][0] - handleWidth + scale, points[7][1] - handleWidth + scale,
 				points[7][0] + handleWidth - scale, points[7][1] + handleWidth - scale), 0, 360, false, paint);
 	}
 
 	@Override
-	void rotateCanvas(Canvas canvas, double angle, Paint colorPaint, TouchAction baseType)
+	void rotateCanvas(Canvas canvas, double angle, Paint colorPaint, TouchAction action)
 	{
 		// An angle above 2π is treated as "no rotation" and only redraws.
 		if (angle > Math.PI * 2)
@@ -242,9 +240,9 @@ class TextShape extends StretchableRectTool
 		}
 		else
 		{
-			// matrix2 accumulates rotations and mirrors; dragSouthEast applies it each time it
+			// textTransform accumulates rotations and mirrors; dragSouthEast applies it each time it
 			// rebuilds the bitmap, so the rotation must be posted before that call.
-			matrix2.postRotate((float)((angle) / Math.PI * 180), centerX, centerY);
+			textTransform.postRotate((float)((angle) / Math.PI * 180), centerX, centerY);
 
 			rotation += angle;
 
@@ -260,16 +258,16 @@ class TextShape extends StretchableRectTool
 	}
 
 	@Override
-	void drawRect(Canvas canvas, float left, float right, float bottom, float top, Paint colorPaint)
+	void drawRect(Canvas canvas, float left, float top, float right, float bottom, Paint colorPaint)
 	{
 		if (bitmap != null)
 			canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2.0f, centerY - bitmap.getHeight() / 2.0f, null);
 	}
 
 	@Override
-	void drawOperation(Canvas canvas, TouchAction baseType, float canvasTranslateX, float canvasTranslateY, Paint colorPaint)
+	void drawOperation(Canvas canvas, TouchAction action, float x, float y, Paint colorPaint)
 	{
-		switch (baseType)
+		switch (action)
 		{
 			case POINTER_UP://alter text
 				activity.showDialog(5);
@@ -281,19 +279,18 @@ class TextShape extends StretchableRectTool
 	void drawMirrored(Canvas canvas, boolean horizontal, Paint colorPaint)
 	{
 		Matrix bitmapMatrix = new Matrix();
-		bitmapMatrix.reset();
 		if (horizontal)
 		{
 			bitmapMatrix.preScale(-1.0f, 1.0f);
-			matrix2.postScale(-1.0f, 1.0f);
+			textTransform.postScale(-1.0f, 1.0f);
 		}
 		else
 		{
 			bitmapMatrix.preScale(1.0f, -1.0f);
-			matrix2.postScale(1.0f, -1.0f);
+			textTransform.postScale(1.0f, -1.0f);
 		}
 
-		// The bitmap is flipped once here; matrix2 also records the flip so that later resizing
+		// The bitmap is flipped once here; textTransform also records the flip so that later resizing
 		// redraws from unflipped text and reapplies it.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), bitmapMatrix, true);
 		this.canvas.setBitmap(bitmap);
@@ -327,7 +324,7 @@ class TextShape extends StretchableRectTool
 	
 	int getColor()
 	{
-		return paint2.getColor();
+		return textPaint.getColor();
 	}
 
 	@Override
@@ -356,22 +353,22 @@ class TextShape extends StretchableRectTool
 		}
 
 		// Text size never drops below 1 pixel.
-		if (paint2.getTextSize() + size >= 1.0f)
+		if (textPaint.getTextSize() + size >= 1.0f)
 		{
-			paint2.setTextSize(paint2.getTextSize() + size);
+			textPaint.setTextSize(textPaint.getTextSize() + size);
 		}
 		else
 		{
-			paint2.setTextSize(1.0f);
+			textPaint.setTextSize(1.0f);
 		}
 
 		if (!vertical)
 		{
-			paint2.getTextBounds(text, 0, text.length(), textBounds);
+			textPaint.getTextBounds(text, 0, text.length(), textBounds);
 			// The bitmap is recreated at the new size each drag step and re-centred on
 			// centerX/centerY rather than on the old bounds.
 			bitmap = Bitmap.createBitmap((int)(textBounds.right - textBounds.left + (36 * scale)), (int)(textBounds.bottom - textBounds.top + (36 * scale)), Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			canvas.setBitmap(bitmap);
 
 			boundLeft = centerX - bitmap.getWidth() / 2.0f;
@@ -391,21 +388,21 @@ class TextShape extends StretchableRectTool
 			path.close();
 
 			//Draw text onto bitmap composite, rather than direct onto canvas
-			canvas.drawText(text, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f - (paint2.descent() + paint2.ascent()) / 2, paint2);
-			// Text is drawn upright first, then the whole bitmap is transformed by matrix2 so
+			canvas.drawText(text, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+			// Text is drawn upright first, then the whole bitmap is transformed by textTransform so
 			// rotation and mirroring carry over to the resized text.
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), textTransform, true);
 		}
 		else
 		{
 			float textWidth = measureWidth(text);
 			float textHeight = measureHeight(text);
 			bitmap = Bitmap.createBitmap((int)(textWidth + 36 * scale), (int)(textHeight + 36 * scale + (text.length() - 1) * 4 * scale), Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0);
+			bitmap.eraseColor(Color.TRANSPARENT);
 			canvas.setBitmap(bitmap);
 
 			//Take bounds of first character to start drawing at
-			float yCursor = 18 * scale + measureHeight(text.substring(0, 1)) / 2 - (paint2.descent() + paint2.ascent()) / 2;
+			float yCursor = 18 * scale + measureHeight(text.substring(0, 1)) / 2 - (textPaint.descent() + textPaint.ascent()) / 2;
 
 			boundLeft = centerX - bitmap.getWidth() / 2.0f;
 			boundRight = centerX + bitmap.getWidth() / 2.0f;
@@ -425,13 +422,13 @@ class TextShape extends StretchableRectTool
 
 			for (int i = 0; i < text.length(); i++)
 			{
-				canvas.drawText(text.substring(i, i + 1), bitmap.getWidth() / 2.0f, yCursor, paint2);
+				canvas.drawText(text.substring(i, i + 1), bitmap.getWidth() / 2.0f, yCursor, textPaint);
 
 				if (i + 2 <= text.length())
 					yCursor += measureHeight(text.substring(i, i + 1)) / 2 + measureHeight(text.substring(i + 1, i + 2)) / 2 + 4 * scale;
 			}
 
-			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix2, true);
+			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), textTransform, true);
 		}
 
 		canvas.setBitmap(bitmap);
@@ -439,36 +436,36 @@ class TextShape extends StretchableRectTool
 
 	boolean isBold()
 	{
-		return paint2.isFakeBoldText();
+		return textPaint.isFakeBoldText();
 	}
 
 	boolean isItalic()
 	{
-		return paint2.getTextSkewX() < 0.0f;
+		return textPaint.getTextSkewX() < 0.0f;
 	}
 
 	boolean isUnderline()
 	{
-		return paint2.isUnderlineText();
+		return textPaint.isUnderlineText();
 	}
 
 	Typeface getTypeface()
 	{
-		return paint2.getTypeface();
+		return textPaint.getTypeface();
 	}
 
 	@Override
-	void applyAction(Canvas drawCanvas, TouchAction baseType, float x, float y, Paint colorPaint)
+	void applyAction(Canvas drawCanvas, TouchAction action, float x, float y, Paint colorPaint)
 	{
 		if (active)
 		{
-			rotate(drawCanvas, colorPaint, baseType, x);
-			mirror(drawCanvas, colorPaint, baseType);
+			rotate(drawCanvas, colorPaint, action, x);
+			mirror(drawCanvas, colorPaint, action);
 		}
 
 		if (active)
 		{
-			if (baseType == TouchAction.ONLY_REFRESH)
+			if (action == TouchAction.ONLY_REFRESH)
 			{
 				draw(drawCanvas, colorPaint);
 			}
@@ -477,16 +474,16 @@ class TextShape extends StretchableRectTool
 				// A finished handle gesture is replayed as a pointer-up with no drag, which
 				// reaches the single-touch branch and commits the text; saving tells drawOutline
 				// whether a save follows.
-				boolean handleFinished = (baseType == TouchAction.HANDLE_FINISHED || baseType == TouchAction.HANDLE_FINISHED_SAVE);
+				boolean handleFinished = (action == TouchAction.HANDLE_FINISHED || action == TouchAction.HANDLE_FINISHED_SAVE);
 				boolean saving = false;
 				if (handleFinished)
 				{
-					saving = baseType == TouchAction.HANDLE_FINISHED_SAVE;
-					baseType = TouchAction.POINTER_UP;
+					saving = action == TouchAction.HANDLE_FINISHED_SAVE;
+					action = TouchAction.POINTER_UP;
 					dragMode = DragMode.RECT_NONE;
 				}
 
-				switch (baseType)
+				switch (action)
 				{
 					case POINTER_DOWN:
 						if (dragMode == DragMode.RECT_NONE)
