@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Matrix;
@@ -102,16 +103,16 @@ class RibbonBrushTool extends BrushTool {
 	}
 	RibbonBrushTool(EditActivity activity, PaneView pane) {
 		super(activity, pane);
-		scale2 = BrushTool.getThickness();
+		brushScale = BrushTool.getThickness();
 		headBitmap = BitmapFactory.decodeResource(pane.getResources(),
 				R.drawable.watercolorhead);
 		// Thickness scales in tenths: a scale of 10 keeps the original size, 5 halves it.
-		scaledHead = Bitmap.createScaledBitmap(headBitmap, headBitmap.getWidth()*scale2/10, headBitmap.getHeight()*scale2/10, true);
+		scaledHead = Bitmap.createScaledBitmap(headBitmap, headBitmap.getWidth()*brushScale/10, headBitmap.getHeight()*brushScale/10, true);
 		bodyBitmap = BitmapFactory.decodeResource(pane.getResources(),
 				R.drawable.watercolorbody);
 		tailBitmap = BitmapFactory.decodeResource(pane.getResources(),
 				R.drawable.watercolortail);
-		scaledTail = Bitmap.createScaledBitmap(tailBitmap, tailBitmap.getWidth()*scale2/10, tailBitmap.getHeight()*scale2/10, true);
+		scaledTail = Bitmap.createScaledBitmap(tailBitmap, tailBitmap.getWidth()*brushScale/10, tailBitmap.getHeight()*brushScale/10, true);
 		// A one-pixel column near the head's right edge supplies one colour per ribbon row, so its
 		// height sets the path count.
 		headStrip = Bitmap.createBitmap(scaledHead, scaledHead.getWidth() - 2, 0, 1,
@@ -127,17 +128,16 @@ class RibbonBrushTool extends BrushTool {
 		}
 		alphaPaint = new Paint();
 		alphaPaint.setAlpha(BrushTool.getOpacity());
-		strokePaint2 = new Paint();
-		strokePaint2 = new Paint(Paint.DITHER_FLAG);
-		strokePaint2.setStyle(Paint.Style.STROKE);
-		strokePaint2.setStrokeWidth(1);
-        strokePaint2.setAntiAlias(true);   // set anti alias so it smooths
-        strokePaint2.setDither(true);      // set dither so we don't get graphical banding
-        colorFilter2 = new LightingColorFilter(strokeColor, 1);
-        strokePaint2.setColorFilter(colorFilter2);
+		rowPaint = new Paint(Paint.DITHER_FLAG);
+		rowPaint.setStyle(Paint.Style.STROKE);
+		rowPaint.setStrokeWidth(1);
+        rowPaint.setAntiAlias(true);   // set anti alias so it smooths
+        rowPaint.setDither(true);      // set dither so we don't get graphical banding
+        ribbonColorFilter = new LightingColorFilter(strokeColor, 1);
+        rowPaint.setColorFilter(ribbonColorFilter);
 		rotatedPaint = new Paint();
-		rotatedPaint.setColorFilter(colorFilter2);
-		bodyPaint = new Paint(strokePaint2);
+		rotatedPaint.setColorFilter(ribbonColorFilter);
+		bodyPaint = new Paint(rowPaint);
 		shader = new BitmapShader(bodyBitmap, Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
 		bodyPaint.setShader(shader);
 	}
@@ -240,7 +240,6 @@ class RibbonBrushTool extends BrushTool {
 	void drawRotatedBitmap(Bitmap bitmap, float angle, float dx, float dy,
 			float focusX, float focusY) {
 		Matrix matrix = new Matrix();
-		matrix.reset();
 		matrix.setRotate(angle, focusX, focusY);
 		matrix.postTranslate(dx, dy);
 		drawBitmapOnCanvas(bitmap, matrix, rotatedPaint);
@@ -251,9 +250,9 @@ class RibbonBrushTool extends BrushTool {
 		// The offscreen bitmap is recreated when missing or when the image canvas size changes,
 		// which drops any strokes not yet committed.
 		if (offscreenBitmap == null
-				|| (offscreenBitmap != null && (offscreenBitmap.getWidth() != pane
+				|| (offscreenBitmap.getWidth() != pane
 						.getImageCanvas().getWidth() || offscreenBitmap
-						.getHeight() != pane.getImageCanvas().getHeight()))) {
+						.getHeight() != pane.getImageCanvas().getHeight())) {
 			createOffscreen();
 		}
 		offscreenCanvas.save();
@@ -313,7 +312,7 @@ class RibbonBrushTool extends BrushTool {
 						lastY - scaledTail.getHeight() / 2, 0, scaledTail.getHeight()/2);
 				commitOffscreen();
 				pane.setSavedFlag(false);
-				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
+				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
 			}
 			// Also covers a stroke that placed a tail in startStroke but had drawing cleared.
 			if (!drawing && atTail) {
@@ -323,7 +322,7 @@ class RibbonBrushTool extends BrushTool {
 				drawStroke();
 				commitOffscreen();
 				pane.setSavedFlag(false);
-				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute(new String[]{""});
+				new RecordHistoryTask(pane, pane.findInfoByBitmap(pane.getActiveImage()), false).execute("");
 			}
 		}
 
@@ -333,7 +332,7 @@ class RibbonBrushTool extends BrushTool {
 	boolean atTail;
 	boolean drawing;
 	float segmentAngle;
-	void drawPath2(Path path, Paint paint) {
+	void drawPathOffscreen(Path path, Paint paint) {
 		offscreenCanvas.save();
 		offscreenCanvas.translate(-pane.getCurrentX(), -pane.getCurrentY());
 		offscreenCanvas.drawPath(path, paint);
@@ -353,9 +352,9 @@ class RibbonBrushTool extends BrushTool {
 	static Bitmap scaledTail;
 	static Bitmap tailBitmap;
 	static Bitmap bodyBitmap;
-	Paint strokePaint2 = null;
-	static int scale2;
-	ColorFilter colorFilter2;
+	Paint rowPaint = null;
+	static int brushScale;
+	ColorFilter ribbonColorFilter;
 
 	void connectSides(FloatPoint[] side1, FloatPoint[] side2) {
 		for (int i = 0; i < side1.length; ++i) {
@@ -371,14 +370,14 @@ class RibbonBrushTool extends BrushTool {
 		if (val1 > val2)
 			return true;
 		return false;
-	};
+	}
 
 	static void setScale(int scale) {
-		scale2 = scale;
+		brushScale = scale;
 		// Shared statics are rebuilt for every instance; the arrays are sized by the new head
 		// height.
-		scaledHead = Bitmap.createScaledBitmap(headBitmap, headBitmap.getWidth()*scale2/10, headBitmap.getHeight()*scale2/10, true);
-		scaledTail = Bitmap.createScaledBitmap(tailBitmap, tailBitmap.getWidth()*scale2/10, tailBitmap.getHeight()*scale2/10, true);
+		scaledHead = Bitmap.createScaledBitmap(headBitmap, headBitmap.getWidth()*brushScale/10, headBitmap.getHeight()*brushScale/10, true);
+		scaledTail = Bitmap.createScaledBitmap(tailBitmap, tailBitmap.getWidth()*brushScale/10, tailBitmap.getHeight()*brushScale/10, true);
 		headStrip = Bitmap.createBitmap(scaledHead, scaledHead.getWidth() - 2, 0, 1,
 				scaledHead.getHeight());
 		leftSides = new FloatPoint[headStrip.getHeight()];
@@ -508,7 +507,7 @@ class RibbonBrushTool extends BrushTool {
 
 	@Override
 	void updateStroke() {
-		strokePaint2.setColorFilter(colorFilter);
+		rowPaint.setColorFilter(colorFilter);
 		rotatedPaint.setColorFilter(colorFilter);
 		bodyPaint.setColorFilter(colorFilter);
 	}
@@ -531,19 +530,19 @@ class RibbonBrushTool extends BrushTool {
 	void drawStroke() {
 		// Edge rows take half the scale each; e.g. scale 10 gives 5 rows at each edge coloured
 		// from the head strip, and the middle rows use the tiled body shader.
-		int headLength = scale2 * 5 / 10;
-		int tailLength = headLength;
+		int topEdgeRows = brushScale * 5 / 10;
+		int bottomEdgeRows = topEdgeRows;
 
-		for (int i = 0; i < headLength; ++i) {
-			strokePaint2.setColor(headStrip.getPixel(0, i));
-			drawPath2(paths[i], strokePaint2);
+		for (int i = 0; i < topEdgeRows; ++i) {
+			rowPaint.setColor(headStrip.getPixel(0, i));
+			drawPathOffscreen(paths[i], rowPaint);
 		}
-		for (int i = headLength; i < paths.length - tailLength; ++i) {
-			drawPath2(paths[i], bodyPaint);
+		for (int i = topEdgeRows; i < paths.length - bottomEdgeRows; ++i) {
+			drawPathOffscreen(paths[i], bodyPaint);
 		}
-		for (int i = paths.length - tailLength; i < paths.length; ++i) {
-			strokePaint2.setColor(headStrip.getPixel(0, i));
-			drawPath2(paths[i], strokePaint2);
+		for (int i = paths.length - bottomEdgeRows; i < paths.length; ++i) {
+			rowPaint.setColor(headStrip.getPixel(0, i));
+			drawPathOffscreen(paths[i], rowPaint);
 		}
 	}
 
@@ -552,7 +551,7 @@ class RibbonBrushTool extends BrushTool {
 		offscreenBitmap = Bitmap.createBitmap(pane.getImageCanvas().getWidth(),
 				pane.getImageCanvas().getHeight(), Bitmap.Config.ARGB_8888);
 
-		offscreenBitmap.eraseColor(0);
+		offscreenBitmap.eraseColor(Color.TRANSPARENT);
 		offscreenCanvas = new Canvas();
 		offscreenCanvas.setBitmap(offscreenBitmap);
 	}
