@@ -9,19 +9,19 @@ import android.graphics.RectF;
  * point.
  */
 class ArrowDrawer extends LineTool {
-    private Paint paint3 = new Paint();
+    private Paint arrowPaint = new Paint();
 
-    ArrowDrawer(EditActivity activity, PaneView drawPane) {
-        super(activity, drawPane);
+    ArrowDrawer(EditActivity activity, PaneView pane) {
+        super(activity, pane);
 
-        paint3.setStyle(Paint.Style.FILL);
-        paint3.setStrokeWidth(1);
-        paint3.setAntiAlias(true);
+        arrowPaint.setStyle(Paint.Style.FILL);
+        arrowPaint.setStrokeWidth(1);
+        arrowPaint.setAntiAlias(true);
     }
 
     @Override
         void drawLine(Canvas canvas, float startX, float startY, float stopX, float stopY, 
-                Paint paint2) {
+                Paint paint) {
         float headLength = 0;
         float arrFactor = 0.7f;
         float x0, y0, x1, y1, x2, y2, x3, y3;
@@ -29,16 +29,16 @@ class ArrowDrawer extends LineTool {
         float[] points;
         float angle;
 
-        paint3.setColor(paint2.getColor());
-        paint3.setAlpha(paint2.getAlpha());
-        headLength = paint2.getStrokeWidth();
+        arrowPaint.setColor(paint.getColor());
+        arrowPaint.setAlpha(paint.getAlpha());
+        headLength = paint.getStrokeWidth();
         // The head grows with the stroke width. For example width 2 at scale 1 gives 10, and width
         // 6 gives 16.
         headLength = (headLength - 2) * scale * 1.5f + scale * 10;
 
         angle = PointMath.angleDegrees(stopX, stopY, startX, startY);
         // degrees to radians
-        radian = angle * 0.017453292519943295;
+        radian = angle * (Math.PI / 180);
         // Turning by 90 degrees makes the radian perpendicular to the line, so x1/y1 and x2/y2 are
         // the wings of the head.
         radian -= Math.PI/2;
@@ -69,6 +69,6 @@ class ArrowDrawer extends LineTool {
         path.lineTo(x2, y2);
         path.lineTo(x3, y3);
         path.close();
-        canvas.drawPath(path, paint3);
+        canvas.drawPath(path, arrowPaint);
     }
 }
