@@ -76,8 +76,8 @@ class FreehandTool extends BaseTool {
                 pane.getImageCanvas().restore();
                 pane.setSavedFlag(false);
                 dragging = false;
-                final EditLayer curOver = pane.findInfoByBitmap(pane.getActiveImage());
-                new RecordHistoryTask(pane, curOver, false).execute("");
+                final EditLayer layer = pane.findInfoByBitmap(pane.getActiveImage());
+                new RecordHistoryTask(pane, layer, false).execute("");
             }
             break;
         default:
@@ -85,10 +85,10 @@ class FreehandTool extends BaseTool {
     }
 
     @Override
-    void drawMirrored(Canvas canvas, boolean resetPath, Paint paint) {
+    void drawMirrored(Canvas canvas, boolean mirrorHoriz, Paint paint) {
     }
 
     @Override
-    void rotateCanvas(Canvas canvas, double degrees, Paint paint, TouchAction rotateOperation) {
+    void rotateCanvas(Canvas canvas, double radians, Paint paint, TouchAction rotateOperation) {
     }
 }

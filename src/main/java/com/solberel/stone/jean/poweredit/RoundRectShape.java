@@ -5,8 +5,8 @@ import android.graphics.RectF;
 
 class RoundRectShape extends StretchableRectTool {
 
-	RoundRectShape(EditActivity owner, PaneView canvas) {
-		super(owner, canvas);
+	RoundRectShape(EditActivity owner, PaneView pane) {
+		super(owner, pane);
 	}
 
 	@Override

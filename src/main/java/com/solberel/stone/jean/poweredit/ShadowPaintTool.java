@@ -6,8 +6,8 @@ import android.graphics.Color;
  * A brush fixed to light grey whose stroke is always blurred and never shaded.
  */
 class ShadowPaintTool extends BrushTool {
-    ShadowPaintTool(EditActivity act, PaneView pan) {
-        super(act, pan);
+    ShadowPaintTool(EditActivity act, PaneView pane) {
+        super(act, pane);
         // Keeps the paint's current alpha and replaces only the RGB, with 192 on each channel.
         strokePaint.setColor(Color.argb(strokePaint.getAlpha(), 192, 192, 192));
     }
