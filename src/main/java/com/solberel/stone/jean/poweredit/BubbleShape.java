@@ -25,16 +25,16 @@ class BubbleShape extends StretchableRectTool {
 	/**
 	 * Rotate points.
 	 * 
-	 * @param rotate
-	 *            the rotate
-	 * @param mx
-	 *            the x
-	 * @param my
-	 *            the y
+	 * @param radians
+	 *            the angle in radians
+	 * @param centerX
+	 *            the x of the centre
+	 * @param centerY
+	 *            the y of the centre
 	 */
 	@Override
-	void rotatePoints(double rotate, float mx, float my) {
-		super.rotatePoints(rotate, mx, my);
+	void rotatePoints(double radians, float centerX, float centerY) {
+		super.rotatePoints(radians, centerX, centerY);
 
 		// computeBounds from path
 		framePath.reset();
@@ -101,30 +101,30 @@ class BubbleShape extends StretchableRectTool {
 	 *            the bottom
 	 */
 	void buildFlippedBubblePath(float left, float top, float right, float bottom) {
-		float ur, ul, ll, lr;
+		float minY, minX, maxY, maxX;
 		if (left < right) {
-			ul = left;
-			lr = right;
+			minX = left;
+			maxX = right;
 		} else {
-			ul = right;
-			lr = left;
+			minX = right;
+			maxX = left;
 		}
 		if (top < bottom) {
-			ur = top;
-			ll = bottom;
+			minY = top;
+			maxY = bottom;
 		} else {
-			ur = bottom;
-			ll = top;
+			minY = bottom;
+			maxY = top;
 		}
-		width = lr - ul;
-		height = ll - ur;
+		width = maxX - minX;
+		height = maxY - minY;
 		path.reset();
 
 		// Draw with arc
-		float[] lerp_point = LineMath.lerpPoint(lr, ur, lr, ll, 0.88f);
+		float[] lerp_point = LineMath.lerpPoint(maxX, minY, maxX, maxY, 0.88f);
 		float x = lerp_point[0], y = lerp_point[1];
-		path.arcTo(new RectF(ul, ur, x, y), -235, 340);
-		lerp_point = LineMath.lerpPoint(ul, ll, lr, ll, 0.22f);
+		path.arcTo(new RectF(minX, minY, x, y), -235, 340);
+		lerp_point = LineMath.lerpPoint(minX, maxY, maxX, maxY, 0.22f);
 		x = lerp_point[0];
 		y = lerp_point[1];
 		path.lineTo(x, y);
@@ -132,7 +132,6 @@ class BubbleShape extends StretchableRectTool {
 
 		// flip the path to keep consistency
 		Matrix flip = new Matrix();
-		flip.reset();
 
 		// Mirrors the path about the centre along every axis where the drag was reversed, so the
 		// open part of the shape follows the drag direction.
