@@ -60,7 +60,6 @@ class HeartShape extends StretchableRectTool {
         float heightRatio = totalHeight / boundingHeight;
 
         Matrix matrix = new Matrix();
-        matrix.reset();
         matrix.postScale(widthRatio, heightRatio, mx, my);
         path.transform(matrix);
     }
@@ -109,7 +108,6 @@ class HeartShape extends StretchableRectTool {
         float heightRatio = totalHeight / boundingHeight;
 
         Matrix matrix = new Matrix();
-        matrix.reset();
         matrix.postScale(widthRatio, heightRatio, mx, my);
         path.transform(matrix);
 
