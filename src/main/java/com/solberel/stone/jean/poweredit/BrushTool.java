@@ -47,7 +47,7 @@ class BrushTool extends FreehandTool {
 	static void setThickness(int thickness) {
 		strokePaint.setStrokeWidth(thickness * 3);
 		// synchronize for blur radius
-		int blurRadius = (int) ((float) (thickness * 3) * 0.1f + 0.5f);
+		int blurRadius = (int) ((thickness * 3) * 0.1f + 0.5f);
 		if (blurRadius == 0)
 			blurRadius++;
 		blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);

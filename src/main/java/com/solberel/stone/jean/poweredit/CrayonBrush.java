@@ -20,7 +20,7 @@ class CrayonBrush extends BrushTool
     											    R.drawable.crayon);
 		// An ARGB_8888 copy is needed because BitmapShader samples this bitmap; backupBitmap keeps
 		// the decoded original.
-		super.bitmap = backupBitmap.copy(Bitmap.Config.ARGB_8888, false);
+		bitmap = backupBitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 	
 	@Override
