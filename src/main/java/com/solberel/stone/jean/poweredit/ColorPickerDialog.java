@@ -41,9 +41,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 	private Bitmap blueGradient;
 
-	private static int swatchWidth;
+	private static int seekBarWidth;
 
-	private static int swatchHeight;
+	private static int seekBarHeight;
 
 	private final float heightRatio = 0.8f;
 
@@ -51,7 +51,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 	EditActivity host;
 
-	RelativeLayout myView;
+	RelativeLayout dialogLayout;
 
 	int layoutId;
 
@@ -86,7 +86,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 	{
 		// Strip height keeps the seek bar's aspect ratio scaled by 0.8; e.g. a 512x40 bar gives
 		// 40*256*0.8/512 = 16. A zero width, before layout, divides by zero.
-		int swh = (int) (swatchHeight * 256 * 0.8f / swatchWidth);
+		int swh = (int) (seekBarHeight * 256 * heightRatio / seekBarWidth);
 
 		// The bitmaps are created once and reused, so their height stays fixed at the first
 		// measured size.
@@ -121,43 +121,40 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		RelativeLayout.LayoutParams params;
 		RelativeLayout.LayoutParams sourceParams;
 
-		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
 
-		swatchWidth = indicatorR.getWidth();
-		swatchHeight = indicatorR.getHeight();
+		seekBarWidth = indicatorR.getWidth();
+		seekBarHeight = indicatorR.getHeight();
 
 		indicatorR.setProgress(red);
 		indicatorG.setProgress(green);
 		indicatorB.setProgress(blue);
 
-		((TextView) myView.findViewById(R.id.r_value)).setText(Integer.
-				valueOf(red).toString());
-		((TextView) myView.findViewById(R.id.g_value)).setText(Integer.
-				valueOf(green).toString());
-		((TextView) myView.findViewById(R.id.b_value)).setText(Integer.
-				valueOf(blue).toString());
+		((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(red));
+		((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(green));
+		((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(blue));
 
 		refreshGradients(red, green, blue);
 		updateGradientViews();
 
-		shell = (RelativeLayout) myView.findViewById(R.id.pane_shell);
+		shell = (RelativeLayout) dialogLayout.findViewById(R.id.pane_shell);
 		// Half of the 20% left over by heightRatio goes on each side; e.g. height 40 gives padding
 		// 4.
-		int padding = (int) ((swatchHeight * (1.0f - heightRatio)) / 2);
+		int padding = (int) ((seekBarHeight * (1.0f - heightRatio)) / 2);
 
 		sourceParams = (RelativeLayout.LayoutParams) indicatorR.getLayoutParams();
 
-		params = new RelativeLayout.LayoutParams(swatchWidth,
-				swatchHeight);
+		params = new RelativeLayout.LayoutParams(seekBarWidth,
+				seekBarHeight);
 
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW, R.id.hsv_area);
 		params.topMargin = sourceParams.topMargin + padding;
 		params.bottomMargin = sourceParams.bottomMargin + padding;
 
-		params.height = (int) (swatchHeight * 0.9f);
+		params.height = (int) (seekBarHeight * 0.9f);
 		// Each strip is placed behind its seek bar, and bringToFront keeps the bar's thumb drawn
 		// above it.
 		shell.addView(redSlider, params);
@@ -166,30 +163,30 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 		sourceParams = (RelativeLayout.LayoutParams) indicatorG.getLayoutParams();
 
-		params = new RelativeLayout.LayoutParams(swatchWidth,
-				swatchHeight);
+		params = new RelativeLayout.LayoutParams(seekBarWidth,
+				seekBarHeight);
 
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW, R.id.r_indicator);
 		params.topMargin = sourceParams.topMargin + padding;
 		params.bottomMargin = sourceParams.bottomMargin + padding;
 
-		params.height = (int) (swatchHeight * 0.9f);
+		params.height = (int) (seekBarHeight * 0.9f);
 		shell.addView(greenSlider, params);
 
 		indicatorG.bringToFront();
 
 		sourceParams = (RelativeLayout.LayoutParams) indicatorB.getLayoutParams();
 
-		params = new RelativeLayout.LayoutParams(swatchWidth,
-				swatchHeight);
+		params = new RelativeLayout.LayoutParams(seekBarWidth,
+				seekBarHeight);
 
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params.addRule(RelativeLayout.BELOW, R.id.g_indicator);
 		params.topMargin = sourceParams.topMargin + padding;
 		params.bottomMargin = sourceParams.bottomMargin + padding;
 
-		params.height = (int) (swatchHeight * 0.9f);
+		params.height = (int) (seekBarHeight * 0.9f);
 		shell.addView(blueSlider, params);
 
 		indicatorB.bringToFront();
@@ -200,15 +197,15 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		redSlider.setImageBitmap(BitmapUtils.createRoundedBitmap(redGradient,
 				(int) (3 * density),
 				(int) (3 * density),
-				256, (int) (swatchHeight * 256 * 0.8f / swatchWidth)));
+				256, (int) (seekBarHeight * 256 * heightRatio / seekBarWidth)));
 		greenSlider.setImageBitmap(BitmapUtils.createRoundedBitmap(greenGradient,
 				(int) (3 * density),
 				(int) (3 * density),
-				256, (int) (swatchHeight * 256 * 0.8f / swatchWidth)));
+				256, (int) (seekBarHeight * 256 * heightRatio / seekBarWidth)));
 		blueSlider.setImageBitmap(BitmapUtils.createRoundedBitmap(blueGradient,
 				(int) (3 * density),
 				(int) (3 * density),
-				256, (int) (swatchHeight * 256 * 0.8f / swatchWidth)));
+				256, (int) (seekBarHeight * 256 * heightRatio / seekBarWidth)));
 	}
 
 	/**
@@ -218,33 +215,30 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 	{
 		SeekBar indicatorR, indicatorG, indicatorB;
 
-		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
 
 		indicatorR.setProgress(r);
 		indicatorG.setProgress(g);
 		indicatorB.setProgress(b);
 
-		((TextView) myView.findViewById(R.id.r_value)).setText(Integer.
-				valueOf(r).toString());
-		((TextView) myView.findViewById(R.id.g_value)).setText(Integer.
-				valueOf(g).toString());
-		((TextView) myView.findViewById(R.id.b_value)).setText(Integer.
-				valueOf(b).toString());
+		((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(r));
+		((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(g));
+		((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(b));
 	}
 
 	public Dialog createDialog()
 	{
-		myView = (RelativeLayout) host.getLayoutInflater().inflate(
+		dialogLayout = (RelativeLayout) host.getLayoutInflater().inflate(
 				layoutId, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(host);
-		builder.setView(myView);
+		builder.setView(dialogLayout);
 
 		final AlertDialog dialog = builder.create();
 
 		// The zero spacing removes the default padding around the custom view.
-		dialog.setView(myView, 0, 0, 0, 0);
+		dialog.setView(dialogLayout, 0, 0, 0, 0);
 
 		redSlider = new ImageView(host);
 		greenSlider = new ImageView(host);
@@ -252,21 +246,21 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 		SeekBar indicatorR, indicatorG, indicatorB;
 
-		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
 
 		indicatorR.setOnSeekBarChangeListener(this);
 		indicatorG.setOnSeekBarChangeListener(this);
 		indicatorB.setOnSeekBarChangeListener(this);
-		paletteView = (ColorPaletteView) myView.findViewById(R.id.hsv_area);
+		paletteView = (ColorPaletteView) dialogLayout.findViewById(R.id.hsv_area);
 		paletteView.setParentDialog(this);
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 
 			@Override
-			public void onDismiss(DialogInterface arg0)
+			public void onDismiss(DialogInterface dialog)
 			{
 				// Sends the colour only when a callback is waiting for one, then clears it so
 				// the colour is delivered once.
@@ -300,7 +294,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		
 		ImageButton colorBlock;
 		
-		colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_goldenyellow);
+		colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_goldenyellow);
 		// (255 , 215, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -314,7 +308,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_orangeyellow);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_orangeyellow);
 		// (255, 128, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -328,7 +322,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
 
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_lightyellow);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_lightyellow);
 		// (245, 222, 179)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -342,7 +336,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_brown);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_brown);
 		// (128, 42, 42)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -356,7 +350,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_chocolate);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_chocolate);
 		// (210, 105, 30)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -370,7 +364,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_darkblue);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_darkblue);
 		// (25, 25, 112)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -384,7 +378,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_skyblue);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_skyblue);
 		// (135, 206, 235)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -398,7 +392,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_gray);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_gray);
 		// (192, 192, 192)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -412,7 +406,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_smokewhite);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_smokewhite);
 		// (245, 245, 245)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -426,7 +420,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_snowwhite);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_snowwhite);
 		// (255, 250, 250)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -440,7 +434,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_orangered);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_orangered);
 		// (255, 69, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -454,7 +448,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_indigo);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_indigo);
 		// (8, 46, 84)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -468,7 +462,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_grassgreen);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_grassgreen);
 		// (124, 252, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -482,7 +476,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_violet);
+        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_violet);
 		// (138, 43, 226)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -512,19 +506,16 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		{
 		case R.id.r_indicator:
 			red = progress;
-			((TextView) myView.findViewById(R.id.r_value)).setText(Integer.
-					valueOf(red).toString());
+			((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(red));
 			break;
 		case R.id.g_indicator:
 			green = progress;
-			((TextView) myView.findViewById(R.id.g_value)).setText(Integer.
-					valueOf(green).toString());
+			((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(green));
 			break;
 
 		case R.id.b_indicator:
 			blue = progress;
-			((TextView) myView.findViewById(R.id.b_value)).setText(Integer.
-					valueOf(blue).toString());
+			((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(blue));
 		}
 
 		// Rebuilds all three strips on every change, because each strip depends on the other two
@@ -532,7 +523,6 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		refreshGradients(red, green, blue);
 		updateGradientViews();
 
-		paletteView = (ColorPaletteView) myView.findViewById(R.id.hsv_area);
 		paletteView.invalidate();
 	}
 
