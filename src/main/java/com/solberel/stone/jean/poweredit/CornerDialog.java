@@ -72,16 +72,16 @@ class CornerDialog {
     }
 
     Dialog buildDialog() {
-    	Dialog dialog=null;
-    	AlertDialog dialog2=null;
+    	Dialog legacyDialog=null;
+    	AlertDialog alertDialog=null;
         layout=(RelativeLayout)owner.getLayoutInflater().inflate(
         		layoutId, null);
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; the same version test
         // picks which one is returned at the end.
-        if (Build.VERSION.SDK_INT<11) {
-        	dialog=DialogFactory.createLegacyDialog(owner, layout);
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
+        	legacyDialog=DialogFactory.createLegacyDialog(owner, layout);
         } else {
-        	dialog2=DialogFactory.createAlertDialog(owner, layout);
+        	alertDialog=DialogFactory.createAlertDialog(owner, layout);
         }
 
         // Fields are filled before any watcher is attached, so this does not trigger linking.
@@ -135,13 +135,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -179,13 +179,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -193,8 +193,7 @@ class CornerDialog {
         	}
         });
         
-        final EditText rightTopXView=rightTopXEdit;
-        rightTopXView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        rightTopXEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -225,13 +224,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -239,8 +238,7 @@ class CornerDialog {
         	}
         });
 
-        final EditText rightTopYView=rightTopYEdit;
-        rightTopYView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        rightTopYEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -250,19 +248,19 @@ class CornerDialog {
                        	// Same rules with top-right Y as the source.
                        	rightTopY=s.toString().length()>0 ? Integer.parseInt(s.toString()) : -1;
                        	if (!xLinkOff) {
-                       		rightTopXView.setText(s.toString());
+                       		rightTopXEdit.setText(s.toString());
                            	rightTopX=rightTopY;
                        	}
                        	if (!sameLinkOff) {
-                       		leftTopXEdit.setText(rightTopXView.getText().toString());
+                       		leftTopXEdit.setText(rightTopXEdit.getText().toString());
                            	leftTopX=rightTopX;
                        		leftTopYEdit.setText(s.toString());
                            	leftTopY=rightTopY;
-                       		leftBottomXEdit.setText(rightTopXView.getText().toString());
+                       		leftBottomXEdit.setText(rightTopXEdit.getText().toString());
                            	leftBottomX=rightTopX;
                        		leftBottomYEdit.setText(s.toString());
                            	leftBottomY=rightTopY;
-                       		rightBottomXEdit.setText(rightTopXView.getText().toString());
+                       		rightBottomXEdit.setText(rightTopXEdit.getText().toString());
                            	rightBottomX=rightTopX;
                        		rightBottomYEdit.setText(s.toString());
                            	rightBottomY=rightTopY;
@@ -270,13 +268,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -284,8 +282,7 @@ class CornerDialog {
         	}
         });
 
-        final EditText leftBottomXView=leftBottomXEdit;
-        leftBottomXView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        leftBottomXEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -315,13 +312,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -329,8 +326,7 @@ class CornerDialog {
         	}
         });
         
-        final EditText leftBottomYView=leftBottomYEdit;
-        leftBottomYView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        leftBottomYEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -340,19 +336,19 @@ class CornerDialog {
                        	// Same rules with bottom-left Y as the source.
                        	leftBottomY=s.toString().length()>0 ? Integer.parseInt(s.toString()) : -1;
                        	if (!xLinkOff) {
-                       		leftBottomXView.setText(s.toString());
+                       		leftBottomXEdit.setText(s.toString());
                            	leftBottomX=leftBottomY;
                        	}
                        	if (!sameLinkOff) {
-                       		leftTopXEdit.setText(leftBottomXView.getText().toString());
+                       		leftTopXEdit.setText(leftBottomXEdit.getText().toString());
                            	leftTopX=leftBottomX;
                        		leftTopYEdit.setText(s.toString());
                            	leftTopY=leftBottomY;
-                       		rightTopXEdit.setText(leftBottomXView.getText().toString());
+                       		rightTopXEdit.setText(leftBottomXEdit.getText().toString());
                            	rightTopX=leftBottomX;
                        		rightTopYEdit.setText(s.toString());
                            	rightTopY=leftBottomY;
-                       		rightBottomXEdit.setText(leftBottomXView.getText().toString());
+                       		rightBottomXEdit.setText(leftBottomXEdit.getText().toString());
                            	rightBottomX=leftBottomX;
                        		rightBottomYEdit.setText(s.toString());
                            	rightBottomY=leftBottomY;
@@ -360,13 +356,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -374,8 +370,7 @@ class CornerDialog {
         	}
         });
 
-        final EditText rightBottomXView=rightBottomXEdit;
-        rightBottomXView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        rightBottomXEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -405,13 +400,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -419,8 +414,7 @@ class CornerDialog {
         	}
         });
 
-        final EditText rightBottomYView=rightBottomYEdit;
-        rightBottomYView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        rightBottomYEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         	@Override
 			public void onFocusChange(final View view, boolean hasFocus) {
         		if (hasFocus) {
@@ -430,19 +424,19 @@ class CornerDialog {
                        	// Same rules with bottom-right Y as the source.
                        	rightBottomY=s.toString().length()>0 ? Integer.parseInt(s.toString()) : -1;
                        	if (!xLinkOff) {
-                       		rightBottomXView.setText(s.toString());
+                       		rightBottomXEdit.setText(s.toString());
                            	rightBottomX=rightBottomY;
                        	}
                        	if (!sameLinkOff) {
-                       		leftTopXEdit.setText(rightBottomXView.getText().toString());
+                       		leftTopXEdit.setText(rightBottomXEdit.getText().toString());
                            	leftTopX=rightBottomX;
                        		leftTopYEdit.setText(s.toString());
                            	leftTopY=rightBottomY;
-                       		rightTopXEdit.setText(rightBottomXView.getText().toString());
+                       		rightTopXEdit.setText(rightBottomXEdit.getText().toString());
                            	rightTopX=rightBottomX;
                        		rightTopYEdit.setText(s.toString());
                            	rightTopY=rightBottomY;
-                       		leftBottomXEdit.setText(rightBottomXView.getText().toString());
+                       		leftBottomXEdit.setText(rightBottomXEdit.getText().toString());
                            	leftBottomX=rightBottomX;
                        		leftBottomYEdit.setText(s.toString());
                            	leftBottomY=rightBottomY;
@@ -450,13 +444,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                               int arg3) {
+                       public void onTextChanged(CharSequence s, int start, int before,
+                               int count) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence arg0, int arg1,
-                               int arg2, int arg3) {
+                       public void beforeTextChanged(CharSequence s, int start,
+                               int count, int after) {
                        }
                    });
         		} else
@@ -508,8 +502,8 @@ class CornerDialog {
 						leftBottomYEdit.getText().toString().length()<=0 ||
 						rightBottomXEdit.getText().toString()==null ||
 						rightBottomXEdit.getText().toString().length()<=0 ||
-						rightBottomYView.getText().toString()==null ||
-						rightBottomYView.getText().toString().length()<=0) {
+						rightBottomYEdit.getText().toString()==null ||
+						rightBottomYEdit.getText().toString().length()<=0) {
 			        Toast.makeText(owner, R.string.round_corner_params_error_string, Toast.LENGTH_SHORT).show();
 			        // On error the dialog is shown again so the values can be corrected.
 			        owner.showDialog(20);
@@ -524,7 +518,7 @@ class CornerDialog {
 							Integer.parseInt(rightTopXEdit.getText().toString()),
 							Integer.parseInt(rightTopYEdit.getText().toString()),
 							Integer.parseInt(rightBottomXEdit.getText().toString()),
-							Integer.parseInt(rightBottomYView.getText().toString()),
+							Integer.parseInt(rightBottomYEdit.getText().toString()),
 							Integer.parseInt(leftBottomXEdit.getText().toString()),
 							Integer.parseInt(leftBottomYEdit.getText().toString()));
 					owner.dismissDialog(20);
@@ -532,10 +526,10 @@ class CornerDialog {
 			}
         });
 
-        if (Build.VERSION.SDK_INT<11)
-        	return dialog;
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
+        	return legacyDialog;
         else
-        	return dialog2;
+        	return alertDialog;
 	}
 
 	
