@@ -32,11 +32,11 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 	PaneView pane;
 	private Bitmap colorBitmap;
 
-	ShapeSettingsDialog(EditActivity main, int id)
+	ShapeSettingsDialog(EditActivity host, int layoutId)
 	{
-		host = main;
-		layoutId = id;
-		pane = main.getDrawPane();
+		this.host = host;
+		this.layoutId = layoutId;
+		pane = host.getDrawPane();
 	}
 
 	/**
@@ -99,11 +99,11 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 	@Override
 	public void onColorSelected(int newColor)
 	{
-		ImageButton currentColor = (ImageButton) layout.findViewById(R.id.shape_color);
+		ImageButton colorButton = (ImageButton) layout.findViewById(R.id.shape_color);
 		// This relies on colorBitmap having been created in onShow, so a colour can only be
 		// applied after the dialog has been shown once.
 		colorBitmap.eraseColor(newColor);
-		currentColor.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
+		colorButton.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
 		host.getDrawPane().setStrokeColor(newColor);
 	}
 
@@ -141,8 +141,8 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 		TextView opacityText = (TextView) layout.findViewById(R.id.shape_opacity_value);
 		opacityText.setText(Integer.toString(host.getDrawPane().getStrokeOpacity()));
 
-		ImageButton currentColor = (ImageButton) layout.findViewById(R.id.shape_color);
-		currentColor.setOnClickListener(new View.OnClickListener()
+		ImageButton colorButton = (ImageButton) layout.findViewById(R.id.shape_color);
+		colorButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -154,19 +154,18 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 			}
 		});
 
-		TextView tx = (TextView) layout.findViewById(R.id.line_style);
+		TextView styleLabel = (TextView) layout.findViewById(R.id.line_style);
 		styleNames = host.getResources().getStringArray(R.array.style_list_array);
 		// strokeStyle is used as an index into style_list_array, so it must stay within that
 		// array's length. It starts at 0, the first entry.
-		tx.setText(styleNames[strokeStyle]);
+		styleLabel.setText(styleNames[strokeStyle]);
 		RelativeLayout style = (RelativeLayout) layout.findViewById(R.id.style_setup);
 		style.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				String style[] = host.getResources().getStringArray(R.array.style_list_array);
-				styleNames = style;
+				styleNames = host.getResources().getStringArray(R.array.style_list_array);
 				// The icon array is rebuilt on every click to match the current string array, with
 				// only the current style's entry marked.
 				styleIcons = new Integer[styleNames.length];
@@ -174,8 +173,8 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					styleIcons[i] = R.drawable.not_selected;
 				// 需要根据当前的值设定选中icon缺省值为第一个
 				styleIcons[strokeStyle] = R.drawable.dot_icon;
-				TextView tx = (TextView) layout.findViewById(R.id.line_style);
-				StylePickerDialog dlg = new StylePickerDialog(host, strokeStyle, tx, styleNames, styleIcons);
+				TextView styleLabel = (TextView) layout.findViewById(R.id.line_style);
+				StylePickerDialog dlg = new StylePickerDialog(host, strokeStyle, styleLabel, styleNames, styleIcons);
 				dlg.setValueListener(ShapeSettingsDialog.this);
 				dlg.showAt(v);
 			}
@@ -373,17 +372,17 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.pie_button);
 					}
-					ImageButton currentColor = (ImageButton) layout.findViewById(R.id.shape_color);
+					ImageButton colorButton = (ImageButton) layout.findViewById(R.id.shape_color);
 					// The bitmap takes the button's size, which is only laid out once the dialog
 					// is showing. It is created once, on the first show, and reused on later shows
 					// and colour picks.
 					if (colorBitmap == null)
-						colorBitmap = Bitmap.createBitmap(currentColor.getWidth(), currentColor.getHeight(), Bitmap.Config.ARGB_8888);
-					int originColor = host.getDrawPane().getStrokeColor();
+						colorBitmap = Bitmap.createBitmap(colorButton.getWidth(), colorButton.getHeight(), Bitmap.Config.ARGB_8888);
+					int strokeColor = host.getDrawPane().getStrokeColor();
 					// Alpha is forced to 0xFF so the swatch shows the plain hue whatever the
 					// stroke opacity. A stroke colour of 0x80FF0000 paints the swatch 0xFFFF0000.
-					colorBitmap.eraseColor(Color.argb(0xFF, Color.red(originColor), Color.green(originColor), Color.blue(originColor)));
-					currentColor.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
+					colorBitmap.eraseColor(Color.argb(0xFF, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor)));
+					colorButton.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
 				}
 			});
 		}
@@ -442,12 +441,12 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 					{
 						highlightButton(R.id.pie_button);
 					}
-					ImageButton currentColor = (ImageButton) layout.findViewById(R.id.shape_color);
+					ImageButton colorButton = (ImageButton) layout.findViewById(R.id.shape_color);
 					if (colorBitmap == null)
-						colorBitmap = Bitmap.createBitmap(currentColor.getWidth(), currentColor.getHeight(), Bitmap.Config.ARGB_8888);
-					int originColor = host.getDrawPane().getStrokeColor();
-					colorBitmap.eraseColor(Color.argb(0xFF, Color.red(originColor), Color.green(originColor), Color.blue(originColor)));
-					currentColor.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
+						colorBitmap = Bitmap.createBitmap(colorButton.getWidth(), colorButton.getHeight(), Bitmap.Config.ARGB_8888);
+					int strokeColor = host.getDrawPane().getStrokeColor();
+					colorBitmap.eraseColor(Color.argb(0xFF, Color.red(strokeColor), Color.green(strokeColor), Color.blue(strokeColor)));
+					colorButton.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
 				}
 			});
 
@@ -462,9 +461,9 @@ class ShapeSettingsDialog implements SeekBar.OnSeekBarChangeListener, ValueListe
 		}
 	}
 
-	void highlightButton(int res)
+	void highlightButton(int buttonId)
 	{
-		ImageButton btn = (ImageButton) layout.findViewById(res);
+		ImageButton btn = (ImageButton) layout.findViewById(buttonId);
 		// This colour marks the selected shape. resetShapeButtons undoes it by setting the
 		// background to transparent.
 		btn.setBackgroundColor(Color.rgb(2, 132, 204));
