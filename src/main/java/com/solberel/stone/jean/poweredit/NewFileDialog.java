@@ -33,25 +33,25 @@ class NewFileDialog
 	private final EditActivity activity;
 	private int layoutId;
 	private LinearLayout dialogView;
-	private String defaultFileName;
+	private String fileName;
 	private static String savedWidth;
 	private static String savedHeight;
 	
     // 文件名包含非法字符
     private final String illegalChars = "[]=;+,/'|\\?*<\":>";
 
-	public NewFileDialog(EditActivity tactivity, int tlayoutId)
+	public NewFileDialog(EditActivity activity, int layoutId)
 	{
-		activity = tactivity;
-		layoutId = tlayoutId;
+		this.activity = activity;
+		this.layoutId = layoutId;
 		int sizes[] = activity.getDrawPane().getValidBitmapSize();
         // The valid bitmap size is used only the first time, or after resetSavedSize; after that
         // the last entered values are kept.
         if (savedWidth == null)
-		    savedWidth = Integer.valueOf(sizes[0]).toString();
+		    savedWidth = Integer.toString(sizes[0]);
 	    if (savedHeight == null)
-		    savedHeight = Integer.valueOf(sizes[1]).toString();
-	    defaultFileName = activity.getDrawPane().getDefaultFileName();
+		    savedHeight = Integer.toString(sizes[1]);
+	    fileName = activity.getDrawPane().getDefaultFileName();
 	}
 	
 	static void resetSavedSize()
@@ -106,7 +106,7 @@ class NewFileDialog
 
         // index includes the dot, so ext is, for example, ".png".
         String ext = str.substring(index);
-        if (ext.equals(".png") || ext.equals(".jpg") || ext.equals(".jpeg") || (Build.VERSION.SDK_INT >= 17 &&
+        if (ext.equals(".png") || ext.equals(".jpg") || ext.equals(".jpeg") || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
             ext.equals(".webp")))
             return;
 
@@ -118,11 +118,11 @@ class NewFileDialog
 		LayoutInflater inflater = activity.getLayoutInflater();
 		dialogView = (LinearLayout) inflater.inflate(layoutId, null);
 		Dialog dialog = null;
-		AlertDialog d = null;
+		AlertDialog alertDialog = null;
 
 		// Before API 11 a legacy Dialog is built; from API 11 on, an AlertDialog is used. Only the
 		// matching variable is non-null when the method returns.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			dialog = DialogFactory.createLegacyDialog(activity, dialogView);
 			// On dismiss the current field values are saved, so reopening the dialog shows what
@@ -140,8 +140,8 @@ class NewFileDialog
 		}
 		else
 		{
-			d = DialogFactory.createAlertDialog(activity, dialogView);
-			d.setOnDismissListener(new DialogInterface.OnDismissListener()
+			alertDialog = DialogFactory.createAlertDialog(activity, dialogView);
+			alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 			{
 				@Override
 				public void onDismiss(DialogInterface dialog)
@@ -178,12 +178,12 @@ class NewFileDialog
 			});
 		
 		EditText nameText = (EditText) dialogView.findViewById(R.id.new_file_name);
-		nameText.setText(defaultFileName);
+		nameText.setText(fileName);
 		nameText.addTextChangedListener(new TextWatcher()
 		{
 			   public void afterTextChanged(Editable s)
 			   {
-			       defaultFileName = s.toString();
+			       fileName = s.toString();
 			   }
 			   public final void beforeTextChanged(CharSequence s, int start, int count, int after){}
 			   public final void onTextChanged(CharSequence s, int start, int before, int count){}
@@ -191,9 +191,9 @@ class NewFileDialog
 		
 		updatePathHint();
 		
-		Button tmpBtn = (Button) dialogView.findViewById(R.id.browse_Path_button);
+		Button button = (Button) dialogView.findViewById(R.id.browse_Path_button);
 
-		tmpBtn.setOnFocusChangeListener(new View.OnFocusChangeListener()
+		button.setOnFocusChangeListener(new View.OnFocusChangeListener()
 		{
             @Override
 			public void onFocusChange(View v, boolean hasFocus)
@@ -208,8 +208,8 @@ class NewFileDialog
             }
 		});
 		
-		tmpBtn = (Button) dialogView.findViewById(R.id.new_cancel_button);
-		tmpBtn.setOnClickListener(new View.OnClickListener()
+		button = (Button) dialogView.findViewById(R.id.new_cancel_button);
+		button.setOnClickListener(new View.OnClickListener()
 		{
             @Override
 			public void onClick(View v)
@@ -218,8 +218,8 @@ class NewFileDialog
             }
 		});
 
-		tmpBtn = (Button) dialogView.findViewById(R.id.new_ok_button);
-		tmpBtn.setOnClickListener(new View.OnClickListener()
+		button = (Button) dialogView.findViewById(R.id.new_ok_button);
+		button.setOnClickListener(new View.OnClickListener()
 		{
             @Override
 			public void onClick(View v)
@@ -232,26 +232,26 @@ class NewFileDialog
             	}
             	catch (EmptyExtensionException e)
 				{
-					msgStr = new String(activity.getString(R.string.extension_emtpy));            		
+					msgStr = activity.getString(R.string.extension_emtpy);
 				}
 				catch (EmptyNameException e)
 				{
-					msgStr = new String(activity.getString(R.string.file_name_empty));
+					msgStr = activity.getString(R.string.file_name_empty);
 				}
 				catch (MultiDotsException e)
 				{
-					msgStr = new String(activity.getString(R.string.multi_dots_error));
+					msgStr = activity.getString(R.string.multi_dots_error);
 				}
 				catch (UnsupportedExtensionException e)
 				{
-					if (Build.VERSION.SDK_INT < 17)
-						msgStr = new String(activity.getString(R.string.type_not_support));
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
+						msgStr = activity.getString(R.string.type_not_support);
 					else
-						msgStr = new String(activity.getString(R.string.type_not_support_1));
+						msgStr = activity.getString(R.string.type_not_support_1);
 				}
 				catch (IllegalCharException e)
 				{
-					msgStr = new String(activity.getString(R.string.illeagal_char));
+					msgStr = activity.getString(R.string.illeagal_char);
 				}
             	finally
             	{
@@ -266,22 +266,22 @@ class NewFileDialog
             		}
             	}
             	
-            	String nameStr = new String().concat(activity.getApp().getImageDirectory().toString()).
-            		concat("/").concat(nameTxt.getText().toString());          
+            	String filePath = activity.getApp().getImageDirectory().toString() +
+            		"/" + nameTxt.getText().toString();
         		// From API 19 on, a target outside external storage is refused.
-        		if (Build.VERSION.SDK_INT >= 19 && !nameStr.startsWith(Environment.getExternalStorageDirectory().toString()))
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !filePath.startsWith(Environment.getExternalStorageDirectory().toString()))
         		{
 				    Toast.makeText(activity, R.string.file_not_allow_edit_string, Toast.LENGTH_SHORT).show();
             		return;
         		}            			
             	
-        		if (activity.getDrawPane().isOpen(nameStr))
+        		if (activity.getDrawPane().isOpen(filePath))
         		{
 				    Toast.makeText(activity, R.string.file_already_open, Toast.LENGTH_SHORT).show();
             		return;        			
         		}
         		
-        		File file = new File(nameStr);
+        		File file = new File(filePath);
         		if (file.exists())
         		{
 				    Toast.makeText(activity, R.string.file_already_exists_on_sdcard, Toast.LENGTH_SHORT).show();
@@ -301,13 +301,13 @@ class NewFileDialog
                 }
                 catch (InvalidWidthException e)
                 {
-                	msgStr = new String(activity.getString(R.string.width_invalid));
+                	msgStr = activity.getString(R.string.width_invalid);
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxWidth() +
 						"*" + activity.getMaxHeight();
                 }
                 catch (InvalidHeightException e)
                 {
-                	msgStr = new String(activity.getString(R.string.height_invalid));
+                	msgStr = activity.getString(R.string.height_invalid);
 					msgStr += activity.getString(R.string.file_max_size) + activity.getMaxWidth() +
 						"*" + activity.getMaxHeight();
                 }
@@ -329,7 +329,7 @@ class NewFileDialog
                     height = Integer.parseInt(heightEdit.getText().toString());
                     if (listener != null)
                     {
-                    	listener.onFileCreated(nameStr, width, height);
+                    	listener.onFileCreated(filePath, width, height);
                     	// A canvas larger than the view needs scrolling, so the user is told about
                     	// it.
                     	if (width > activity.getDrawPane().getViewWidth() || height > 
@@ -340,10 +340,10 @@ class NewFileDialog
             }
         });
         
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		    return dialog;
 		else
-			return d;
+			return alertDialog;
 	}
 	
 	void updatePathHint()
