@@ -11,7 +11,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,12 +68,12 @@ class CameraFileDialog implements ValueListener
 	}
 
 	@Override
-	public void onValueChanged(int param)
+	public void onValueChanged(int index)
 	{
-		sizeOptionIndex = param;
+		sizeOptionIndex = index;
 		BitmapLoadTask.ScaleMode mode;
 
-		switch (param)
+		switch (index)
 		{
 		case 0:
 			mode = BitmapLoadTask.ScaleMode.FIT_SCREEN;
@@ -163,28 +162,28 @@ class CameraFileDialog implements ValueListener
 		else
 			alertDialog = DialogFactory.createAlertDialog(host, dialogLayout);
 
-		EditText fileName = (EditText) dialogLayout
+		EditText fileNameEdit = (EditText) dialogLayout
 				.findViewById(R.id.new_file_name);
 
-		fileName.setText(this.fileName);
+		fileNameEdit.setText(fileName);
 
-		fileName.addTextChangedListener(new TextWatcher()
+		fileNameEdit.addTextChangedListener(new TextWatcher()
 		{
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				CameraFileDialog.this.fileName = s.toString();
+				fileName = s.toString();
 			}
 
 			@Override
-			public final void beforeTextChanged(CharSequence s, int st,
-					int c, int a)
+			public final void beforeTextChanged(CharSequence s, int start,
+					int count, int after)
 			{
 			}
 
 			@Override
-			public final void onTextChanged(CharSequence s, int st,
-					int b, int c)
+			public final void onTextChanged(CharSequence s, int start,
+					int before, int count)
 			{
 			}
 
@@ -237,23 +236,22 @@ class CameraFileDialog implements ValueListener
 			public void onClick(View v)
 			{
 				Intent intent;
-				EditText editFile;
+				EditText fileNameEdit;
 				String imagePath;
 				
 				// The target path is the app's image directory plus "/" and the typed name.
-				imagePath = new String().concat(
-						host.getApp().getImageDirectory().toString()).concat("/");
-				editFile = (EditText) dialogLayout.findViewById(R.id.new_file_name);
+				imagePath = host.getApp().getImageDirectory().toString().concat("/");
+				fileNameEdit = (EditText) dialogLayout.findViewById(R.id.new_file_name);
 				
 				try
 				{
 					// Validates the field text itself, not the cached fileName, so it checks
 					// exactly what is on screen.
-					validateFileName(editFile.getText().toString());
+					validateFileName(fileNameEdit.getText().toString());
 				}
 				catch (EmptyExtensionException e)
 				{
-					String extEmpty = new String(host.getString(R.string.extension_emtpy));
+					String extEmpty = host.getString(R.string.extension_emtpy);
 			         
 		            if (extEmpty != null)
 				    {
@@ -267,7 +265,7 @@ class CameraFileDialog implements ValueListener
 				}
 				catch (EmptyNameException e)
 				{
-					String nameEmpty = new String(host.getString(R.string.file_name_empty));
+					String nameEmpty = host.getString(R.string.file_name_empty);
 				         
 			        if (nameEmpty != null)
 					{
@@ -279,7 +277,7 @@ class CameraFileDialog implements ValueListener
 				}
 				catch (MultiDotsException e)
 				{
-					String multiDots = new String(host.getString(R.string.multi_dots_error));
+					String multiDots = host.getString(R.string.multi_dots_error);
 	
 		            if (multiDots != null)
 					{
@@ -296,9 +294,9 @@ class CameraFileDialog implements ValueListener
 					// Below API 17 webp is not accepted, so a different unsupported-type message
 					// is shown.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
-						notSupport = new String(host.getString(R.string.type_not_support));
+						notSupport = host.getString(R.string.type_not_support);
 					else
-						notSupport = new String(host.getString(R.string.type_not_support_1));
+						notSupport = host.getString(R.string.type_not_support_1);
 
 					if (notSupport != null)
 					{
@@ -310,7 +308,7 @@ class CameraFileDialog implements ValueListener
 				}
 				catch (IllegalCharException e)
 				{
-					String illegal = new String(host.getString(R.string.illeagal_char));
+					String illegal = host.getString(R.string.illeagal_char);
 
 					if (illegal != null)
 					{
@@ -321,7 +319,7 @@ class CameraFileDialog implements ValueListener
 					return;
 				}
 				
-				imagePath = imagePath.concat(editFile.getText().toString());
+				imagePath = imagePath.concat(fileNameEdit.getText().toString());
 				// A path that is already open in the pane is refused, so the camera never writes
 				// over an open image.
 				if (host.getDrawPane().isOpen(imagePath))
@@ -386,7 +384,7 @@ class CameraFileDialog implements ValueListener
 
 						// On large screens the picker is anchored to the preview image instead of
 						// the tapped row.
-						View targetView = host.isLargeScreen() ? (ImageView)dialogLayout.findViewById(R.id.camera_pre_image) : v;
+						View targetView = host.isLargeScreen() ? dialogLayout.findViewById(R.id.camera_pre_image) : v;
 						stylePicker.showAt(targetView);
 					}
 
@@ -404,10 +402,10 @@ class CameraFileDialog implements ValueListener
 	 */
 	void updatePathLabel()
 	{
-		TextView filePath;
+		TextView pathLabel;
 
-		filePath = (TextView) dialogLayout.findViewById(R.id.file_store_path);
-		filePath.setText(host.getString(R.string.current_path_hint_string) +
+		pathLabel = (TextView) dialogLayout.findViewById(R.id.file_store_path);
+		pathLabel.setText(host.getString(R.string.current_path_hint_string) +
         				 " " + host.getApp().getImageDirectory());
 	}
 
