@@ -40,8 +40,8 @@ public class ResizeDialog {
     }
 
     Dialog createDialog() {
-        AlertDialog adialog = null;
-        Dialog ldialog = null;
+        AlertDialog alertDialog = null;
+        Dialog legacyDialog = null;
         final EditText widthEdit, heightEdit;
 
         LayoutInflater inflater = activity.getLayoutInflater();
@@ -49,9 +49,9 @@ public class ResizeDialog {
         // Below Honeycomb a legacy dialog is built, and otherwise an AlertDialog; only one of the
         // two is non-null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-            ldialog = DialogFactory.createLegacyDialog(activity, dialogView);
+            legacyDialog = DialogFactory.createLegacyDialog(activity, dialogView);
         else
-            adialog = DialogFactory.createAlertDialog(activity, dialogView);
+            alertDialog = DialogFactory.createAlertDialog(activity, dialogView);
 
         // The radio state is restored from the static mode so that the fields match it when the
         // dialog opens.
@@ -64,10 +64,10 @@ public class ResizeDialog {
         }
         ((RadioGroup) dialogView.findViewById(R.id.radio_group)).setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
-                public void onCheckedChanged(RadioGroup rgroup, int checked) {
+                public void onCheckedChanged(RadioGroup rgroup, int checkedId) {
                 boolean pmode;
 
-                switch(checked) {
+                switch(checkedId) {
                 case R.id.radio_pixel:
                     pmode = false;
                     break;
@@ -107,9 +107,9 @@ public class ResizeDialog {
                         wstring = s.toString();
                     if (wstring != null && wstring.length() > 0) {
                         int wt = Integer.parseInt(wstring);
-                        float px = activity.getDrawPane().getActiveImage().getWidth() /
+                        float aspectRatio = activity.getDrawPane().getActiveImage().getWidth() /
                             (float) activity.getDrawPane().getActiveImage().getHeight();
-                        int ht = (int) (wt / px);
+                        int ht = (int) (wt / aspectRatio);
                         wstring = Integer.toString(ht);
                     }
                         heightEdit.setText(wstring);
@@ -146,9 +146,9 @@ public class ResizeDialog {
                         hstring = s.toString();
                     if (hstring != null && hstring.length() > 0) {
                         int ht = Integer.parseInt(hstring);
-                        float px = activity.getDrawPane().getActiveImage().getWidth() /
+                        float aspectRatio = activity.getDrawPane().getActiveImage().getWidth() /
                             (float) activity.getDrawPane().getActiveImage().getHeight();
-                        int wt = (int) (ht * px);
+                        int wt = (int) (ht * aspectRatio);
                         hstring = Integer.toString(wt);
                     }
                         widthEdit.setText(hstring);
@@ -190,7 +190,7 @@ public class ResizeDialog {
                 EditText heightText;
                 RadioGroup rgroup;
                 Bitmap bitmap;
-                int ow, oh, w, h;
+                int enteredWidth, enteredHeight, w, h;
                 String message = null;
 
                 widthText = (EditText) dialogView.findViewById(R.id.bitmap_width);
@@ -212,11 +212,11 @@ public class ResizeDialog {
                         break;
                     }
                 } catch (InvalidWidthException e) {
-                    message = new String(activity.getString(R.string.width_invalid));
+                    message = activity.getString(R.string.width_invalid);
                     message += activity.getString(R.string.file_max_size) +
                         activity.getMaxWidth() + "*" + activity.getMaxHeight();
                 } catch (InvalidHeightException e) {
-                    message = new String(activity.getString(R.string.height_invalid));
+                    message = activity.getString(R.string.height_invalid);
                     message += activity.getString(R.string.file_max_size) +
                         activity.getMaxWidth() + "*" + activity.getMaxHeight();
                 } finally {
@@ -233,22 +233,22 @@ public class ResizeDialog {
                         activity.getDrawPane().notifyHandleFinished(false);
 
                         // resize or zoom image.
-                        ow = Integer.parseInt(widthText.getText().toString());
-                        oh = Integer.parseInt(heightText.getText().toString());
+                        enteredWidth = Integer.parseInt(widthText.getText().toString());
+                        enteredHeight = Integer.parseInt(heightText.getText().toString());
                         bitmap = activity.getDrawPane().getActiveImage();
                         switch (rgroup.getCheckedRadioButtonId()) {
                         case R.id.radio_pixel:
-                            activity.getDrawPane().resizeImage(ow, oh);
+                            activity.getDrawPane().resizeImage(enteredWidth, enteredHeight);
                             break;
                         case R.id.radio_percent:
                             // At 100% on both axes the image is already at its size, so no resize
                             // is done.
-                            if (ow == 100 && oh == 100)
+                            if (enteredWidth == 100 && enteredHeight == 100)
                                 break;
                             // The percent is applied to the current size and truncated, for
                             // example 50% of 801 gives 400.
-                            w = (int) (ow / 100.f * bitmap.getWidth());
-                            h = (int) (oh / 100.f * bitmap.getHeight());
+                            w = (int) (enteredWidth / 100.f * bitmap.getWidth());
+                            h = (int) (enteredHeight / 100.f * bitmap.getHeight());
                             activity.getDrawPane().resizeImage(w, h);
                             break;
                         default:
@@ -259,7 +259,7 @@ public class ResizeDialog {
                 }
                 });
 
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB? ldialog : adialog;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB? legacyDialog : alertDialog;
     }
 
     /**
