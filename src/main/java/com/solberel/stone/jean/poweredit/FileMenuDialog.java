@@ -22,9 +22,9 @@ class FileMenuDialog {
     private int layoutRes;
     private LinearLayout dialogLayout;
 
-    FileMenuDialog(EditActivity aActivity, int aLayoutRes) {
-        activity = aActivity;
-        layoutRes = aLayoutRes;
+    FileMenuDialog(EditActivity activity, int layoutRes) {
+        this.activity = activity;
+        this.layoutRes = layoutRes;
     }
 
     /**
@@ -32,21 +32,21 @@ class FileMenuDialog {
      * helpers can find the buttons later.
      */
     public Dialog createDialog() {
-        AlertDialog androidDialog = null;
+        AlertDialog alertDialog = null;
         Dialog dialog = null;
 
         LayoutInflater inflater = activity.getLayoutInflater();
         dialogLayout = (LinearLayout) inflater.inflate(layoutRes, null);
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; exactly one of the two
         // locals is non-null and the return branch below must pick the same one.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog = DialogFactory.createLegacyDialog(activity, dialogLayout);
         } else {
-            androidDialog = DialogFactory.createAlertDialog(activity, dialogLayout);
+            alertDialog = DialogFactory.createAlertDialog(activity, dialogLayout);
         }
 
-        final Button shelpButton = (Button)dialogLayout.findViewById(R.id.help_button);
-        shelpButton.setOnClickListener(new View.OnClickListener() {
+        final Button helpButton = (Button)dialogLayout.findViewById(R.id.help_button);
+        helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, HelpActivity.class);
@@ -65,7 +65,7 @@ class FileMenuDialog {
                 // instead of opening the create dialog.
                 if (activity.getDrawPane().getFreeInfo() == null) {
                     final String msg =
-                            activity.getString(R.string.file_count_exceed) + "2" +
+                            activity.getString(R.string.file_count_exceed) + PaneView.INFO_COUNT +
                                     activity.getString(R.string.file_postfix);
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -76,7 +76,7 @@ class FileMenuDialog {
 
         final Button openButton = (Button)dialogLayout.findViewById(R.id.open_button);
         openButton.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View v) {
                 activity.removeDialog(12);
@@ -85,7 +85,7 @@ class FileMenuDialog {
                 // slot is free.
                 if (activity.getDrawPane().getFreeInfo() == null) {
                     final String msg = 
-                            activity.getString(R.string.file_count_exceed) + "2" + 
+                            activity.getString(R.string.file_count_exceed) + PaneView.INFO_COUNT + 
                             activity.getString(R.string.file_postfix);
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -105,7 +105,7 @@ class FileMenuDialog {
         // handler must tell it apart from code 1.
         final Button openNativeButton = (Button)dialogLayout.findViewById(R.id.quick_button);
         openNativeButton.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(19)
+            @TargetApi(Build.VERSION_CODES.KITKAT)
             @Override
             public void onClick(View v) {
                 activity.removeDialog(12);
@@ -127,7 +127,7 @@ class FileMenuDialog {
                 if (activity.getDrawPane().getFreeInfo() == null) {
                     final String msg =
                             activity.getString(R.string.file_count_exceed) +
-                                    "2" +
+                                    PaneView.INFO_COUNT +
                                     activity.getString(R.string.file_postfix);
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -171,8 +171,8 @@ class FileMenuDialog {
                     activity.removeDialog(12);
                     final PaneView drawPane = activity.getDrawPane();
                     EditLayer curOverlay;
-                    // Close only acts when an image is active; an unselected overlay leads to the
-                    // confirmation dialog, a selected one is closed at once.
+                    // Close only acts when an image is active; an unsaved image leads to the
+                    // confirmation dialog, a saved one is closed at once.
                     if (drawPane.getActiveImage() != null) {
                         curOverlay = drawPane.findInfoByBitmap(drawPane.getActiveImage());
                         drawPane.notifyHandleFinished(false);
@@ -212,7 +212,7 @@ class FileMenuDialog {
         
         // The show listener refreshes button state each time the dialog appears, since the canvas
         // may have changed while hidden.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
@@ -222,14 +222,14 @@ class FileMenuDialog {
             });
             return dialog;
         } else {
-            androidDialog.setOnShowListener(new DialogInterface.OnShowListener() {                    
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {                    
                 @Override
                 public void onShow(DialogInterface dialog) {
                     setButtonsEnabled(!activity.getDrawPane().isEmptyCanvas());
                     setButtonTextColors(!activity.getDrawPane().isEmptyCanvas());
                 }
             });
-            return androidDialog;
+            return alertDialog;
         }
     }
 
