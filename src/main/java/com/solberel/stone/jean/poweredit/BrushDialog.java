@@ -23,14 +23,14 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 	private RelativeLayout brushView;
 	
 	private EditActivity owner;
-	private int initialThickness;
+	private int layoutId;
 	
 	/** The color bitmap. */
 	private Bitmap colorBitmap;
 	
-	BrushDialog(EditActivity owner, int initialThickness) {
+	BrushDialog(EditActivity owner, int layoutId) {
 		this.owner = owner;
-		this.initialThickness = initialThickness;
+		this.layoutId = layoutId;
 	}
 	
 	/**
@@ -38,14 +38,13 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 	 * @return the dialog
 	 */
 	public Dialog createDialog() {
-		Dialog ret = null;
-		AlertDialog dialog = null;
-		// initialThickness is passed to inflate as the layout resource.
-		brushView = (RelativeLayout) owner.getLayoutInflater().inflate(initialThickness, null);
-		if (Build.VERSION.SDK_INT < 11)
-			ret = DialogFactory.createLegacyDialog(owner, brushView);
+		Dialog legacyDialog = null;
+		AlertDialog alertDialog = null;
+		brushView = (RelativeLayout) owner.getLayoutInflater().inflate(layoutId, null);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			legacyDialog = DialogFactory.createLegacyDialog(owner, brushView);
 		else
-			dialog = DialogFactory.createAlertDialog(owner, brushView);
+			alertDialog = DialogFactory.createAlertDialog(owner, brushView);
 		
 		SeekBar skbar = (SeekBar) brushView
 				.findViewById(R.id.brush_thick_seekbar);
@@ -55,13 +54,13 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 		skbar.setOnSeekBarChangeListener(this);
 		TextView txview = (TextView) brushView
 				.findViewById(R.id.brush_thick_value);
-		txview.setText((Integer.valueOf(BrushTool.getThickness()).toString()));
+		txview.setText(String.valueOf(BrushTool.getThickness()));
 
 		skbar = (SeekBar) brushView.findViewById(R.id.brush_opacity_seekbar);
 		skbar.setProgress(BrushTool.getOpacity());
 		skbar.setOnSeekBarChangeListener(this);
 		txview = (TextView) brushView.findViewById(R.id.brush_opacity_value);
-		txview.setText((Integer.valueOf(BrushTool.getOpacity()).toString()));
+		txview.setText(String.valueOf(BrushTool.getOpacity()));
 		
 		ImageButton ibutton = (ImageButton)brushView.findViewById(R.id.brush_color);
 		ibutton.setBackgroundColor(BrushTool.getColor());
@@ -75,8 +74,8 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT < 11)
-			ret.setOnShowListener(new DialogInterface.OnShowListener() {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			legacyDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					ImageButton ibutton = (ImageButton)brushView.findViewById(R.id.brush_color);
@@ -84,32 +83,32 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 					// laid out; it is made once and reused.
 					if (colorBitmap == null) 
 						colorBitmap = Bitmap.createBitmap(ibutton.getWidth(), ibutton.getHeight(), Bitmap.Config.ARGB_8888);
-					int tmp = BrushTool.getColor();
+					int opaqueColor = BrushTool.getColor();
 					// Alpha is forced to 255 so the swatch shows the colour without the brush
 					// opacity.
-					tmp = Color.argb(255, Color.red(tmp), Color.green(tmp), Color.blue(tmp));
-					colorBitmap.eraseColor(tmp);
+					opaqueColor = Color.argb(255, Color.red(opaqueColor), Color.green(opaqueColor), Color.blue(opaqueColor));
+					colorBitmap.eraseColor(opaqueColor);
 					ibutton.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
 				}
 			});
 		else 
-			dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 				@Override
 				public void onShow(DialogInterface dialog) {
 					ImageButton ibutton = (ImageButton)brushView.findViewById(R.id.brush_color);
 					if (colorBitmap == null) 
 						colorBitmap = Bitmap.createBitmap(ibutton.getWidth(), ibutton.getHeight(), Bitmap.Config.ARGB_8888);
-					int tmp = BrushTool.getColor();
-					tmp = Color.argb(255, Color.red(tmp), Color.green(tmp), Color.blue(tmp));
-					colorBitmap.eraseColor(tmp);
+					int opaqueColor = BrushTool.getColor();
+					opaqueColor = Color.argb(255, Color.red(opaqueColor), Color.green(opaqueColor), Color.blue(opaqueColor));
+					colorBitmap.eraseColor(opaqueColor);
 					ibutton.setBackgroundDrawable(new BitmapDrawable(colorBitmap));
 				}
 			});
 		
-		if (Build.VERSION.SDK_INT < 11)
-			return ret;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			return legacyDialog;
 		else
-			return dialog;
+			return alertDialog;
 	}
 
 	/* (non-Javadoc)
@@ -136,14 +135,14 @@ class BrushDialog implements SeekBar.OnSeekBarChangeListener, ColorCallback {
 		case R.id.brush_thick_seekbar:
 			txview = (TextView) brushView.findViewById(R.id.brush_thick_value);
 			progress += 1;
-			txview.setText((Integer.valueOf(progress)).toString());
+			txview.setText(String.valueOf(progress));
 			BrushTool.setThickness(progress);
 			RibbonBrushTool.setScale(progress);
 			break;
 		case R.id.brush_opacity_seekbar:
 			txview = (TextView) brushView
 					.findViewById(R.id.brush_opacity_value);
-			txview.setText((Integer.valueOf(progress)).toString());
+			txview.setText(String.valueOf(progress));
 			BrushTool.setOpacity(progress);
 			RibbonBrushTool.setAlpha(progress);
 			break;
