@@ -78,14 +78,14 @@ public class FileBrowserDialog {
 	/**
 	 * Resolve item path.
 	 *
-	 * @param link the item
+	 * @param entry a list entry name, or ".." for the parent folder
 	 * @return the file
 	 */
-	private File resolveEntry(String link) {
-		if (link.equals(parentEntry))
+	private File resolveEntry(String entry) {
+		if (entry.equals(parentEntry))
 			return currentDir.getParentFile();
 		else
-			return new File(currentDir, link);
+			return new File(currentDir, entry);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class FileBrowserDialog {
 					if (!sel.canRead())
 						return false;
 
-					return sel.isDirectory() && !sel.isHidden() ? true : false;
+					return sel.isDirectory() && !sel.isHidden();
 				}
 			});
 			
@@ -163,15 +163,15 @@ public class FileBrowserDialog {
 	 * @return the dialog to be shown
 	 */
 	public Dialog createDialog() {
-		Dialog ret = null;
-		AlertDialog dialog = null;
+		Dialog legacyDialog = null;
+		AlertDialog alertDialog = null;
 		contentView = (RelativeLayout) activity.getLayoutInflater().inflate(layoutId, null);
-		// Before API 11 the legacy dialog is used; only one of ret and dialog is set, and the same
+		// Before API 11 the legacy dialog is used; only one of legacyDialog and alertDialog is set, and the same
 		// test at the end chooses which one to return.
-		if (Build.VERSION.SDK_INT < 11)
-			ret = DialogFactory.createLegacyDialog(activity, contentView);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			legacyDialog = DialogFactory.createLegacyDialog(activity, contentView);
 		else
-			dialog = DialogFactory.createAlertDialog(activity, contentView);
+			alertDialog = DialogFactory.createAlertDialog(activity, contentView);
 		
 		// Set up ListView
 		ListView lv = (ListView) contentView.findViewById(R.id.path_list);
@@ -191,7 +191,7 @@ public class FileBrowserDialog {
 				if (sel.isDirectory()) {
 					loadDirectory(sel); // load the new directory
 					TextView pathSelectTitleView = (TextView)contentView.findViewById(R.id.path_select_title_view);
-					pathSelectTitleView.setText(activity.getString(R.string.current_path_hint_string) + String.valueOf(currentDir));
+					pathSelectTitleView.setText(activity.getString(R.string.current_path_hint_string) + currentDir);
 					adapter = new IconListAdapter(activity, items, icons);
 					((ListView) view.getParent()).setAdapter(adapter);
 				}
@@ -219,9 +219,9 @@ public class FileBrowserDialog {
 				activity.showDialog(showDialogId);
 			}
 		});
-		if (Build.VERSION.SDK_INT < 11)
-			return ret;
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+			return legacyDialog;
 		else
-			return dialog;
+			return alertDialog;
 	}
 }
