@@ -25,11 +25,11 @@ class OpenFileDialog implements ValueListener
 	private String[] sizeOptions;
 	private Integer[] sizeIcons;
 	
-	OpenFileDialog(EditActivity tactivity, int tlayoutId, String tfilePath)
+	OpenFileDialog(EditActivity activity, int layoutId, String filePath)
 	{
-		activity = tactivity;
-		layoutId = tlayoutId;
-		filePath = tfilePath;		
+		this.activity = activity;
+		this.layoutId = layoutId;
+		this.filePath = filePath;		
 	}
 	
 	Dialog createDialog()
@@ -38,21 +38,21 @@ class OpenFileDialog implements ValueListener
 		dialogView = (RelativeLayout) inflater.inflate(layoutId, null);
 
 		Dialog dialog = null;
-		AlertDialog d = null;
+		AlertDialog alertDialog = null;
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			dialog = DialogFactory.createLegacyDialog(activity, dialogView);
 		else
-			d = DialogFactory.createAlertDialog(activity, dialogView);
+			alertDialog = DialogFactory.createAlertDialog(activity, dialogView);
 		
-		RelativeLayout tmpLayout = (RelativeLayout) dialogView.findViewById(R.id.open_file_size_setup);
+		RelativeLayout sizeSetupLayout = (RelativeLayout) dialogView.findViewById(R.id.open_file_size_setup);
 		final TextView descText = (TextView) dialogView.findViewById(R.id.open_size_option);
 		sizeOptions = activity.getResources().getStringArray(R.array.file_size_option);
 		// selectedSizeOption indexes the file_size_option array, so it must stay in range for that
 		// array.
 		descText.setText(sizeOptions[selectedSizeOption]);
 
-		tmpLayout.setOnClickListener(new View.OnClickListener()
+		sizeSetupLayout.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -65,26 +65,26 @@ class OpenFileDialog implements ValueListener
 				// Only the current option gets the dot icon; every other option shows as not
 				// selected.
 				sizeIcons[selectedSizeOption] = R.drawable.dot_icon;
-				TextView tmpTv = (TextView) dialogView.findViewById(R.id.open_size_option);
-				StylePickerDialog sd = new StylePickerDialog(activity, selectedSizeOption, tmpTv, sizeOptions, sizeIcons);
-				sd.setValueListener(OpenFileDialog.this);
+				TextView optionText = (TextView) dialogView.findViewById(R.id.open_size_option);
+				StylePickerDialog picker = new StylePickerDialog(activity, selectedSizeOption, optionText, sizeOptions, sizeIcons);
+				picker.setValueListener(OpenFileDialog.this);
 				// On a large screen the picker is anchored to the preview image; otherwise it is
 				// anchored to the option text.
 				if (activity.isLargeScreen())
 				{
-					ImageView tmpImg = (ImageView) dialogView.findViewById(R.id.open_pre_image);
-					sd.showAt(tmpImg);
+					ImageView previewImage = (ImageView) dialogView.findViewById(R.id.open_pre_image);
+					picker.showAt(previewImage);
 				}
 				else
-					sd.showAt(descText);
+					picker.showAt(descText);
 			}
 		});
 			
 		TextView pathView = (TextView) dialogView.findViewById(R.id.file_path_view);
 		pathView.setText(filePath);
 		
-		Button tmpBtn = (Button) dialogView.findViewById(R.id.open_ok_button);
-		tmpBtn.setOnClickListener(new View.OnClickListener()
+		Button okButton = (Button) dialogView.findViewById(R.id.open_ok_button);
+		okButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -94,8 +94,8 @@ class OpenFileDialog implements ValueListener
 			}
 		});
 		
-		tmpBtn = (Button) dialogView.findViewById(R.id.open_cancel_button);
-		tmpBtn.setOnClickListener(new View.OnClickListener()
+		Button cancelButton = (Button) dialogView.findViewById(R.id.open_cancel_button);
+		cancelButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -103,10 +103,10 @@ class OpenFileDialog implements ValueListener
 				activity.removeDialog(2);
 			}
 		});
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		    return dialog;
 		else
-			return d;
+			return alertDialog;
 	}
 	
 	@Override
