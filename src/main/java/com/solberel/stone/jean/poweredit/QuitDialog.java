@@ -25,10 +25,10 @@ class QuitDialog {
     private int layoutId;
     private int currentImage;
 
-    QuitDialog(EditActivity activity, int id) {
+    QuitDialog(EditActivity activity, int layoutId) {
         currentImage = 0;
         this.activity = activity;
-        layoutId = id;
+        this.layoutId = layoutId;
     }
 
     static void clearUnsaved() {
@@ -45,7 +45,7 @@ class QuitDialog {
         layout = (RelativeLayout) inflater.inflate(layoutId, null);
         // Below API 11 a plain Dialog is built, otherwise an AlertDialog; the return at the end
         // uses the same split.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             dialog = DialogFactory.createLegacyDialog(activity, layout);
         } else {
             alertDialog = DialogFactory.createAlertDialog(activity, layout);
@@ -97,7 +97,7 @@ class QuitDialog {
             unsavedQueue.remove();
             promptLabel.setText(activity.getDrawPane().getInfoPath(currentImage) + activity.getResources().getString(R.string.quit_prompt_string));
         }
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return dialog;
         } else {
             return alertDialog;

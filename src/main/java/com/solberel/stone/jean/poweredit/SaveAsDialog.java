@@ -36,7 +36,7 @@ public class SaveAsDialog {
 		Dialog dialog = null;
 		// Before API 11 a legacy dialog is built; both branches attach the same dismiss listener
 		// that reads back the quality.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = DialogFactory.createLegacyDialog(activity, dialogView);
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
@@ -125,7 +125,7 @@ public class SaveAsDialog {
 				String path = PathUtils.removeDuplicateSlashes(edit.getText().toString());
 				// From API 19 only paths under primary external storage are accepted, checked
 				// before any other validation.
-				if (!path.startsWith(Environment.getExternalStorageDirectory().toString()) && Build.VERSION.SDK_INT >=19) {
+				if (!path.startsWith(Environment.getExternalStorageDirectory().toString()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Toast.makeText(activity, R.string.file_not_allow_edit_string, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -166,7 +166,7 @@ public class SaveAsDialog {
 					return;
 				} catch (UnwritableTypeException e) {
 					Toast toast;
-					if (Build.VERSION.SDK_INT < 17)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 						toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_unsupport_string), Toast.LENGTH_SHORT);
 					else
 						toast = Toast.makeText(activity, activity.getResources().getString(R.string.file_type_unsupport_string_1), Toast.LENGTH_SHORT);
@@ -180,12 +180,11 @@ public class SaveAsDialog {
 
 				activity.getDrawPane().notifyHandleFinished(false);
 
-				SaveImageAsTask task = new SaveImageAsTask(activity.getDrawPane(), path, quality, false);
-				task.execute("");
+				new SaveImageAsTask(activity.getDrawPane(), path, quality, false).execute("");
 			}
 		});
 		
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return dialog;
 		else 
 			return alertDialog;
@@ -199,7 +198,7 @@ public class SaveAsDialog {
 				&& !path.endsWith(".jpeg") && !path.endsWith(".png") && !path.endsWith(".webp")) {
 			throw new UnknownTypeException();
 		}
-		if ((Build.VERSION.SDK_INT < 17) && path.endsWith(".webp"))
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) && path.endsWith(".webp"))
 			throw new UnwritableTypeException();
 		if (path.endsWith(".gif") || path.endsWith(".bmp"))
 			throw new UnwritableTypeException();

@@ -30,7 +30,7 @@ class SelectionDialog {
 		AlertDialog alertDialog = null;
 		Dialog dialog = null;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog = DialogFactory.createLegacyDialog(activity, dialogView);
 		} else {
 			alertDialog = DialogFactory.createAlertDialog(activity, dialogView);
@@ -62,14 +62,14 @@ class SelectionDialog {
 			
 			@Override
 			public void onClick(View v) {
-				EditText info = ((EditText)dialogView.findViewById(R.id.selection_width));
+				EditText sizeEdit = ((EditText)dialogView.findViewById(R.id.selection_width));
 				
 				// Either field empty leaves the dialog open without a message.
-				if (info.getEditableText().toString() == null) return;
-				if (info.getEditableText().toString().length()==0) return;
-				info = ((EditText)dialogView.findViewById(R.id.selection_height));
-				if (info.getEditableText().toString() == null) return;
-				if (info.getEditableText().toString().length()==0) return;
+				if (sizeEdit.getEditableText().toString() == null) return;
+				if (sizeEdit.getEditableText().toString().length()==0) return;
+				sizeEdit = ((EditText)dialogView.findViewById(R.id.selection_height));
+				if (sizeEdit.getEditableText().toString() == null) return;
+				if (sizeEdit.getEditableText().toString().length()==0) return;
 			    // Like an empty field, text that is no int (not a number, or too large) leaves the
 			    // dialog open.
 			    int width, height;
@@ -106,7 +106,7 @@ class SelectionDialog {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return dialog;
 		else 
 			return alertDialog;
