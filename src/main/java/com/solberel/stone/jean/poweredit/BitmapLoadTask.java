@@ -63,17 +63,17 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 	private LoadingDialog progressDialog;
 
 	/**
-	 * Fit screen.
+	 * Whether the bitmap is inserted as a selection instead of being opened as a document.
 	 */
-	private boolean fitScreen;
+	private boolean insertAsSelection;
 
 	/**
 	 * Instantiates a new bitmap load task.
 	 * 
 	 * @param view
 	 *            the view
-	 * @param fitScreen
-	 *            the fit screen
+	 * @param insertAsSelection
+	 *            true to insert the bitmap as a selection, false to open it as the document
 	 * @param document
 	 *            the document
 	 * @param path
@@ -81,17 +81,17 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 	 * @param scaleMode
 	 *            the scale mode
 	 */
-	public BitmapLoadTask(PaneView view, boolean fitScreen,
+	public BitmapLoadTask(PaneView view, boolean insertAsSelection,
 			EditLayer document, String path, ScaleMode scaleMode) {
 		super();
 		this.view = view;
-		this.fitScreen = fitScreen;
+		this.insertAsSelection = insertAsSelection;
 		this.document = document;
 		this.scaleMode = scaleMode;
 		this.path = path;
 		matrix = new Matrix();
 		matrix.reset();
-		if (fitScreen)
+		if (insertAsSelection)
 			this.scaleMode = ScaleMode.FIT_SCREEN;
 	}
 
@@ -103,11 +103,8 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 	 * @return inSamplesize of bitmap
 	 */
 	private int fitSampleSize(String filename) {
-		// Orientation check: when the EXIF rotation is a quarter turn, imgheight holds the decoded
-		// height, otherwise it holds the decoded width, so imgheight is compared against the view
-		// width and imgwidth against the view height.
-		int imgheight = 0;
-		int imgwidth = 0;
+		int imgWidth = 0;
+		int imgHeight = 0;
 		int viewheight = 0;
 		int viewwidth = 0;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -117,31 +114,31 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 		// check orientation
 		if (degree % 180 != 0) {
-			imgheight = opts.outHeight;
-			imgwidth = opts.outWidth;
+			imgWidth = opts.outHeight;
+			imgHeight = opts.outWidth;
 		} else {
-			imgheight = opts.outWidth;
-			imgwidth = opts.outHeight;
+			imgWidth = opts.outWidth;
+			imgHeight = opts.outHeight;
 		}
 
 		// calculate maxsamplesize
 		viewwidth = view.getViewWidth();
 		viewheight = view.getViewHeight();
-		if (imgheight <= viewwidth && imgwidth <= viewheight) {
+		if (imgWidth <= viewwidth && imgHeight <= viewheight) {
 			return 1;
-		} else if (imgheight > viewwidth && imgwidth <= viewheight) {
+		} else if (imgWidth > viewwidth && imgHeight <= viewheight) {
 			// Only one side is too large, so the sample size is the truncated ratio; a 2500-wide
 			// image in a 1000-wide view gives 2, which may still leave it larger than the view.
-			return (int) (imgheight / viewwidth);
-		} else if (imgheight <= viewwidth && imgwidth > viewheight) {
-			return (int) (imgwidth / viewheight);
-		} else if (imgheight > viewwidth && imgwidth > viewheight) {
+			return imgWidth / viewwidth;
+		} else if (imgWidth <= viewwidth && imgHeight > viewheight) {
+			return imgHeight / viewheight;
+		} else if (imgWidth > viewwidth && imgHeight > viewheight) {
 			// Both sides are too large, so the larger ratio wins; 3000x2000 against 1000x1000
 			// gives 3.
-			if ((float) imgheight / viewwidth > (float) imgwidth / viewheight) {
-				return (int) (imgheight / viewwidth);
+			if ((float) imgWidth / viewwidth > (float) imgHeight / viewheight) {
+				return imgWidth / viewwidth;
 			} else {
-				return (int) (imgwidth / viewheight);
+				return imgHeight / viewheight;
 			}
 		}
 		// Not reachable, because the four branches cover every combination; a sample size of 0 is
@@ -158,55 +155,53 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	private int maxSampleSize(String filename) {
 		EditActivity context = (EditActivity) view.getContext();
-		int imgheight = 0;
-		int imgwidth = 0;
-		int maxheight = 0;
-		int maxwidth = 0;
+		int imgWidth = 0;
+		int imgHeight = 0;
+		int maxWidth = 0;
+		int maxHeight = 0;
 		
 		// get the bounds of bitmap
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filename, opts);
-		// maxheight is read from getMaxWidth and maxwidth from getMaxHeight; the comparisons below
-		// use them as they stand.
-		maxheight = context.getMaxWidth();
-		maxwidth = context.getMaxHeight();
+		maxWidth = context.getMaxWidth();
+		maxHeight = context.getMaxHeight();
 
 		// check orientation
 		int degree = BitmapUtils.getExifRotation(filename);
 		if (degree % 180 != 0) {
-			imgheight = opts.outHeight;
-			imgwidth = opts.outWidth;
+			imgWidth = opts.outHeight;
+			imgHeight = opts.outWidth;
 		} else {
-			imgheight = opts.outWidth;
-			imgwidth = opts.outHeight;
+			imgWidth = opts.outWidth;
+			imgHeight = opts.outHeight;
 		}
 
-		if (imgheight <= maxheight && imgwidth <= maxwidth) {
+		if (imgWidth <= maxWidth && imgHeight <= maxHeight) {
 			return 1;
-		} else if (imgheight > maxheight && imgwidth <= maxwidth) {
+		} else if (imgWidth > maxWidth && imgHeight <= maxHeight) {
 			// Rounds up so the sampled side never exceeds the limit; 2500 against 1000 gives 3,
 			// while 2000 gives exactly 2.
-			if (imgheight % maxheight > 0)
-				return 1 + (int) (imgheight / maxheight);
+			if (imgWidth % maxWidth > 0)
+				return 1 + imgWidth / maxWidth;
 			else
-				return (int) (imgheight / maxheight);
-		} else if (imgheight <= maxheight && imgwidth > maxwidth) {
-			if (imgwidth % maxwidth > 0)
-				return 1 + (int) (imgwidth / maxwidth);
+				return imgWidth / maxWidth;
+		} else if (imgWidth <= maxWidth && imgHeight > maxHeight) {
+			if (imgHeight % maxHeight > 0)
+				return 1 + imgHeight / maxHeight;
 			else
-				return (int) (imgwidth / maxwidth);
-		} else if (imgheight > maxheight && imgwidth > maxwidth) {
-			if ((float) imgheight / maxheight > (float) imgwidth / maxwidth) {
-				if (imgheight % maxheight > 0)
-					return 1 + (int) (imgheight / maxheight);
+				return imgHeight / maxHeight;
+		} else if (imgWidth > maxWidth && imgHeight > maxHeight) {
+			if ((float) imgWidth / maxWidth > (float) imgHeight / maxHeight) {
+				if (imgWidth % maxWidth > 0)
+					return 1 + imgWidth / maxWidth;
 				else
-					return (int) (imgheight / maxheight);
+					return imgWidth / maxWidth;
 			} else {
-				if (imgwidth % maxwidth > 0)
-					return 1 + (int) (imgwidth / maxwidth);
+				if (imgHeight % maxHeight > 0)
+					return 1 + imgHeight / maxHeight;
 				else
-					return (int) (imgwidth / maxwidth);
+					return imgHeight / maxHeight;
 			}
 		}
 		return 0;
@@ -266,19 +261,17 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 		}
 
 		// turn into a mutable ARGB_8888 bitmap
-		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		return bitmap;
+		return bitmap.copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	/**
 	 * Load bitmap from its path.
 	 * 
-	 * @param path
-	 *            the path
+	 * @param params
+	 *            the task parameters, unused
 	 * @return the bitmap
 	 */
-	protected Bitmap loadImage(String... path) {
-		Bitmap ret = null;
+	protected Bitmap loadImage(String... params) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(this.path, opts);
@@ -299,10 +292,7 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 		if (rotated) {
 			matrix.setRotate(degree);
 		}
-		ret = decodeBitmap(this.path);
-
-		// return the result
-		return ret;
+		return decodeBitmap(this.path);
 	}
 
 	/**
@@ -313,9 +303,9 @@ class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 	 */
 	protected void showResult(Bitmap result) {
 		progressDialog.dismiss(); // dismiss the progress dialog
-		// fitScreen chooses the target: false loads the bitmap as the document image; true places
+		// insertAsSelection chooses the target: false loads the bitmap as the document image; true places
 		// it as a selection and switches to select mode.
-		if (!fitScreen) {
+		if (!insertAsSelection) {
 			if (result != null) {
 				view.setActiveImage(result);
 				document.setPath(path);
