@@ -26,8 +26,7 @@ class BitmapUtils {
             value *= 2;
         }
 
-        value = value%target > 0 ? value : value/2;
-        return value;
+        return value%target > 0 ? value : value/2;
     }
 
     //旋转角度返回

@@ -24,7 +24,7 @@ class ImageFileUtils {
     static String withImageExtension(final String filename) {
         String outFileName = filename;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (filename.toLowerCase(Locale.US).endsWith(".webp")) {
                 outFileName = ImageFileUtils.replaceExtension(filename, ".webp");
             }
@@ -40,7 +40,7 @@ class ImageFileUtils {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
         } else if (filename.toLowerCase(Locale.US).endsWith(".bmp")) {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
-        } else if (Build.VERSION.SDK_INT >= 17 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
             outFileName = filename;
         } else {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
@@ -114,9 +114,9 @@ class ImageFileUtils {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static boolean saveBitmap(final String filename, final int quality, final Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!filename.startsWith(Environment.getExternalStorageDirectory().toString())) {
                 return false;
             }
@@ -126,7 +126,7 @@ class ImageFileUtils {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
         String outFileName = filename;
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (filename.toLowerCase(Locale.US).endsWith(".webp")) {
                 format = Bitmap.CompressFormat.WEBP;
             }
@@ -143,7 +143,7 @@ class ImageFileUtils {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
         } else if (filename.toLowerCase(Locale.US).endsWith(".bmp")) {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
-        } else if (Build.VERSION.SDK_INT >= 17 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && filename.toLowerCase(Locale.US).endsWith(".webp")) {
             format = Bitmap.CompressFormat.WEBP;
         } else {
             outFileName = ImageFileUtils.replaceExtension(filename, ".png");
@@ -192,17 +192,15 @@ class ImageFileUtils {
                 return;
             }
             
-            boolean hasDir = false;
+            boolean hasFile = false;
             for (final File file : dir.listFiles()) {
                 if (!file.isDirectory()) {
-                    // Despite the flag name, this marks that a regular file was found, which stops
-                    // the recursion.
-                    hasDir = true;
+                    hasFile = true;
                     break;
                 }
             }
             
-            if (!hasDir) {
+            if (!hasFile) {
                 for (File child : dir.listFiles()) {
                     deleteEmptyDirectories(child);
                 }

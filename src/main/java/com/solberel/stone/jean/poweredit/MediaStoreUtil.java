@@ -17,12 +17,10 @@ class MediaStoreUtil {
 	static long getImageId(ContentResolver contentResolver, String filePath) {
 		final String[] imageColumns = { MediaStore.Images.Media._ID,
 				MediaStore.Images.Media.DATA };
-		final String imageOrderBy = null;
-
 		Cursor imageCursor = contentResolver
 				.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						imageColumns, MediaStore.Images.Media.DATA + "=?",
-						new String[] { filePath }, imageOrderBy);
+						new String[] { filePath }, null);
 		// Stays -1 when the cursor is null or no row matches the path, so callers must treat -1 as
 		// "not in MediaStore".
 		long imageId = -1;

@@ -16,7 +16,7 @@ class PathUtils {
      * "".
      */
     static String removeDuplicateSlashes(String path) {
-        String output = new String();
+        String output = "";
         boolean copyChar = true;
         for (int i = 0; i < path.length(); ++i) {
             if (path.charAt(i) == '/') {
@@ -62,19 +62,19 @@ class PathUtils {
         
         // Below API 19 every collected storage root is accepted; from 19 on only the primary
         // external storage directory is.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             for (final File storageLocation : storageLocations) {
                 final String loc = storageLocation.getAbsolutePath();
                 // Matching "loc + /" rather than a bare prefix keeps a sibling such as "/sdcard2"
                 // from passing as inside "/sdcard".
-                if (normalPath.compareTo(loc) == 0 || (normalPath.compareTo(loc) != 0 && normalPath.startsWith(loc + "/"))) {
+                if (normalPath.compareTo(loc) == 0 || normalPath.startsWith(loc + "/")) {
                     isValid = true;
                     break;
                 }
             }
         } else {
             final String loc = Environment.getExternalStorageDirectory().getAbsolutePath();
-            if (normalPath.compareTo(loc) == 0 || (normalPath.compareTo(loc) != 0 && normalPath.startsWith(loc + "/"))) {
+            if (normalPath.compareTo(loc) == 0 || normalPath.startsWith(loc + "/")) {
                 isValid = true;
             }
         }
