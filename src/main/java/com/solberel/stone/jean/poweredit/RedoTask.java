@@ -4,9 +4,9 @@ class RedoTask extends ProgressTask {
 	
 	private PaneView pane;
 
-	RedoTask(PaneView _pane) {
-		super(_pane.getContext());
-		pane=_pane;
+	RedoTask(PaneView pane) {
+		super(pane.getContext());
+		this.pane = pane;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -26,12 +27,12 @@ class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnS
     Bitmap bitmap = null;
     Canvas canvas = new Canvas();
     
-    SaveImageAsTask(PaneView p, String f, int q, boolean skip) {
-        super(p.getContext());
-        pane = p;
-        filePath = f;
-        quality = q;
-        skipMediaScan = skip;
+    SaveImageAsTask(PaneView pane, String filePath, int quality, boolean skipMediaScan) {
+        super(pane.getContext());
+        this.pane = pane;
+        this.filePath = filePath;
+        this.quality = quality;
+        this.skipMediaScan = skipMediaScan;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -57,14 +58,14 @@ class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnS
 	            // The scan broadcast needs a file URI, so filePath must be a plain filesystem path
 	            // here.
 	            Uri uri = Uri.fromFile(new File(filePath));
-	            Intent in = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
-	            context.sendBroadcast(in);
+	            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+	            context.sendBroadcast(intent);
         	}
         } else {
         	int id = R.string.save_file_error_string;
         	// On API 19 and later a failed save outside primary external storage gets a different
         	// message than a plain write error.
-        	if (Build.VERSION.SDK_INT >= 19) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 String sdroot = Environment.getExternalStorageDirectory().toString();
 	        	// A null filePath throws here, because this branch is reached whenever saving did
 	        	// not happen.
@@ -98,7 +99,7 @@ class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnS
     	super.onPreExecute();
     	
     	Bitmap base = pane.getActiveImage();
-    	Bitmap paint = pane.getActiveOverlay();
+    	Bitmap overlay = pane.getActiveOverlay();
     	
         // The merged copy has the base image's size; a paint layer larger than that is clipped at
         // the right and bottom.
@@ -106,11 +107,11 @@ class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnS
         
         // Starting fully transparent keeps transparent areas of the base transparent in the saved
         // file.
-        bitmap.eraseColor(0x00000000);
+        bitmap.eraseColor(Color.TRANSPARENT);
     	canvas.setBitmap(bitmap);
 
         // Order matters: the paint layer is drawn second so it sits above the base image.
         canvas.drawBitmap(base, 0, 0, null);
-        canvas.drawBitmap(paint, 0, 0, null);
+        canvas.drawBitmap(overlay, 0, 0, null);
     }
 }

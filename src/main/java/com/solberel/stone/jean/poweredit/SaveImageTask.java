@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 
 /**
- * Saves the active image in the background, records the edit in its shape history, and then lets
+ * Saves the active image in the background, records the edit in its history, and then lets
  * the media scanner know about the file.
  */
 class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
@@ -22,7 +22,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
     String savedPath = null;
     PaneView pane;
     EditLayer currentItem;
-    private boolean refreshRequested;
+    private boolean closeAfterSave;
 
     SaveImageTask(PaneView pane) {
         super(pane.getContext());
@@ -33,7 +33,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
     protected Void loadInBackground(String... args) {
         // Any first argument longer than one character asks for the image to be closed after
         // saving.
-        refreshRequested = args[0].length() > 1;
+        closeAfterSave = args[0].length() > 1;
 
         if (sourcePath != null){
             savedPath = ImageFileUtils.withImageExtension(sourcePath);
@@ -88,7 +88,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
             // for paths outside external storage from API 19.
             if (!saved || savedPath != null) {
                 String sdCard = Environment.getExternalStorageDirectory().toString();
-                if(Build.VERSION.SDK_INT >= 19 && !currentItem.getPath().startsWith(sdCard)) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !currentItem.getPath().startsWith(sdCard)) {
                     Toast.makeText(context, R.string.file_not_allow_edit_string, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(context, R.string.save_file_error_string, Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
             }
         }
 
-        if(refreshRequested) {
+        if(closeAfterSave) {
             pane.closeImage(pane.findInfoByBitmap(pane.getActiveImage()));
         }
         pane.invalidate();
@@ -123,7 +123,7 @@ class SaveImageTask extends ProgressTask implements MediaScannerConnection.OnSca
     }
 
     @Override
-    public void onScanCompleted(String s, Uri uri) {
+    public void onScanCompleted(String path, Uri uri) {
 
     }
 }

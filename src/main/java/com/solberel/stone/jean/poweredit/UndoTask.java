@@ -10,10 +10,10 @@ class UndoTask extends ProgressTask
 	}
 
 	@Override
-	protected Void loadInBackground(String... arg0) {
+	protected Void loadInBackground(String... params) {
 		// Works on whichever image is active when the task runs in the background.
-		EditLayer holder = paneView.findInfoByBitmap(paneView.getActiveImage());
-		holder.getHistory().undo();
+		EditLayer layer = paneView.findInfoByBitmap(paneView.getActiveImage());
+		layer.getHistory().undo();
 		return null;
 	}
 	
