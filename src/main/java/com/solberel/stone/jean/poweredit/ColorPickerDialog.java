@@ -51,7 +51,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 	EditActivity host;
 
-	RelativeLayout dialogLayout;
+	RelativeLayout myView;
 
 	int layoutId;
 
@@ -121,9 +121,9 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		RelativeLayout.LayoutParams params;
 		RelativeLayout.LayoutParams sourceParams;
 
-		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
 
 		seekBarWidth = indicatorR.getWidth();
 		seekBarHeight = indicatorR.getHeight();
@@ -132,14 +132,14 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		indicatorG.setProgress(green);
 		indicatorB.setProgress(blue);
 
-		((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(red));
-		((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(green));
-		((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(blue));
+		((TextView) myView.findViewById(R.id.r_value)).setText(Integer.toString(red));
+		((TextView) myView.findViewById(R.id.g_value)).setText(Integer.toString(green));
+		((TextView) myView.findViewById(R.id.b_value)).setText(Integer.toString(blue));
 
 		refreshGradients(red, green, blue);
 		updateGradientViews();
 
-		shell = (RelativeLayout) dialogLayout.findViewById(R.id.pane_shell);
+		shell = (RelativeLayout) myView.findViewById(R.id.pane_shell);
 		// Half of the 20% left over by heightRatio goes on each side; e.g. height 40 gives padding
 		// 4.
 		int padding = (int) ((seekBarHeight * (1.0f - heightRatio)) / 2);
@@ -215,30 +215,30 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 	{
 		SeekBar indicatorR, indicatorG, indicatorB;
 
-		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
 
 		indicatorR.setProgress(r);
 		indicatorG.setProgress(g);
 		indicatorB.setProgress(b);
 
-		((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(r));
-		((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(g));
-		((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(b));
+		((TextView) myView.findViewById(R.id.r_value)).setText(Integer.toString(r));
+		((TextView) myView.findViewById(R.id.g_value)).setText(Integer.toString(g));
+		((TextView) myView.findViewById(R.id.b_value)).setText(Integer.toString(b));
 	}
 
 	public Dialog createDialog()
 	{
-		dialogLayout = (RelativeLayout) host.getLayoutInflater().inflate(
+		myView = (RelativeLayout) host.getLayoutInflater().inflate(
 				layoutId, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(host);
-		builder.setView(dialogLayout);
+		builder.setView(myView);
 
 		final AlertDialog dialog = builder.create();
 
 		// The zero spacing removes the default padding around the custom view.
-		dialog.setView(dialogLayout, 0, 0, 0, 0);
+		dialog.setView(myView, 0, 0, 0, 0);
 
 		redSlider = new ImageView(host);
 		greenSlider = new ImageView(host);
@@ -246,14 +246,14 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 
 		SeekBar indicatorR, indicatorG, indicatorB;
 
-		indicatorR = (SeekBar) dialogLayout.findViewById(R.id.r_indicator);
-		indicatorG = (SeekBar) dialogLayout.findViewById(R.id.g_indicator);
-		indicatorB = (SeekBar) dialogLayout.findViewById(R.id.b_indicator);
+		indicatorR = (SeekBar) myView.findViewById(R.id.r_indicator);
+		indicatorG = (SeekBar) myView.findViewById(R.id.g_indicator);
+		indicatorB = (SeekBar) myView.findViewById(R.id.b_indicator);
 
 		indicatorR.setOnSeekBarChangeListener(this);
 		indicatorG.setOnSeekBarChangeListener(this);
 		indicatorB.setOnSeekBarChangeListener(this);
-		paletteView = (ColorPaletteView) dialogLayout.findViewById(R.id.hsv_area);
+		paletteView = (ColorPaletteView) myView.findViewById(R.id.hsv_area);
 		paletteView.setParentDialog(this);
 
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -294,7 +294,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		
 		ImageButton colorBlock;
 		
-		colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_goldenyellow);
+		colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_goldenyellow);
 		// (255 , 215, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -308,7 +308,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_orangeyellow);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_orangeyellow);
 		// (255, 128, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -322,7 +322,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
 
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_lightyellow);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_lightyellow);
 		// (245, 222, 179)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -336,7 +336,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_brown);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_brown);
 		// (128, 42, 42)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -350,7 +350,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_chocolate);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_chocolate);
 		// (210, 105, 30)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -364,7 +364,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_darkblue);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_darkblue);
 		// (25, 25, 112)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -378,7 +378,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_skyblue);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_skyblue);
 		// (135, 206, 235)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -392,7 +392,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_gray);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_gray);
 		// (192, 192, 192)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -406,7 +406,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_smokewhite);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_smokewhite);
 		// (245, 245, 245)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -420,7 +420,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_snowwhite);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_snowwhite);
 		// (255, 250, 250)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -434,7 +434,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_orangered);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_orangered);
 		// (255, 69, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -448,7 +448,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_indigo);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_indigo);
 		// (8, 46, 84)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -462,7 +462,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_grassgreen);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_grassgreen);
 		// (124, 252, 0)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -476,7 +476,7 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
         			
         		});
         
-        colorBlock = (ImageButton) dialogLayout.findViewById(R.id.shortcut_violet);
+        colorBlock = (ImageButton) myView.findViewById(R.id.shortcut_violet);
 		// (138, 43, 226)
         colorBlock.setOnClickListener(
         		new View.OnClickListener()
@@ -506,16 +506,16 @@ class ColorPickerDialog implements SeekBar.OnSeekBarChangeListener
 		{
 		case R.id.r_indicator:
 			red = progress;
-			((TextView) dialogLayout.findViewById(R.id.r_value)).setText(Integer.toString(red));
+			((TextView) myView.findViewById(R.id.r_value)).setText(Integer.toString(red));
 			break;
 		case R.id.g_indicator:
 			green = progress;
-			((TextView) dialogLayout.findViewById(R.id.g_value)).setText(Integer.toString(green));
+			((TextView) myView.findViewById(R.id.g_value)).setText(Integer.toString(green));
 			break;
 
 		case R.id.b_indicator:
 			blue = progress;
-			((TextView) dialogLayout.findViewById(R.id.b_value)).setText(Integer.toString(blue));
+			((TextView) myView.findViewById(R.id.b_value)).setText(Integer.toString(blue));
 		}
 
 		// Rebuilds all three strips on every change, because each strip depends on the other two

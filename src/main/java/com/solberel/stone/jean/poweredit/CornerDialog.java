@@ -135,13 +135,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -179,13 +179,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -224,13 +224,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -268,13 +268,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -312,13 +312,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -356,13 +356,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -400,13 +400,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
@@ -444,13 +444,13 @@ class CornerDialog {
                        }
 
                        @Override
-                       public void onTextChanged(CharSequence s, int start, int before,
-                               int count) {
+                       public void onTextChanged(CharSequence arg0, int arg1, int arg2,
+                               int arg3) {
                        }
 
                        @Override
-                       public void beforeTextChanged(CharSequence s, int start,
-                               int count, int after) {
+                       public void beforeTextChanged(CharSequence arg0, int arg1,
+                               int arg2, int arg3) {
                        }
                    });
         		} else
