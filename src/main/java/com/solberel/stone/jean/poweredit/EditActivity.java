@@ -661,7 +661,7 @@ public class EditActivity extends Activity implements OnItemSelectedListener,
 						this, data.getData());
 				if (pendingImagePath != null) {
 
-					// Loads the picked image directly, fitted to the screen, without showing the
+					// Inserts the picked image as a selection, fitted to the screen, without showing the
 					// open dialog.
 					BitmapLoadTask task = new BitmapLoadTask(getDrawPane(),
 							true, null, pendingImagePath,
