@@ -19,7 +19,7 @@ import java.io.File;
  */
 class SaveImageAsTask extends ProgressTask implements MediaScannerConnection.OnScanCompletedListener {
     protected PaneView pane;
-    private String filePath;
+    String filePath;
     int quality;
     boolean skipMediaScan;
     boolean saved = false;

@@ -17,8 +17,7 @@ class ShareImageTask extends SaveImageAsTask {
         // succeeded.
         super.dismissProgress(result);
         if (saved) {
-            pane.shareFile(Environment.getExternalStorageDirectory()
-                    + "/" + PaneView.SHARE_SAVING_PATH + "/sharetemp.png");
+            pane.shareFile(filePath);
         }
     }
 }
